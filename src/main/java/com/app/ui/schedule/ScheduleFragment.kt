@@ -1,0 +1,212 @@
+package com.app.ui.schedule
+
+import android.annotation.SuppressLint
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.app.ui.base.BaseFragment
+import com.app.ui.schedule.adapter.ScheduleAdapter
+import com.fh.wallpaper.moe.R
+import java.text.SimpleDateFormat
+import java.util.Timer
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import core.ads.loader.BannerAdLoader
+import core.common.util.SettingsStore
+import core.common.util.TitleBar
+import core.common.util.TopBarStyler
+import app.dialog.ScheduleRemindDialog
+import app.schedule.alarm.AlarmScheduler
+import core.reminder.feature.schedule.manager.ReminderSetting
+import core.reminder.feature.schedule.model.ReminderEvent
+import core.reminder.feature.schedule.model.ScheduleGroup
+import core.reminder.feature.schedule.model.ScheduleRecord
+
+class ScheduleFragment : BaseFragment() {
+
+    private var scheduleCount: Int = 0
+    private var adapter: ScheduleAdapter? = null
+    private var schedules = ArrayList<ScheduleRecord>()
+    private var timer: Timer? = null
+    @SuppressLint("SimpleDateFormat")
+    val dateFormat = SimpleDateFormat("yyyy年MM月dd日")
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_schedule_list
+    }
+
+    override fun initViews() {
+        val activity = requireActivity()
+        TopBarStyler.applyStyle(activity, requireView().findViewById<RelativeLayout>(R.id.rl_schedule_top))
+        // Unregistered in onDestroy, so events are received for the fragment's whole lifetime, not
+        // just while its view is visible.
+        EventBus.getDefault().register(this)
+        requireView().findViewById<RecyclerView>(R.id.rcv_schedule_list).layoutManager = LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false)
+        adapter = ScheduleAdapter()
+        requireView().findViewById<RecyclerView>(R.id.rcv_schedule_list).adapter = adapter
+        TitleBar.setRightAction(requireView().findViewById<ImageView>(R.id.tv_right_title), object : TitleBar.OnClickAction{
+            override fun onClick() {
+                // The editor opens only after the ad callback runs, and only when "schedule_title"
+                // has not been stored.
+                if (!SettingsStore.contains("schedule_title")) {
+                    val context = requireActivity()
+                    BannerAdLoader.show(context, false, {
+                        ScheduleEditActivity.start(requireActivity(), scheduleCount, AlarmScheduler.createDefaultSchedule())
+                    })
+                }
+            }
+        })
+        TitleBar.setRightAction(requireView().findViewById<LinearLayout>(R.id.ll_schedule_empty),object :TitleBar.OnClickAction{
+            override fun onClick() {
+                val context = requireActivity()
+                BannerAdLoader.show(context, false, {
+                    ScheduleEditActivity.start(requireActivity(), 0, AlarmScheduler.createDefaultSchedule())
+                })
+            }
+        })
+    }
+
+    private fun setAlarms() {
+        val schedules = ReminderSetting.getSchedules()
+        for (schedule in schedules) {
+            AlarmScheduler.scheduleAlarm(schedule)
+        }
+    }
+
+    // Groups the schedules by date, in the order each date first appears.
+    private fun groupSchedules(schedules: ArrayList<ScheduleRecord>): List<ScheduleGroup> {
+        // Each schedule lands in exactly one group, and an empty input gives an empty list. The
+        // nested loop costs groups × schedules comparisons.
+        val groups: MutableList<ScheduleGroup> = ArrayList()
+        val dates: MutableList<String> = ArrayList()
+        for (schedule in schedules) {
+            dates.add(schedule.date)
+        }
+        val uniqueDates = dates.distinct()
+        for (date in uniqueDates) {
+            groups.add(ScheduleGroup(date, ArrayList()))
+        }
+        for (group in groups) {
+            for (schedule in schedules) {
+                if (schedule.date == group.date) {
+                    group.schedules.add(schedule)
+                }
+            }
+        }
+        return groups
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshData()
+        initTimer()
+        adBanner()
+    }
+
+    private fun adBanner(){
+        if (SettingsStore.contains("isFirst3")){
+            SettingsStore.put("isFirst3", false)
+            val context = requireActivity()
+            BannerAdLoader.show(context, false, {})
+        }
+    }
+
+    override fun lazyLoad() {
+        refreshData()
+    }
+
+    private fun refreshData() {
+        updateView()
+    }
+
+    private fun initTimer() {
+        if (timer == null) {
+            timer = Timer()
+            timer = Timer()
+        }
+    }
+
+
+    /**
+     * Only "addSchedule" re-arms alarms, and it re-arms every stored schedule, not just the new
+     * one.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(fromMsg: String) {
+        if (fromMsg == "addSchedule" && !requireActivity().isFinishing) {
+            setAlarms()
+        }
+    }
+
+
+    // Shows the reminder dialog unless the schedule has a single group of type 1 or is expired.
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(fromMsg: ReminderEvent) {
+        if (fromMsg.action == "Schedule_remind" && !requireActivity().isFinishing) {
+            val schedule =
+                ReminderSetting.findSchedule(fromMsg.scheduleId) ?: return
+            if (schedule.groups?.size == 1 && schedule.groups!![0].type == 1) {
+            } else {
+                if (schedule.isExpired()) {
+                    return
+                }
+                ScheduleRemindDialog(
+                    requireActivity(),
+                    schedule
+                ).show()
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    /**
+     * A cancelled java.util.Timer cannot be reused, so it is cleared here and initTimer builds a
+     * new one on the next resume.
+     */
+    override fun onPause() {
+        super.onPause()
+        if (timer != null) {
+            timer!!.cancel()
+            timer = null
+        }
+    }
+
+    private fun updateView() {
+        schedules = ReminderSetting.getSchedules()
+        // The list and the empty-state layout are shown exclusively; the empty layout also acts as
+        // the button that adds the first schedule.
+        if (schedules.size > 0) {
+            requireView().findViewById<RecyclerView>(R.id.rcv_schedule_list).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ll_schedule_empty).visibility = View.GONE
+            // Sorts oldest date first by parsing the date strings rather than comparing text. A
+            // date not in the dateFormat pattern makes parse throw ParseException, which is not
+            // caught here. sortWith is stable, so schedules sharing a date keep their stored
+            // order.
+            schedules.sortWith { obj, schedule ->
+                val date1 = dateFormat.parse(obj.date)
+                val date2 = dateFormat.parse(
+                    schedule.date
+                )
+                if (date1.after(date2)) 1 else if (date1.before(date2)) -1 else 0
+            }
+            // Because the list is already sorted, groups come out in ascending date order. For
+            // example, dates 2, 1, 2 sort to 1, 2, 2 and give two groups: [1] and [2, 2].
+            adapter?.የየየሬየዚሪሪየየ(groupSchedules(schedules))
+        } else {
+            requireView().findViewById<RecyclerView>(R.id.rcv_schedule_list).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_schedule_empty).visibility = View.VISIBLE
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+}

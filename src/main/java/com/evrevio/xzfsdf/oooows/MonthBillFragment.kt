@@ -1,0 +1,751 @@
+package com.evrevio.xzfsdf.oooows
+
+import android.content.Intent
+import android.content.res.Resources
+import android.util.DisplayMetrics
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.Animation
+import android.view.animation.TranslateAnimation
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.fh.wallpaper.moe.R
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.umeng.analytics.MobclickAgent
+import com.yanzhenjie.recyclerview.SwipeRecyclerView
+import com.evrevio.xzfsdf.oooows.dgggcx.BillInfo
+import com.evrevio.xzfsdf.oooows.dgggcx.HomeSection
+import com.evrevio.xzfsdf.oooows.dgggcx.JZHomeBillBean
+import com.evrevio.xzfsdf.wosods.BaseFragment
+import core.ad.common.runAfterAd
+import core.ad.common.showBanner
+import core.storage.common.cache.disk.ScheduleRecord
+import core.util.common.ClickHelper
+import core.util.common.SettingsStore
+import core.util.common.TopBarHelper
+import java.math.BigDecimal
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import u12e8u12e8u122au122c.u12dau122cu12dau12e8u12e8u12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12dau12e8u12dau12dau12dau12dau12e8u12e8u12dau12da_2
+import u12e8u12e8u122au122c.u12dau122cu12dau12e8u12e8u12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12dau12dau12dau12dau122c_2
+import u12e8u12e8u122au122c.u12dau12e8u12dau12e8u122a.u12e8u12dau12e8u12dau12dau122au12e8.u12dau12dau122au122cu122cu122au12dau12dau122a_2
+import u12e8u12e8u122au122c.u12e8u12dau12e8u12dau12dau122au12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12dau12dau122cu12e8u122au12dau12dau122au12e8u122a.u12e8u12dau12e8u12dau12dau122au12e8
+
+class MonthBillFragment : BaseFragment() {
+    private var adapter: MonthBillAdapter? = null
+    var currentMonth: String = ""
+    val billItems: MutableList<HomeSection> = ArrayList()
+    var isPullDown: Boolean = false
+    var isPullUp: Boolean = false
+    private var lastMonth: String = ""
+    private var nextMonth: String = ""
+    override val layoutId: Int
+        get() {
+            return 2131427398
+        }
+
+    override fun initData() {
+        // Sets the flag on every initData so that the next onResume shows the banner once.
+        // onResume then clears the flag.
+        val first = true
+        SettingsStore.put("isFirst3", first)
+        val context = this.requireActivity()
+        val topLayout = this.requireView().findViewById<RelativeLayout>(R.id.rl_account_top)
+        TopBarHelper.applyTopBarStyle(context, topLayout)
+        val calendar: Calendar = Calendar.getInstance()
+        val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM")
+        currentMonth = sdf.format(calendar.getTime())
+        // Split on "-", index 0 is the year and index 1 the two-digit month, because the format is
+        // "yyyy-MM".
+        val chooseDate: Array<String?> = currentMonth.split("-").toTypedArray()
+        (this.requireView().findViewById<View>(R.id.tv_year) as TextView).setText(chooseDate[0])
+        (this.requireView().findViewById<View>(R.id.tv_month) as TextView).setText(
+            chooseDate[1]
+        )
+        // Calendar.add rolls the year over, so one month back from January gives December of the
+        // year before.
+        var lastMonth: Calendar = Calendar.getInstance()
+        lastMonth.add(Calendar.MONTH, -1)
+        this.lastMonth = sdf.format(lastMonth.getTime())
+        val nextMonth: Calendar = Calendar.getInstance()
+        nextMonth.add(Calendar.MONTH, 1)
+        this.nextMonth = sdf.format(nextMonth.getTime())
+        Log.d("hahah", this.lastMonth + "...." + this.nextMonth)
+        val layoutManager: LinearLayoutManager = LinearLayoutManager(activity)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
+        (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setLayoutManager(
+            layoutManager
+        )
+        (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setSwipeMenuCreator { leftMenu,
+                                                                                                              rightMenu,
+                                                                                                              position ->
+            MobclickAgent.onEvent(activity, "deleteBill")
+            // The delete item is sized from dpToPx(67f) and fills the full row height.
+            val deleteItem = u12dau12dau122au122cu122cu122au12dau12dau122a_2(activity)
+            deleteItem.ሬሬሬዚየዚየሬ(resources.getColor(2131034180))
+            deleteItem.የሪሪየሪሪዚሬ("\u5220\u9664")
+            deleteItem.ዚሬዚየየየ(resources.getColor(2131034193))
+            deleteItem.ሪየሪሬሬሬሪ(dpToPx(67f))
+            deleteItem.ዚዚሪሬሬሪዚዚሪ(ViewGroup.LayoutParams.MATCH_PARENT)
+            rightMenu!!.የዚየዚዚሪየ(deleteItem)
+        }
+        (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setOnItemMenuClickListener { menuBridge, adapterPosition ->
+            menuBridge.የዚየዚዚሪየ()
+            MobclickAgent.onEvent(this.activity, "deleteBill")
+            val context = this.requireActivity()
+            // The deletion runs only when runAfterAd calls back. adapterPosition is captured at
+            // swipe time and then indexes billItems, so billItems must not be rebuilt in between.
+            context.runAfterAd {
+                val billInfo: HomeSection =
+                    billItems.get(adapterPosition)
+                // A header row carries a DailyBillDetail. Deleting a header removes that whole
+                // day, with all its records, and takes its income and expenditure off the month
+                // totals.
+                if (billInfo.getDailyBillDetail() != null) {
+                    val detail: JZHomeBillBean.DailyBillDetail =
+                        billInfo.getDailyBillDetail()!!
+                    val detailId: Long = detail.getId()
+                    val finalList: MutableList<BillInfo>? =
+                        ScheduleRecord.getInstance().getData<MutableList<BillInfo>>(
+                            "billInfoList"
+                        )
+                    if (finalList != null) {
+                        var isFind: Boolean = false
+                        for (todayBill in finalList) {
+                            // Only the stored entry whose date equals currentMonth is edited. Once
+                            // isFind is set, later entries with the same date are left alone.
+                            if (this.currentMonth.equals(todayBill.getDate()) && !isFind) {
+                                val jzHomeBillBean: JZHomeBillBean =
+                                    todayBill.getJZHomeBillBean()!!
+                                val billDetailList =
+                                    jzHomeBillBean.getDailyBillDetailList()
+                                val totalIncome = jzHomeBillBean.getTotalIncomeAmount()
+                                val totalExpend = jzHomeBillBean.getTotalExpenditureAmount()
+                                // Removing the day and then breaking at once means the loop never
+                                // steps on over the list it just changed.
+                                for (dailyBill in billDetailList!!) {
+                                    if (dailyBill.getId() == detailId && !isFind) {
+                                        val incomeM = dailyBill.getIncomeAmount()
+                                        val expendM = dailyBill.getExpenditureAmount()
+                                        // Subtraction goes through BigDecimal and is written back
+                                        // with toString(). With text amounts "10.50" and "3.20",
+                                        // the stored total becomes "7.30" and keeps two decimals.
+                                        val newTotalIncome: BigDecimal = BigDecimal(
+                                            totalIncome
+                                        )
+                                        val newTotalIncome2: BigDecimal = BigDecimal(
+                                            incomeM
+                                        )
+                                        jzHomeBillBean.setTotalIncomeAmount(
+                                            newTotalIncome.subtract(newTotalIncome2).toString()
+                                        )
+                                        val newTotalExpend: BigDecimal = BigDecimal(
+                                            totalExpend
+                                        )
+                                        val newTotalExpend2: BigDecimal = BigDecimal(
+                                            expendM
+                                        )
+                                        jzHomeBillBean.setTotalExpenditureAmount(
+                                            newTotalExpend.subtract(newTotalExpend2).toString()
+                                        )
+                                        billDetailList.remove(dailyBill)
+                                        isFind = true
+                                        break
+                                    }
+                                }
+                            }
+                        }
+                        // The whole list is written back under the same key even when no match was
+                        // found. Clearing both pull flags before the refresh means bindMonthData
+                        // plays no slide animation.
+                        ScheduleRecord.getInstance().putData("billInfoList", finalList)
+                        this.isPullDown = false
+                        this.isPullUp = false
+                        this.refreshBillList()
+                    }
+                } else {
+                    // Any row without a DailyBillDetail is taken as a record row.
+                    // getUserAccountBook() must then be non-null, or the !! throws inside the ad
+                    // callback.
+                    val billId: Long = billInfo.getUserAccountBook()!!.getId()
+                    val dailyId: Long = billInfo.getUserAccountBook()!!.getDailyBillId()
+                    val amount = billInfo.getUserAccountBook()!!.getBillAmount()
+                    val billName = billInfo.getUserAccountBook()!!.getBillTypeName()
+                    var finalList: MutableList<BillInfo>? =
+                        ScheduleRecord.getInstance().getData<MutableList<BillInfo>>(
+                            "billInfoList"
+                        )
+                    if (finalList != null) {
+                        var isFind: Boolean = false
+                        for (todayBill in finalList) {
+                            if (this.currentMonth.equals(todayBill.getDate()) && !isFind) {
+                                val jzHomeBillBean: JZHomeBillBean =
+                                    todayBill.getJZHomeBillBean()!!
+                                val billDetailList =
+                                    jzHomeBillBean.getDailyBillDetailList()!!
+                                for (billDetail in billDetailList) {
+                                    // A record is found through its daily group id first and then
+                                    // its own id. A record whose dailyBillId does not match any
+                                    // group in this month is never removed.
+                                    if (billDetail.getId() == dailyId && !isFind) {
+                                        val billList =
+                                            billDetail.getUserAccountBooks()!!
+                                        for (book in billList) {
+                                            if (book.getId() != billId || isFind) {
+                                                continue
+                                            }
+                                            // The type name alone picks which side is reduced:
+                                            // this literal adjusts income, and every other name
+                                            // adjusts expenditure.
+                                            if (billName.equals("\u6536\u5165")) {
+                                                val incomeM = billDetail.getIncomeAmount()
+                                                val newIncome: BigDecimal = BigDecimal(
+                                                    incomeM
+                                                )
+                                                val newIncome2: BigDecimal = BigDecimal(
+                                                    amount
+                                                )
+                                                billDetail.setIncomeAmount(
+                                                    newIncome.subtract(newIncome2).toString()
+                                                )
+                                                // The day total and the month total drop by the same
+                                                // amount. This keeps the month total equal to the
+                                                // sum of its days.
+                                                val tempTotal: BigDecimal = BigDecimal(
+                                                    jzHomeBillBean.getTotalIncomeAmount()
+                                                )
+                                                val newTotalIncome: BigDecimal = BigDecimal(
+                                                    amount
+                                                )
+                                                jzHomeBillBean.setTotalIncomeAmount(
+                                                    tempTotal.subtract(newTotalIncome).toString()
+                                                )
+                                            } else {
+                                                val expendM = billDetail.getExpenditureAmount()
+                                                val newIncome: BigDecimal = BigDecimal(
+                                                    expendM
+                                                )
+                                                val newIncome2: BigDecimal = BigDecimal(
+                                                    amount
+                                                )
+                                                billDetail.setExpenditureAmount(
+                                                    newIncome.subtract(newIncome2).toString()
+                                                )
+                                                val tempTotal: BigDecimal = BigDecimal(
+                                                    jzHomeBillBean.getTotalExpenditureAmount()
+                                                )
+                                                val newTotalExpend: BigDecimal = BigDecimal(
+                                                    amount
+                                                )
+                                                jzHomeBillBean.setTotalExpenditureAmount(
+                                                    tempTotal.subtract(newTotalExpend).toString()
+                                                )
+                                            }
+                                            billList.remove(book)
+                                            isFind = true
+                                            break
+                                        }
+                                        // Once a day's last record is gone, the day itself is
+                                        // removed so no empty header row is left. The break is
+                                        // needed because billDetailList was just changed.
+                                        if (billList.size == 0) {
+                                            billDetailList.remove(billDetail)
+                                            break
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        ScheduleRecord.getInstance().putData(
+                            "billInfoList",
+                            finalList
+                        )
+                        this.isPullDown = false
+                        this.isPullUp = false
+                        this.refreshBillList()
+                    }
+                }
+            }
+        }
+        adapter = MonthBillAdapter(billItems)
+        (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setAdapter(
+            adapter
+        )
+        refreshBillList()
+    }
+
+    override fun initListener() {
+        (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሪሬየየሬዚሬየሬ(object :
+            u12dau12e8u12dau12dau12dau12dau12e8u12e8u12dau12da_2 {
+            // Pulling down moves to the first stored month after the current one
+            override fun ዚዚሬየሪዚዚሪየሪ(refreshLayout: u12dau12dau12dau12dau122c_2) {
+                val context = this@MonthBillFragment.requireActivity()
+                context.runAfterAd {
+                    isPullDown = true
+                    isPullUp = false
+                    val finalList: MutableList<BillInfo>? =
+                        ScheduleRecord.getInstance().getData<MutableList<BillInfo>>(
+                            "billInfoList"
+                        )
+                    if (finalList != null) {
+                        var ret: String = ""
+                        var isFind: Boolean = false
+                        for (todayBillbean in finalList) {
+                            // The first later month in list order wins, so the result depends on
+                            // the stored order, not on which month is nearest.
+                            if (!isFind && currentMonth != todayBillbean.getDate()) {
+                                if (isMonthBefore(currentMonth, todayBillbean.getDate())) {
+                                    ret = todayBillbean.getDate()
+                                    isFind = true
+                                }
+                            }
+                        }
+                        // An empty result means no stored month follows. The refresh is then
+                        // finished without changing the month.
+                        if (ret.length > 0) {
+                            currentMonth = ret
+                            val chooseDate: Array<String?> =
+                                currentMonth.split("-").toTypedArray()
+                            (requireView().findViewById<View>(R.id.tv_year) as TextView).setText(
+                                chooseDate[0]
+                            )
+                            (requireView().findViewById<View>(R.id.tv_month) as TextView).setText(
+                                chooseDate[1]
+                            )
+                            refreshBillList()
+                        } else {
+                            (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).የሪሪየሪሪዚሬ()
+                            (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሪየሬሬሪ()
+                        }
+                    } else {
+                        (requireView().findViewById<View>(R.id.tv_income) as TextView).setText("0")
+                        (requireView().findViewById<View>(R.id.tv_expend) as TextView).setText("0")
+                        (requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setVisibility(
+                            View.GONE
+                        )
+                        (requireView().findViewById<View>(R.id.ll_month_no_bill) as RelativeLayout).setVisibility(
+                            View.VISIBLE
+                        )
+                        (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).የሪሪየሪሪዚሬ()
+                        (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሪየሬሬሪ()
+                    }
+                }
+            }
+
+            override fun የየሪሬ(refreshLayout: u12dau12dau12dau12dau122c_2) {
+            }
+        })
+        (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).የዚየዚዚሪየ(false)
+        // Pulling up moves to the last stored month before the current one
+        (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሪሬየዚ {
+            isPullDown = false
+            isPullUp = true
+            val finalList: MutableList<BillInfo>? =
+                ScheduleRecord.getInstance().getData<MutableList<BillInfo>>(
+                    "billInfoList"
+                )
+            // ret starts as currentMonth. When no earlier month exists, the same month is
+            // reloaded, and the else branch below runs only if currentMonth is empty.
+            var ret: String = currentMonth
+            if (finalList != null) {
+                // There is no break, so the last earlier month in list order wins.
+                for (todayBillbean in finalList) {
+                    if (currentMonth != todayBillbean.getDate() && isMonthBefore(
+                            todayBillbean.getDate(),
+                            currentMonth
+                        )
+                    ) {
+                        ret = todayBillbean.getDate()
+                    }
+                }
+                if (ret.length > 0) {
+                    currentMonth = ret
+                    val chooseDate: Array<String?> =
+                        ret.split("-").toTypedArray()
+                    (requireView().findViewById<View>(R.id.tv_year) as TextView).setText(
+                        chooseDate[0]
+                    )
+                    (requireView().findViewById<View>(R.id.tv_month) as TextView).setText(
+                        chooseDate[1]
+                    )
+                    refreshBillList()
+                } else {
+                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).የሪሪየሪሪዚሬ()
+                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሪየሬሬሪ()
+                }
+            } else {
+                (requireView().findViewById<View>(R.id.tv_income) as TextView).setText("0")
+                (requireView().findViewById<View>(R.id.tv_expend) as TextView).setText("0")
+                (requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setVisibility(
+                    View.GONE
+                )
+                (requireView().findViewById<View>(R.id.ll_month_no_bill) as RelativeLayout).setVisibility(
+                    View.VISIBLE
+                )
+                (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).የሪሪየሪሪዚሬ()
+                (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሪየሬሬሪ()
+            }
+        }
+        // The click listener is attached only if initData has already created the adapter.
+        // Otherwise the safe call skips it.
+        adapter?.setOnItemClick { position: Int ->
+            val itemBean: HomeSection =
+                billItems.get(position)
+            // Taps on day headers are ignored; only record rows open the editor.
+            if (itemBean.getUserAccountBook() != null) {
+                val context = this.requireActivity()
+                context.runAfterAd {
+                    val bill: JZHomeBillBean.DailyBillDetail.UserAccountBook =
+                        itemBean.getUserAccountBook()!!
+                    val intent: Intent = Intent(this.context, EditBillActivity::class.java)
+                    intent.putExtra("billId", bill.getId())
+                    intent.putExtra("dailyBillId", bill.getDailyBillId())
+                    intent.putExtra("billTypeName", bill.getBillTypeName())
+                    intent.putExtra("billName", bill.getBillName())
+                    // The amount is sent as text, and chooseMonth lets the editor know which month
+                    // list it came from.
+                    intent.putExtra("billAmount", bill.getBillAmount().toString())
+                    intent.putExtra("billDate", bill.getBillDate())
+                    intent.putExtra("remarks", bill.getRemarks())
+                    intent.putExtra("chooseMonth", this.currentMonth)
+                    startActivityForResult(intent, 100)
+                }
+            }
+        }
+        val appendBillIv: ImageView = this.requireView().findViewById<View>(R.id.iv_append_bill) as ImageView
+        ClickHelper.setOnClick(appendBillIv, object : ClickHelper.OnClickCallback {
+            override fun onClick() {
+                val context = this@MonthBillFragment.requireActivity()
+                context.runAfterAd {
+                    this@MonthBillFragment.startActivityForResult(
+                        Intent(this@MonthBillFragment.activity, AddBillActivity::class.java),
+                        100
+                    )
+                }
+            }
+        })
+        ClickHelper.setOnClick(this.requireView().findViewById<View>(R.id.ll_month_choose) as LinearLayout, object :
+            ClickHelper.OnClickCallback {
+            override fun onClick() {
+                MobclickAgent.onEvent(this@MonthBillFragment.activity, "chooseMonth")
+                val context = this@MonthBillFragment.requireActivity()
+                context.runAfterAd {
+                    val chooseDate: Array<String?> =
+                        currentMonth.split("-").toTypedArray()
+                    var startDate: Calendar = Calendar.getInstance()
+                    // The picker range runs from startDate to endDate as set here. selectedDate
+                    // has to fall inside that range.
+                    startDate.set(1900, 0, 1)
+                    var endDate: Calendar = Calendar.getInstance()
+                    endDate.set(2100, 0, 1)
+                    var selectedDate: Calendar = Calendar.getInstance()
+                    // Calendar months are zero-based, so a stored month part of "03" becomes index
+                    // 2. The day is pinned to 1 so the picker always has a valid date.
+                    selectedDate.set(chooseDate[0]!!.toInt(), chooseDate[1]!!.toInt() - 1, 1)
+                    val pvTime = u12e8u12dau12e8u12dau12dau122au12e8(
+                        this@MonthBillFragment.activity,
+                        object : u12e8u12e8u122au122c.u12e8u12dau12e8u12dau12dau122au12e8.u12e8u12dau12e8u12dau12dau122au12e8.u122cu12e8u12dau122au122au122a.u12dau12e8u12dau12dau12dau12dau12e8u12e8u12dau12da_2 {
+                            override fun የዚየዚዚሪየ(date: Date, v: View?) {
+                                val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM")
+                                currentMonth = sdf.format(date)
+                                val chooseDate: Array<String?> =
+                                    currentMonth.split("-").toTypedArray()
+                                (requireView().findViewById<View>(R.id.tv_year) as TextView).setText(
+                                    chooseDate[0]
+                                )
+                                (requireView().findViewById<View>(R.id.tv_month) as TextView).setText(
+                                    chooseDate[1]
+                                )
+                                isPullDown = false
+                                isPullUp = false
+                                refreshBillList()
+                            }
+                        })
+                    pvTime.ዚየዚየሪ(booleanArrayOf(true, true, false, false, false, false))
+                    pvTime.ሬዚሬዚየሪዚሪዚየ("\u53d6\u6d88")
+                    pvTime.ዚሬዚየየየ("\u786e\u5b9a")
+                    pvTime.የየሬዚሬሪ(20)
+                    pvTime.የየሬየሪሪዚ(20)
+                    pvTime.ሪየሬሬሪ("\u9009\u62e9\u6708\u4efd")
+                    pvTime.ሬሬሬዚየዚየሬ(false)
+                    pvTime.ሪሬየሬየሬሬ(false)
+                    pvTime.ሪየሪሬሬሬሪ(resources.getColor(2131034193))
+                    pvTime.ሬሬዚዚሪሬዚዚየየ(resources.getColor(2131034158))
+                    pvTime.የሪሪየሪሪዚሬ(resources.getColor(2131034158))
+                    pvTime.የየሪሬ(resources.getColor(2131034158))
+                    pvTime.ዚየዚዚዚዚየየዚዚ(resources.getColor(2131034193))
+                    pvTime.የየሬየዚየሬሪ(selectedDate)
+                    pvTime.ዚዚሪሬሬሪዚዚሪ(startDate, endDate)
+                    pvTime.ዚዚዚዚሬ("\u5e74", "\u6708", "", "", "", "")
+                    pvTime.ዚዚሬየሪዚዚሪየሪ(false)
+                    pvTime.ሬየዚሪሪሪ(false)
+                    val pv = pvTime.የዚየዚዚሪየ()
+                    pv.ዚየዚዚዚዚሪዚ()
+                }
+            }
+        })
+    }
+
+    /**
+     * Reloads the list for currentMonth from the stored billInfoList. The refresh and load states
+     * are always finished at the end, even when nothing matched.
+     */
+    fun refreshBillList() {
+        var isFind: Boolean = false
+        val finalList: List<BillInfo>? =
+            ScheduleRecord.getInstance().getData<MutableList<BillInfo>>("billInfoList")
+        if (finalList != null) {
+            for (todayBill in finalList) {
+                // There is no break here. If several entries share currentMonth, each bind clears
+                // billItems first, so the last one wins.
+                if (todayBill.getDate().equals(this.currentMonth)) {
+                    this.bindMonthData((todayBill.getJZHomeBillBean()!!))
+                    isFind = true
+                }
+            }
+        } else {
+            (this.requireView().findViewById<View>(R.id.tv_income) as TextView).setText("0")
+            (this.requireView().findViewById<View>(R.id.tv_expend) as TextView).setText("0")
+        }
+        // When there is no stored entry for this month, the list is hidden, the empty view is
+        // shown and both totals read "0".
+        if (!isFind) {
+            (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).removeAllViews()
+            (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setVisibility(
+                View.GONE
+            )
+            (this.requireView().findViewById<View>(R.id.ll_month_no_bill) as RelativeLayout).setVisibility(
+                View.VISIBLE
+            )
+            (this.requireView().findViewById<View>(R.id.tv_income) as TextView).setText("0")
+            (this.requireView().findViewById<View>(R.id.tv_expend) as TextView).setText("0")
+        }
+        (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).የሪሪየሪሪዚሬ()
+        (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሪየሬሬሪ()
+    }
+
+    /**
+     * The comparison is strict: equal months give false, so a month is never "before" itself. For
+     * example ("2023-12", "2024-01") gives true. A value that fails to parse gives false, so it is
+     * never chosen by the pull navigation.
+     */
+    fun isMonthBefore(nowDate: String, compareDate: String): Boolean {
+        val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM")
+        try {
+            val date: Date = sdf.parse(nowDate)
+            val dateend: Date = sdf.parse(compareDate)
+            return date.before(dateend)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return false
+        }
+    }
+
+    fun bindMonthData(bill: JZHomeBillBean) {
+        // billItems is cleared before the rebuild so rows are not added twice when the same month
+        // is bound again.
+        billItems.clear()
+        (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).removeAllViews()
+        var income: String = bill.getTotalIncomeAmount().toString()
+        // Only the exact texts "0.0" and "0.00" are shortened to "0". Forms such as "0.000" are
+        // shown as they are.
+        if (income == "0.0" || income == "0.00") {
+            income = "0"
+        }
+
+        (this.requireView().findViewById<View>(R.id.tv_income) as TextView).setText(income)
+        // The size is picked from the raw text, not the normalised one. Over 10 characters gives
+        // 16sp, 9 to 10 gives 19sp, and anything else gives 25sp. For example, "12345678.90" is 11
+        // characters and gets 16sp.
+        if (bill.getTotalIncomeAmount().toString().length > 10) {
+            (this.requireView().findViewById<View>(R.id.tv_income) as TextView).setTextSize(
+                16.0f
+            )
+        } else if (bill.getTotalIncomeAmount().toString().length > 8) {
+            (this.requireView().findViewById<View>(R.id.tv_income) as TextView).setTextSize(
+                19.0f
+            )
+        } else {
+            (this.requireView().findViewById<View>(R.id.tv_income) as TextView).setTextSize(
+                25.0f
+            )
+        }
+        var expend: String = bill.getTotalExpenditureAmount().toString()
+        if (expend == "0.0" || expend == "0.00") {
+            expend = "0"
+        }
+
+        (this.requireView().findViewById<View>(R.id.tv_expend) as TextView).setText(expend)
+        if (bill.getTotalExpenditureAmount().toString().length > 10) {
+            (this.requireView().findViewById<View>(R.id.tv_expend) as TextView).setTextSize(
+                16.0f
+            )
+        } else if (bill.getTotalExpenditureAmount().toString().length > 8) {
+            (this.requireView().findViewById<View>(R.id.tv_expend) as TextView).setTextSize(
+                19.0f
+            )
+        } else {
+            (this.requireView().findViewById<View>(R.id.tv_expend) as TextView).setTextSize(
+                25.0f
+            )
+        }
+        // These values come from the bound bean and replace the ones worked out from the calendar
+        // in initData.
+        this.lastMonth = if (bill.getLastMonth().isNullOrEmpty()) "" else bill.getLastMonth()
+        this.nextMonth = if (bill.getNextMonth().isNullOrEmpty()) "" else bill.getNextMonth()
+        val billDetailList = bill.getDailyBillDetailList()!!
+        if (billDetailList.isNotEmpty()) {
+            for (dailyBill in billDetailList) {
+                // The list is flat: each day header is followed by its own records. Positions in
+                // billItems match adapter positions, which the swipe delete and the item click
+                // both rely on.
+                val parentItem: HomeSection =
+                    HomeSection(true, dailyBill)
+                billItems.add(parentItem)
+                val userAccountBookList =
+                    dailyBill.getUserAccountBooks()
+                if (userAccountBookList != null && userAccountBookList.size > 0) {
+                    for (userAccountBook in userAccountBookList) {
+                        val checkItem: HomeSection =
+                            HomeSection(userAccountBook)
+                        billItems.add(checkItem)
+                    }
+                }
+            }
+        }
+        if (billItems.size > 0) {
+            (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setVisibility(
+                View.VISIBLE
+            )
+            (this.requireView().findViewById<View>(R.id.ll_month_no_bill) as RelativeLayout).setVisibility(
+                View.GONE
+            )
+        } else {
+            (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setVisibility(
+                View.GONE
+            )
+            (this.requireView().findViewById<View>(R.id.ll_month_no_bill) as RelativeLayout).setVisibility(
+                View.VISIBLE
+            )
+        }
+        // adapter must have been set in initData before any bind, or the !! throws.
+        adapter!!.notifyDataSetChanged()
+        (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).measure(
+            0,
+            0
+        )
+        val height: Int = (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).getMeasuredHeight()
+        var dm: DisplayMetrics = DisplayMetrics()
+        requireActivity().getWindowManager().getDefaultDisplay().getMetrics(dm)
+        val phoneHeight: Int = dm.heightPixels
+        // Settings changed on the refresh layout here are put back in onAnimationEnd, so any
+        // change to one side must be matched on the other.
+        if (isPullDown) {
+            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ዚሪሬዚሪሪሬየ(false)
+            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).የየሪየሪየሬ(false)
+            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሬዚሪሪሬዚሬ(0f)
+            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሬዚሬየየሬ(0f)
+            // The list slides in from 1000px above its place over 400ms. fillAfter keeps it at the
+            // end position.
+            val mShowAction: TranslateAnimation = TranslateAnimation(0f, 0f, -1000f, 0f)
+            mShowAction.setDuration(400)
+            mShowAction.setFillEnabled(true)
+            mShowAction.setFillAfter(true)
+            mShowAction.setAnimationListener(object : Animation.AnimationListener {
+                override fun onAnimationEnd(animation: Animation) {
+                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ዚሪሬዚሪሪሬየ(true)
+                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).የየሪየሪየሬ(true)
+                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሬዚሪሪሬዚሬ(100f)
+                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሬዚሬየየሬ(100f)
+                }
+
+                override fun onAnimationRepeat(arg0: Animation) {
+                }
+
+                override fun onAnimationStart(arg0: Animation) {
+                }
+            })
+            (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setAnimation(
+                mShowAction
+            )
+            mShowAction.startNow()
+            (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).scrollToPosition(
+                0
+            )
+        }
+        if (isPullUp) {
+            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ዚሪሬዚሪሪሬየ(false)
+            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).የየሪየሪየሬ(false)
+            val mShowAction: TranslateAnimation =
+                TranslateAnimation(0f, 0f, (phoneHeight - 300).toFloat(), 0f)
+            mShowAction.setDuration(400)
+            mShowAction.setFillEnabled(true)
+            mShowAction.setFillAfter(true)
+            mShowAction.setAnimationListener(object : Animation.AnimationListener {
+                override fun onAnimationEnd(arg0: Animation) {
+                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).የየሪየሪየሬ(true)
+                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ዚሪሬዚሪሪሬየ(true)
+                }
+
+                override fun onAnimationRepeat(arg0: Animation) {
+                }
+
+                override fun onAnimationStart(arg0: Animation) {
+                }
+            })
+            (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setAnimation(
+                mShowAction
+            )
+            mShowAction.startNow()
+            (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).scrollToPosition(
+                0
+            )
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val isFirst: Boolean = SettingsStore.getBoolean("isFirst3")
+        // The banner is requested only while the flag is true. Later resumes skip it until
+        // initData runs again.
+        if (isFirst) {
+            SettingsStore.put("isFirst3", false)
+            val context = this.requireActivity()
+            val adFl: FrameLayout = this.requireView().findViewById<View>(R.id.fl_bill) as FrameLayout
+            context.showBanner(
+                adFl
+            )
+        }
+    }
+
+    /**
+     * Add and edit both use request code 100. The list reloads for any result code, including a
+     * cancelled one.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        when (requestCode) {
+            100 -> {
+                this.isPullDown = false
+                this.isPullUp = false
+                this.refreshBillList()
+            }
+
+            else -> {}
+        }
+    }
+
+    /**
+     * Adding 0.5 before truncating rounds to the nearest pixel. At density 2.75, 67dp gives 184.25
+     * + 0.5, which becomes 184. System display metrics are used, not the activity's.
+     */
+    fun dpToPx(dp: Float): Int {
+        return (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f).toInt()
+    }
+}
