@@ -12,9 +12,9 @@ import androidx.fragment.app.FragmentTransaction
 import com.fh.wallpaper.moe.R
 import com.gyf.immersionbar.ImmersionBar
 import com.umeng.analytics.MobclickAgent
-import com.evrevio.xzfsdf.gkdlss.MORESHDP
-import com.evrevio.xzfsdf.oooows.MORESHCR
-import com.evrevio.xzfsdf.ppweeds.MORESHEQ
+import com.app.ui.schedule.ScheduleFragment as MORESHDP
+import com.evrevio.xzfsdf.oooows.MonthBillFragment as MORESHCR
+import com.app.wallpaper.home.WallpaperHomeFragment as MORESHEQ
 import com.evrevio.xzfsdf.tyghfd.MORESHDG
 import com.evrevio.xzfsdf.wosods.MORESHDD
 
@@ -49,7 +49,7 @@ class MORESHAF : MORESHDD() {
         } as T?
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
     }
 
 

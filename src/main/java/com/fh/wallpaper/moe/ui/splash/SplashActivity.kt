@@ -8,11 +8,10 @@ import android.view.View
 import com.airbnb.lottie.LottieAnimationView
 import com.app.core.App
 import com.fh.wallpaper.moe.R
-import com.library.ui.MainActivity
-import com.library.ui.base.BaseActivity
+import com.evrevio.xzfsdf.MORESHAF as MainActivity
+import com.evrevio.xzfsdf.wosods.MORESHDD as BaseActivity
 import common.core.utils.SettingsStore
 import common.core.utils.Source
-import common.data.prefs.PrivacyPrefs
 import common.ui.view.widget.dialog.privacy.PrivacyDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -55,7 +54,7 @@ class SplashActivity : BaseActivity() {
     }
 
     fun checkPrivacyAndStart() {
-        if (PrivacyPrefs.isAgreed()) {
+        if (SettingsStore.getBoolean("privacy_agreed")) {
             startSplashAnimation()
         } else {
             PrivacyDialog.show(
@@ -64,7 +63,7 @@ class SplashActivity : BaseActivity() {
                     override fun onAccepted() {
                         // Agreement is saved before initSdk, so later launches skip the dialog and
                         // go straight to the animation.
-                        PrivacyPrefs.setAgreed(true)
+                        SettingsStore.putBoolean("privacy_agreed", true)
                         // 同意后初始化 SDK
                         (App.getContext() as App).initSdk()
                         startSplashAnimation()
@@ -147,7 +146,7 @@ class SplashActivity : BaseActivity() {
     }
 
     // 启动页布局
-    override fun getLayoutResId(): Int = 2131427516
+    override fun getLayoutId(): Int = 2131427516
     val viewCache = mutableMapOf<Int, View?>()
 
     /**

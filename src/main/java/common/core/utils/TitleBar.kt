@@ -1,0 +1,14 @@
+package common.core.utils
+
+import android.view.View
+
+/** Binds a click on any view to a callback. */
+object TitleBar {
+    interface OnClickCallback {
+        fun onClick()
+    }
+
+    fun setOnClick(view: View, callback: OnClickCallback) {
+        view.setOnClickListener { callback.onClick() }
+    }
+}
