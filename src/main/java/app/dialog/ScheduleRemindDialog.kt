@@ -10,8 +10,8 @@ import com.fh.wallpaper.moe.R
 import java.text.DecimalFormat
 import java.util.Timer
 import app.base.dialog.BaseDialog
-import app.model.Schedule
-import app.ads.banner.BannerAdLoader
+import app.schedule.core.app.model.Schedule
+import core.ad.common.BannerAdLoader
 import app.schedule.alarm.AlarmScheduler
 
 class ScheduleRemindDialog(context: Context, private var schedule: Schedule): BaseDialog(context) {

@@ -7,10 +7,10 @@ import android.content.Intent
 import android.util.Log
 import androidx.core.app.AlarmManagerCompat
 import app.schedule.core.app.model.Schedule
-import app.storage.core.SettingsStore
-import com.appbase.application.MainApplication
-import com.appmain.ui.MainActivity
-import com.appmain.ui.receiver.AlarmReceiver
+import common.core.utils.SettingsStore
+import com.app.core.App as MainApplication
+import com.evrevio.xzfsdf.MORESHAF as MainActivity
+import com.evrevio.xzfsdf.gkdlss.MORESHBC as AlarmReceiver
 import java.util.Calendar
 import java.util.Date
 
@@ -168,6 +168,10 @@ object AlarmScheduler {
         // setAlarmClock uses the tab intent as the show intent and the reminder broadcast as the
         // operation.
         AlarmManagerCompat.setAlarmClock(mAlarmManager, System.currentTimeMillis() + seconds * 1000L, buildTabIntent(), buildReminderIntent(mSchedule))
+    }
+
+    fun snooze(mSchedule: Schedule, seconds: Int) {
+        scheduleAlarm(mSchedule, seconds)
     }
 
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.app.ui.base.BaseFragment
+import com.evrevio.xzfsdf.wosods.BaseFragment
 import com.app.ui.schedule.adapter.ScheduleAdapter
 import com.fh.wallpaper.moe.R
 import java.text.SimpleDateFormat
@@ -15,16 +15,17 @@ import java.util.Timer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import core.ads.loader.BannerAdLoader
-import core.common.util.SettingsStore
-import core.common.util.TitleBar
-import core.common.util.TopBarStyler
+import core.ad.common.runAfterAd
+import common.core.utils.SettingsStore
+import common.core.utils.TitleBar
+import common.core.utils.TopBarStyler
 import app.dialog.ScheduleRemindDialog
 import app.schedule.alarm.AlarmScheduler
-import core.reminder.feature.schedule.manager.ReminderSetting
-import core.reminder.feature.schedule.model.ReminderEvent
-import core.reminder.feature.schedule.model.ScheduleGroup
-import core.reminder.feature.schedule.model.ScheduleRecord
+import app.schedule.core.data.repository.ReminderSetting
+import app.schedule.core.data.model.ReminderEvent
+import app.schedule.core.data.model.ScheduleGroup
+import app.schedule.core.app.model.Schedule as ScheduleRecord
+import com.evrevio.xzfsdf.gkdlss.MORESHAT as ScheduleEditActivity
 
 class ScheduleFragment : BaseFragment() {
 
@@ -41,31 +42,31 @@ class ScheduleFragment : BaseFragment() {
 
     override fun initViews() {
         val activity = requireActivity()
-        TopBarStyler.applyStyle(activity, requireView().findViewById<RelativeLayout>(R.id.rl_schedule_top))
+        TopBarStyler.fitTitleBar(activity, requireView().findViewById<RelativeLayout>(R.id.rl_schedule_top))
         // Unregistered in onDestroy, so events are received for the fragment's whole lifetime, not
         // just while its view is visible.
         EventBus.getDefault().register(this)
         requireView().findViewById<RecyclerView>(R.id.rcv_schedule_list).layoutManager = LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false)
         adapter = ScheduleAdapter()
         requireView().findViewById<RecyclerView>(R.id.rcv_schedule_list).adapter = adapter
-        TitleBar.setRightAction(requireView().findViewById<ImageView>(R.id.tv_right_title), object : TitleBar.OnClickAction{
+        TitleBar.setOnClick(requireView().findViewById<ImageView>(R.id.tv_right_title), object : TitleBar.OnClickCallback{
             override fun onClick() {
                 // The editor opens only after the ad callback runs, and only when "schedule_title"
                 // has not been stored.
                 if (!SettingsStore.contains("schedule_title")) {
                     val context = requireActivity()
-                    BannerAdLoader.show(context, false, {
-                        ScheduleEditActivity.start(requireActivity(), scheduleCount, AlarmScheduler.createDefaultSchedule())
-                    })
+                    context.runAfterAd {
+                        ScheduleEditActivity.getDefault(requireActivity(), scheduleCount, AlarmScheduler.createDefaultSchedule())
+                    }
                 }
             }
         })
-        TitleBar.setRightAction(requireView().findViewById<LinearLayout>(R.id.ll_schedule_empty),object :TitleBar.OnClickAction{
+        TitleBar.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_schedule_empty),object :TitleBar.OnClickCallback{
             override fun onClick() {
                 val context = requireActivity()
-                BannerAdLoader.show(context, false, {
-                    ScheduleEditActivity.start(requireActivity(), 0, AlarmScheduler.createDefaultSchedule())
-                })
+                context.runAfterAd {
+                    ScheduleEditActivity.getDefault(requireActivity(), 0, AlarmScheduler.createDefaultSchedule())
+                }
             }
         })
     }
@@ -73,7 +74,7 @@ class ScheduleFragment : BaseFragment() {
     private fun setAlarms() {
         val schedules = ReminderSetting.getSchedules()
         for (schedule in schedules) {
-            AlarmScheduler.scheduleAlarm(schedule)
+            AlarmScheduler.scheduleNextSchedule(schedule)
         }
     }
 
@@ -111,7 +112,7 @@ class ScheduleFragment : BaseFragment() {
         if (SettingsStore.contains("isFirst3")){
             SettingsStore.put("isFirst3", false)
             val context = requireActivity()
-            BannerAdLoader.show(context, false, {})
+            context.runAfterAd {}
         }
     }
 
@@ -149,9 +150,9 @@ class ScheduleFragment : BaseFragment() {
         if (fromMsg.action == "Schedule_remind" && !requireActivity().isFinishing) {
             val schedule =
                 ReminderSetting.findSchedule(fromMsg.scheduleId) ?: return
-            if (schedule.groups?.size == 1 && schedule.groups!![0].type == 1) {
+            if (schedule.reminders?.size == 1 && schedule.reminders!![0].type == 1) {
             } else {
-                if (schedule.isExpired()) {
+                if (schedule.isExpired) {
                     return
                 }
                 ScheduleRemindDialog(

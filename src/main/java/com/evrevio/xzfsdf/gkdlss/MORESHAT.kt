@@ -8,14 +8,14 @@ import android.view.View
 import androidx.annotation.IntRange
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.ads.loader.BannerAdLoader
-import app.common.util.SettingsStore
-import app.common.util.TitleBar
-import app.common.util.TopBarStyler
+import core.ad.common.runAfterAd
+import common.core.utils.SettingsStore
+import common.core.utils.TitleBar
+import common.core.utils.TopBarStyler
 import app.schedule.alarm.AlarmScheduler
 import app.schedule.core.feature.alarm.ScheduleRecord
 import app.dialog.AdDialog
-import app.schedule.core.feature.model.Schedule
+import app.schedule.core.app.model.Schedule
 import com.fh.wallpaper.moe.R
 import com.evrevio.xzfsdf.wosods.MORESHDD
 import kotlinx.android.synthetic.main.activity_add.*
@@ -56,8 +56,7 @@ class MORESHAT : MORESHDD() {
     private var fragmentManager: FragmentManager? = null
     private var dialog: AdDialog? = null
     private val fragments = arrayOfNulls<Fragment>(1)
-    override val layoutId: Int
-        get() = 2131427360
+    override fun getLayoutId(): Int = 2131427360
 
     // Back does not finish directly; the activity closes only from the dialog's finish callback.
     override fun onBackPressed() {
@@ -99,12 +98,12 @@ class MORESHAT : MORESHDD() {
         // created ones.
         removeAllFragments()
         initFragments()
-        TopBarStyler.applyTo(this, rl_add_top)
-        TopBarStyler.applyStyle(this, true)
+        TopBarStyler.fitTitleBar(this, rl_add_top)
+        TopBarStyler.setStatusBarDark(this, true)
         tv_cancel.setOnClickListener(View.OnClickListener { v: View? -> showExitDialog() })
-        TitleBar.setRightListener(tv_right_title, object : TitleBar.OnRightClickListener {
-            override fun onRightClick() {
-                BannerAdLoader.showExitDialog(this@MORESHAT) {
+        TitleBar.setOnClick(tv_right_title, object : TitleBar.OnClickCallback {
+            override fun onClick() {
+                this@MORESHAT.runAfterAd {
                     // Only tab 0 holds a MORESHDQ, so the cast is limited to it.
                     if (tabIndex == 0) {
                         (contentFragment as MORESHDQ).refresh()
@@ -133,11 +132,11 @@ class MORESHAT : MORESHDD() {
 
     fun showExitDialog() {
         dialog = AdDialog(this)
-        dialog?.setOnFinish(object : AdDialog.OnFinishListener {
-            override fun onFinish() {
+        dialog?.callback = object : AdDialog.ActionCallback {
+            override fun onAction() {
                 finish()
             }
-        })
+        }
         dialog?.show()
     }
 

@@ -14,9 +14,9 @@ import com.evrevio.xzfsdf.wosods.MORESHDD
 
 import java.util.Timer
 
-import app.ui.util.TitleBar
-import app.ui.util.TopBarStyler
-import app.common.util.runAfterCheck
+import common.core.utils.TitleBar
+import common.core.utils.TopBarStyler
+import core.ad.common.runAfterAd
 
 class MORESHAY : MORESHDD() {
  private var timer: Timer? = null
@@ -43,21 +43,21 @@ class MORESHAY : MORESHDD() {
 
  @SuppressLint("SetTextI18n")
  override fun initView(savedInstanceState: Bundle?) {
-  TopBarStyler.fitStatusBar(this, findViewById(R.id.remarks_setting_rl_top))
-  TopBarStyler.setStatusBarLight(this, true)
+  TopBarStyler.fitTitleBar(this, findViewById(R.id.remarks_setting_rl_top))
+  TopBarStyler.setStatusBarDark(this, true)
   val editText = findViewById<EditText>(R.id.remarks_setting_edit_remarks)
   editText.setText(remarks)
   // The counter shows the current length over 30, e.g. "hello" reads 5/30. afterTextChanged keeps
   // it current.
   findViewById<TextView>(R.id.remarks_setting_remarks_quantity).text = "${remarks.length}/30"
   findViewById<TextView>(R.id.remarks_setting_back).setOnClickListener { finish() }
-  TitleBar.setOnActionClick<TextView>(
+  TitleBar.setOnClick(
       findViewById(R.id.remarks_setting_right_title),
-      object : TitleBar.OnActionListener {
-       override fun onAction() {
+      object : TitleBar.OnClickCallback {
+       override fun onClick() {
         // This is the only place a result is set. Leaving by back or the back view sets none, so
         // the caller gets RESULT_CANCELED.
-        this@MORESHAY.runAfterCheck {
+        this@MORESHAY.runAfterAd {
          val intent = Intent()
          intent.putExtra("remarkString", editText.text.toString())
          setResult(RESULT_OK, intent)

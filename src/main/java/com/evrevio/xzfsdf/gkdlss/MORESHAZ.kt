@@ -10,11 +10,11 @@ import android.widget.CompoundButton
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.extension.common.showWaitDialog
-import app.schedule.core.reminder.dialog.ExitConfirmDialog
-import app.schedule.core.reminder.dialog.Source
+import app.dialog.AdDialog as ExitConfirmDialog
+import app.dialog.Source
 import app.schedule.core.reminder.model.ReminderSetting
-import app.ui.widget.TitleBar
-import app.ui.widget.TopBarStyler
+import common.core.utils.TitleBar
+import common.core.utils.TopBarStyler
 import com.fh.wallpaper.moe.R
 import com.evrevio.xzfsdf.wosods.MORESHDD
 import java.io.Serializable
@@ -40,7 +40,7 @@ class MORESHAZ : MORESHDD() {
     private var exitDialog: ExitConfirmDialog? = null
     private var timer: Timer? = null
     /**
-     * Defaults for the custom option (type 9) until the picker or applyReminderSettings sets them.
+     * Defaults for the custom option (type 9) until the picker or initData sets them.
      */
     private var customValue = 1
     private var customUnit = 1
@@ -169,8 +169,8 @@ class MORESHAZ : MORESHDD() {
     @SuppressLint("UseCompatLoadingForDrawables", "SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
         val rl_reminder_top = findViewById<RelativeLayout>(R.id.rl_reminder_top)
-        TopBarStyler.applyTo(this, rl_reminder_top)
-        TopBarStyler.setStatusBar(this, true)
+        TopBarStyler.fitTitleBar(this, rl_reminder_top)
+        TopBarStyler.setStatusBarDark(this, true)
         val tvTip = findViewById<TextView>(R.id.reminder_setting_tip)
         tvTip.setText(
             "提示：只有当您开启了" + resources.getString(R.string.app_name) + "的系统通知，并且将" + resources.getString(
@@ -320,19 +320,19 @@ class MORESHAZ : MORESHDD() {
             // picker instead of clearing it. The picker takes (unit, value), which is the reverse
             // of ReminderSetting's value, unit order. It opens on the current pair.
             timePickerDialog = Source(this, customUnit, customValue)
-            timePickerDialog?.setCallback(object : Source.Callback {
+            timePickerDialog?.callback = object : Source.PickerCallback {
                 // Cancelling the picker unchecks option 9 even if it was checked before. This is
                 // not a press, so checkDefaultOptionIfEmpty is not called.
                 override fun cancel() {
                     (findViewById<View>(R.id.reminder_setting_state9) as CheckBox).isChecked = false
                 }
 
-                override fun onPicked(unit: Int, value: Int) {
+                override fun setValue(unit: Int, value: Int) {
                     (findViewById<View>(R.id.reminder_setting_state9) as CheckBox).isChecked = true
                     customValue = value
                     customUnit = unit
                 }
-            })
+            }
             timePickerDialog?.show()
         }
     }
@@ -341,20 +341,20 @@ class MORESHAZ : MORESHDD() {
         // Back and the cancel button both come here. Only confirming finishes the screen, with no
         // result set, so the shared list is left as the caller passed it.
         exitDialog = ExitConfirmDialog(this)
-        exitDialog?.setCallback(object : ExitConfirmDialog.ScheduleRecord {
-            override fun onConfirm() {
+        exitDialog?.callback = object : ExitConfirmDialog.ActionCallback {
+            override fun onAction() {
                 this@MORESHAZ.finish()
             }
-        })
+        }
         exitDialog?.show()
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         // layout resource of this screen
         return 2131427364
     }
 
-    override fun applyReminderSettings() {
+    override fun initData() {
         // With no saved settings, the screen opens with option 1 checked.
         if (reminderSettings == null || reminderSettings?.size!! <= 0) {
             (findViewById<View>(R.id.reminder_setting_state1) as CheckBox).isChecked = true
@@ -384,7 +384,7 @@ class MORESHAZ : MORESHDD() {
                 (findViewById<View>(R.id.reminder_setting_state9) as CheckBox).isChecked = true
                 // Restoring type 9 also restores its value and unit, so the picker reopens on them
                 // and a save writes them back unchanged.
-                customValue = reminderSettings?.get(i)!!.value
+                customValue = reminderSettings?.get(i)!!.amount
                 customUnit = reminderSettings?.get(i)!!.unit
             }
             i++

@@ -13,10 +13,10 @@ import com.evrevio.xzfsdf.wosods.MORESHDD
 
 import java.util.Timer
 
-import app.ui.util.TitleBar
-import app.ui.util.TopBarStyler
-import app.common.util.runAfterCheck
-import app.feature.schedule.core.dialog.ExitConfirmDialog
+import common.core.utils.TitleBar
+import common.core.utils.TopBarStyler
+import core.ad.common.runAfterAd
+import app.dialog.AdDialog as ExitConfirmDialog
 import app.schedule.alarm.DateUtil
 
 class MORESHBA : MORESHDD() {
@@ -95,8 +95,8 @@ class MORESHBA : MORESHDD() {
 
  @SuppressLint("UseCompatLoadingForDrawables", "SetTextI18n")
  override fun initView(savedInstanceState: Bundle?) {
-  TopBarStyler.fitStatusBar(this, findViewById(R.id.rl_repeat_setting_top))
-  TopBarStyler.setStatusBarLight(this, true)
+  TopBarStyler.fitTitleBar(this, findViewById(R.id.rl_repeat_setting_top))
+  TopBarStyler.setStatusBarDark(this, true)
   findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
    if (originalRepeatMode == selectedRepeatMode) {
     finish()
@@ -104,13 +104,13 @@ class MORESHBA : MORESHDD() {
     showExitDialog()
    }
   }
-  TitleBar.setOnActionClick<TextView>(
+  TitleBar.setOnClick(
       findViewById(R.id.tv_right_title),
-      object : TitleBar.OnActionListener {
-       override fun onAction() {
+      object : TitleBar.OnClickCallback {
+       override fun onClick() {
         // This is the only place a result is set; the chosen mode is returned under
         // "repeatSettingState".
-        this@MORESHBA.runAfterCheck {
+        this@MORESHBA.runAfterAd {
          val intent = Intent()
          intent.putExtra("repeatSettingState", selectedRepeatMode)
          setResult(RESULT_OK, intent)
@@ -170,11 +170,11 @@ class MORESHBA : MORESHDD() {
   */
  fun showExitDialog() {
   exitDialog = ExitConfirmDialog(this)
-  exitDialog?.setOnConfirmListener(object : ExitConfirmDialog.OnConfirmListener {
-   override fun onConfirm() {
+  exitDialog?.callback = object : ExitConfirmDialog.ActionCallback {
+   override fun onAction() {
     finish()
    }
-  })
+  }
   exitDialog?.show()
  }
 

@@ -29,13 +29,13 @@ class MORESHBC:BroadcastReceiver() {
 
                 val schedule_id = intent.getIntExtra("schedule_id", -1)
                 // An unknown id, or -1 when the extra is not an Int, ends handling silently.
-                val extra_schedule = ReminderSetting.getScheduleById(schedule_id) ?: return
-                val reminderSettings = extra_schedule.reminderSettings
+                val extra_schedule = ReminderSetting.findSchedule(schedule_id) ?: return
+                val reminderSettings = extra_schedule.reminders
                 // skip when the only reminder is of type 1
                 if (reminderSettings != null && reminderSettings.size == 1) {
                     // Suppression applies only when type 1 is the sole reminder; a type-1 entry
                     // among several still lets the reminder post.
-                    if (extra_schedule.reminderSettings!![0].type == 1) return
+                    if (extra_schedule.reminders!![0].type == 1) return
                 }
 
                 // skip if task has expired
