@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.fh.wallpaper.moe.R
 import java.util.Timer
-import app.ads.banner.BannerAdLoader
+import core.ad.common.BannerAdLoader
 
 /**
  * The activity must be non-null when constructed. The superclass call unwraps it and throws

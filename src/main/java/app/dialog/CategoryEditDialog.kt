@@ -14,9 +14,9 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.fh.wallpaper.moe.R
 import java.util.Timer
-import app.utils.common.ToastHelper
+import common.core.utils.ToastHelper
 import app.ui.main.category.bean.CategorySettingBean
-import app.ads.banner.BannerAdLoader
+import core.ad.common.BannerAdLoader
 
 class CategoryEditDialog(activity: Activity?, categorySetting: CategorySettingBean): Dialog(activity!!, 2131755529) {
     private var timer: Timer? = null
@@ -45,11 +45,11 @@ class CategoryEditDialog(activity: Activity?, categorySetting: CategorySettingBe
     fun bindViews() {
         // 绑定输入框
         nicknameInput = findViewById(R.id.custom_category_input_nickname)
-        counterView = findViewById(R.id.custom_category_input_counter)
+        counterView = findViewById(R.id.custom_category_input_count)
 
         // 点击事件
-        findViewById<View>(R.id.btn_negative).setOnClickListener(ClickHandler())
-        findViewById<View>(R.id.btn_positive).setOnClickListener(ClickHandler())
+        findViewById<View>(R.id.custom_category_cancel).setOnClickListener(ClickHandler())
+        findViewById<View>(R.id.custom_category_confirm).setOnClickListener(ClickHandler())
 
         // 自定义输入框处理输入字符变化
         nicknameInput?.addTextChangedListener(object: TextWatcher{
@@ -76,7 +76,7 @@ class CategoryEditDialog(activity: Activity?, categorySetting: CategorySettingBe
 
             override fun afterTextChanged(s: Editable?) {
                 // The 10 is only shown here; this code does not enforce it.
-                counterView?.text = "${s.toString().length}/10"
+                counterView?.text = "${nicknameInput?.text.toString().length}/10"
             }
         })
 
@@ -88,12 +88,12 @@ class CategoryEditDialog(activity: Activity?, categorySetting: CategorySettingBe
     inner class ClickHandler: View.OnClickListener{
         override fun onClick(v: View) {
             when(v.id){
-                R.id.btn_negative ->{
+                R.id.custom_category_cancel ->{
                     timer?.cancel()
                     timer = null
                     dismiss()
                 }
-                R.id.btn_positive ->{
+                R.id.custom_category_confirm ->{
                     var word = findViewById<EditText>(R.id.custom_category_input_nickname).text.toString().trim()
                     if (!TextUtils.isEmpty(word)) {
                         // Without a listener the edited name is neither stored nor saved, yet the
@@ -106,7 +106,7 @@ class CategoryEditDialog(activity: Activity?, categorySetting: CategorySettingBe
                         timer = null
                         dismiss()
                     } else {
-                        ToastHelper.showToast(
+                        ToastHelper.show(
                             "请输入类别"
                         )
                     }
@@ -124,7 +124,7 @@ class CategoryEditDialog(activity: Activity?, categorySetting: CategorySettingBe
         if(timer == null){
             timer = Timer()
 		    val fyCustomCategory = findViewById<FrameLayout>(R.id.fy_custom_category)
-		    BannerAdLoader.show(activity as Activity, fyCustomCategory)
+		    BannerAdLoader.loadBanner(activity as Activity, fyCustomCategory)
 		}
     }
 }

@@ -13,8 +13,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.fh.wallpaper.moe.R
 import java.util.Timer
-import app.util.common.ToastHelper
-import app.ad.common.BannerAdLoader
+import common.core.utils.ToastHelper
+import core.ad.common.BannerAdLoader
 
 /**
  * Category name dialog. It cannot be cancelled, so only the cancel and confirm buttons close it.
@@ -52,7 +52,7 @@ class CustomCategoryDialog(private val activity: Activity) : Dialog(activity, 21
                         timer = null
                         dismiss()
                     } else {
-                        ToastHelper.showToast("请输入类别")
+                        ToastHelper.show("请输入类别")
                     }
                 }
             }
@@ -105,7 +105,7 @@ class CustomCategoryDialog(private val activity: Activity) : Dialog(activity, 21
             }
             override fun afterTextChanged(s: Editable?) {
                 // The counter shows the current length out of 10. For example, "abc" shows "3/10".
-                countText?.text = "${s.toString().length}/10"
+                countText?.text = "${editText?.text.toString().length}/10"
             }
         })
     }

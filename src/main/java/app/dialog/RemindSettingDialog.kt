@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.fh.wallpaper.moe.R
 import java.util.Timer
-import app.util.common.BannerAdLoader
+import core.ad.common.BannerAdLoader
 
 class RemindSettingDialog internal constructor(private var activity: Activity) : Dialog(activity, 2131755529) {
 

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.fh.wallpaper.moe.R
 import java.util.Timer
-import app.util.common.BannerAdLoader
+import core.ad.common.BannerAdLoader
 
 /**
  * cancelAll picks the tip text and is handed back unchanged to whichever callback method the user

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.fh.wallpaper.moe.R
 import java.util.Timer
-import app.ad.common.BannerAdLoader
+import core.ad.common.BannerAdLoader
 
 /**
  * Delete confirmation dialog. A null activity throws in the constructor because of the !! on it.

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fh.wallpaper.moe.R
 
-import app.common.util.TitleBar
-import app.common.util.ToastUtils
+import common.core.utils.TitleBar
+import common.core.utils.ToastHelper
 
 /**
  * Single-pick picture dialog. The selection lives in checkedPositions and selectedIds here, and
@@ -109,7 +109,7 @@ class MORESHDL(private val mContext: Context) : DialogFragment() {
 
         TitleBar.setOnClick(
             requireView().findViewById(R.id.rl_dismiss),
-            object : TitleBar.ScheduleRecord {
+            object : TitleBar.OnClickCallback {
                 override fun onClick() {
                     dismiss()
                 }
@@ -117,13 +117,13 @@ class MORESHDL(private val mContext: Context) : DialogFragment() {
         )
         TitleBar.setOnClick(
             requireView().findViewById<TextView>(R.id.tv_notebook_picture_save),
-            object : TitleBar.ScheduleRecord {
+            object : TitleBar.OnClickCallback {
                 override fun onClick() {
                     // Selection is single, so index 0 is the only picked id.
                     if (selectedIds.size > 0) {
                         pickCallback?.onPick(MORESHDM(selectedIds[0]))
                     } else {
-                        ToastUtils.showToast("请选择图片")
+                        ToastHelper.show("请选择图片")
                     }
                 }
             }

@@ -1,0 +1,3 @@
+package app.search.find
+
+open class BaseFinder

@@ -1,0 +1,6 @@
+package app.search.find
+
+interface Source<T> {
+
+    fun iterator(): Iterator<T>
+}

@@ -1,0 +1,3 @@
+package app.ui.main.category.bean
+
+class CategorySettingBean(var name: String)
