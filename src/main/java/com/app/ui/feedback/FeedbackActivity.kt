@@ -18,16 +18,16 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 
 import com.fh.wallpaper.moe.R
-import com.viewmodel.feedback.FeedbackViewModel
+import com.dalnelix.shhdfc.MORESHHC as FeedbackViewModel
 import com.app.ui.base.BaseVmActivity
 import com.network.bean.FeedbackRequest
 
 import app.common.util.AppInfo
 import app.common.util.DeviceInfo
-import app.common.util.SpHelper
+import common.core.utils.SettingsStore
 import app.common.util.TextCheck
-import app.common.util.ToastUtils
-import app.common.util.TopBarStyler
+import common.core.utils.ToastHelper
+import common.core.utils.TopBarStyler
 
 import org.jetbrains.anko.textColor
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -65,10 +65,10 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
 
 
     override fun initView(savedInstanceState: Bundle?) {
-        SpHelper.init("isFirst", true)
-        SpHelper.init("isFirst5", true)
+        SettingsStore.put("isFirst", true)
+        SettingsStore.put("isFirst5", true)
         val rl_top = findViewById<RelativeLayout>(R.id.rl_top)
-        TopBarStyler.applyTopBar(this, rl_top)
+        TopBarStyler.fitTitleBar(this, rl_top)
         TopBarStyler.setStatusBarDark(this,true)
         findViewById<TextView>(R.id.tv_title).text = "意见反馈"
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
@@ -85,7 +85,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                 // Reads the field again rather than s. The toast repeats on every edit while the
                 // length stays at 200 or more, including deletions that leave it above the limit.
                 if (findViewById<EditText>(R.id.et_idea).text.length >= 200) {
-                    ToastUtils.showToast("已达到最大输入限制")
+                    ToastHelper.show("已达到最大输入限制")
                 }
             }
 
@@ -169,21 +169,21 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         // Checked first on the raw text, so a number with surrounding spaces fails here with the
         // phone message before any trimmed checks run.
         if (phone.length != 11) {
-            ToastUtils.showToast("请输入正确的手机号码");
+            ToastHelper.show("请输入正确的手机号码");
             return;
         }
         // Trims every char up to and including ' ', so control characters as well as spaces are
         // removed from both ends, as String.trim() does.
         val idea = findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }
         if (TextCheck.isEmpty(idea)) {
-            ToastUtils.showToast("反馈内容或者联系人不能为空");
+            ToastHelper.show("反馈内容或者联系人不能为空");
             return;
         }
         val mobile = findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }
         // The trimmed value must be non-empty and the untrimmed text must still be exactly 11
         // chars, so both conditions are needed to pass.
         if (TextCheck.isEmpty(mobile) || findViewById<EditText>(R.id.et_phone).text.toString().length != 11) {
-            ToastUtils.showToast("反馈内容或者联系人不能为空");
+            ToastHelper.show("反馈内容或者联系人不能为空");
             return;
         }
 
@@ -206,7 +206,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         })
     }
     private fun showMessageAndFinish(msg:String){
-        ToastUtils.showToast(msg)
+        ToastHelper.show(msg)
         finish()
     }
 

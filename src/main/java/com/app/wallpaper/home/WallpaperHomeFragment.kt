@@ -7,48 +7,48 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.fh.wallpaper.moe.R
 import com.app.wallpaper.setting.SettingActivity
-import com.app.wallpaper.base.BaseFragment
-import common.util.helper.SettingsStore
-import common.util.helper.TitleBar
-import common.util.helper.TopBarStyler
-import common.ad.loader.show
-import common.ad.loader.showBanner
+import com.evrevio.xzfsdf.wosods.BaseFragment
+import common.core.utils.SettingsStore
+import common.core.utils.TitleBar
+import common.core.utils.TopBarStyler
+import core.ad.common.runAfterAd
+import core.ad.common.BannerAdLoader
 import common.web.ui.launcher.WebPageLauncher
 import navigation.core.launch.internal.Router
 
 /**
  * Home tab with a settings button, five category tiles that open WallpaperListActivity, and an
- * underlined filing-record link. Every click runs its action inside the block passed to show.
+ * underlined filing-record link. Every click runs its action inside the block passed to runAfterAd.
  */
 class WallpaperHomeFragment : BaseFragment() {
 
     override fun getLayoutId() = 2131427402
 
-    override fun onLazyInit() {
+    override fun lazyLoad() {
     }
 
     override fun initViews() {
         // onResume checks for this key before it places the banner in fy_home.
         SettingsStore.put("is_wall", true)
-        TopBarStyler.applyTo(requireActivity(),requireView().findViewById<RelativeLayout>(R.id.rl_wallpaper_top))
+        TopBarStyler.fitTitleBar(requireActivity(),requireView().findViewById<RelativeLayout>(R.id.rl_wallpaper_top))
         TopBarStyler.setStatusBarDark(requireActivity(),true)
-        TitleBar.setAction(
+        TitleBar.setOnClick(
             requireView().findViewById<ImageView>(R.id.iv_wallpaper_setting),
-            object : TitleBar.Listener{
+            object : TitleBar.OnClickCallback{
                 override fun onClick() {
-                    // Navigation sits inside the block, so it runs only when show invokes it.
-                    requireActivity().show {
+                    // Navigation sits inside the block, so it runs only when runAfterAd invokes it.
+                    requireActivity().runAfterAd {
                         Router.start(requireActivity(), SettingActivity::class.java)
                     }
 
                 }
             }
         )
-        TitleBar.setAction(
+        TitleBar.setOnClick(
             requireView().findViewById<ImageView>(R.id.iv_city),
-            object : TitleBar.Listener{
+            object : TitleBar.OnClickCallback{
                 override fun onClick() {
-                    requireActivity().show {
+                    requireActivity().runAfterAd {
                         // The five category tiles differ only in the view id and in the
                         // wallpaper_type value passed to WallpaperListActivity.
                         Router.start(
@@ -62,11 +62,11 @@ class WallpaperHomeFragment : BaseFragment() {
             }
         )
 
-        TitleBar.setAction(
+        TitleBar.setOnClick(
             requireView().findViewById<ImageView>(R.id.iv_pet),
-            object : TitleBar.Listener{
+            object : TitleBar.OnClickCallback{
                 override fun onClick() {
-                    requireActivity().show {
+                    requireActivity().runAfterAd {
                         Router.start(
                             requireActivity(),
                             WallpaperListActivity::class.java,
@@ -78,11 +78,11 @@ class WallpaperHomeFragment : BaseFragment() {
             }
         )
 
-        TitleBar.setAction(
+        TitleBar.setOnClick(
             requireView().findViewById<ImageView>(R.id.iv_eye),
-            object : TitleBar.Listener{
+            object : TitleBar.OnClickCallback{
                 override fun onClick() {
-                    requireActivity().show {
+                    requireActivity().runAfterAd {
                         Router.start(
                             requireActivity(),
                             WallpaperListActivity::class.java,
@@ -93,11 +93,11 @@ class WallpaperHomeFragment : BaseFragment() {
             }
         )
 
-        TitleBar.setAction(
+        TitleBar.setOnClick(
             requireView().findViewById<ImageView>(R.id.iv_food),
-            object : TitleBar.Listener{
+            object : TitleBar.OnClickCallback{
                 override fun onClick() {
-                    requireActivity().show {
+                    requireActivity().runAfterAd {
                         Router.start(
                             requireActivity(),
                             WallpaperListActivity::class.java,
@@ -108,11 +108,11 @@ class WallpaperHomeFragment : BaseFragment() {
             }
         )
 
-        TitleBar.setAction(
+        TitleBar.setOnClick(
             requireView().findViewById<ImageView>(R.id.iv_scenery),
-            object : TitleBar.Listener{
+            object : TitleBar.OnClickCallback{
                 override fun onClick() {
-                    requireActivity().show {
+                    requireActivity().runAfterAd {
                         Router.start(
                             requireActivity(),
                             WallpaperListActivity::class.java,
@@ -127,11 +127,11 @@ class WallpaperHomeFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_home_bah).paint.flags = Paint.UNDERLINE_TEXT_FLAG
         // This is the same TextView that was underlined above. A click opens the public filing
         // query page in WebPageLauncher, with the given page title.
-        TitleBar.setAction(
+        TitleBar.setOnClick(
             requireView().findViewById<TextView>(R.id.tv_home_bah),
-            object : TitleBar.Listener{
+            object : TitleBar.OnClickCallback{
                 override fun onClick() {
-                    requireActivity().show {
+                    requireActivity().runAfterAd {
                         WebPageLauncher.open(
                             requireActivity(),
                             "https://beian.miit.gov.cn/#/Integrated/recordQuery",
@@ -152,7 +152,7 @@ class WallpaperHomeFragment : BaseFragment() {
         if (SettingsStore.contains("is_wall")) {
             SettingsStore.put("is_wall",false)
             // The banner is placed in the fy_home container, using the hosting activity.
-            requireActivity().showBanner(requireView().findViewById<FrameLayout>(R.id.fy_home))
+            BannerAdLoader.loadBanner(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fy_home))
         }
     }
 

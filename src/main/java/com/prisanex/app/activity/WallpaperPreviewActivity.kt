@@ -17,7 +17,7 @@ import android.widget.Toast
 
 import com.fh.wallpaper.moe.R
 import com.prisanex.app.activity.bean.WallPaperBean
-import com.prisanex.app.base.BaseActivity
+import com.evrevio.xzfsdf.wosods.MORESHDD as BaseActivity
 import com.event.model.MessageEvent
 
 import org.greenrobot.eventbus.EventBus
@@ -26,13 +26,14 @@ import org.greenrobot.eventbus.ThreadMode
 
 import common.utils.core.log
 import common.utils.core.ImageSaver
-import common.utils.core.SettingsStore
-import common.utils.core.ViewClicks
-import common.utils.core.StatusBarHelper
-import common.utils.core.ToastHelper
+import common.core.utils.SettingsStore
+import common.core.utils.TitleBar
+import common.core.utils.TopBarStyler
+import common.core.utils.ToastHelper
 import common.utils.core.NetworkUtils
 import common.image.core.ImageLoader
-import common.ads.core.BannerAdLoader
+import common.core.utils.Permissions
+import core.ad.common.runAfterAd
 import common.download.core.DownloadHelper
 import common.download.core.DownloadListener
 import common.download.core.DownloadTask
@@ -58,7 +59,7 @@ class WallpaperPreviewActivity : BaseActivity() {
         return 2131427358
     }
 
-    override fun onBindViews() {}
+    fun onBindViews() {}
 
     /**
      * While ll_back is disabled, a download or wallpaper set is in progress. The back key is
@@ -109,7 +110,7 @@ class WallpaperPreviewActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBarHelper.bindTopBar(this, this.findViewById<RelativeLayout>(R.id.rl_video_top))
+        TopBarStyler.fitTitleBar(this, this.findViewById<RelativeLayout>(R.id.rl_video_top))
         // Registered here and unregistered in onDestroy, so the wallpaper result events reach this
         // instance.
         EventBus.getDefault().register(this)
@@ -125,7 +126,7 @@ class WallpaperPreviewActivity : BaseActivity() {
             request.into(this.findViewById<ImageView>(R.id.iv_photo))
 
         }
-        ViewClicks.bind(findViewById<View>(R.id.ll_tv_download) as LinearLayout, object : ViewClicks.OnClickCallback {
+        TitleBar.setOnClick(findViewById<View>(R.id.ll_tv_download) as LinearLayout, object : TitleBar.OnClickCallback {
             override fun onClick() {
                 // Clicks are ignored while ll_back is disabled, so a second download cannot start
                 // during a running one.
@@ -133,11 +134,11 @@ class WallpaperPreviewActivity : BaseActivity() {
                 requestSetWallpaper()
             }
         })
-        ViewClicks.bind(findViewById<View>(R.id.tv_set) as TextView, object : ViewClicks.OnClickCallback {
+        TitleBar.setOnClick(findViewById<View>(R.id.tv_set) as TextView, object : TitleBar.OnClickCallback {
             override fun onClick() {
                 // Same busy-lock check as the download button.
                 if (!this@WallpaperPreviewActivity.findViewById<LinearLayout>(R.id.ll_back).isEnabled) return
-                BannerAdLoader.runAfterCheck(this@WallpaperPreviewActivity, false) { setWallpaper() }
+                this@WallpaperPreviewActivity.runAfterAd { setWallpaper() }
             }
         })
         updateDownloadVisibility()
@@ -242,9 +243,9 @@ class WallpaperPreviewActivity : BaseActivity() {
             Toast.makeText(this@WallpaperPreviewActivity, "网络连接异常！", Toast.LENGTH_LONG).show()
             return
         }
-        val permissions = BannerAdLoader.permissions()
-        BannerAdLoader.requestPermissions(this@WallpaperPreviewActivity, 1, *permissions) {
-            BannerAdLoader.runAfterCheck(this@WallpaperPreviewActivity, false) { startDownload() }
+        val permissions = Permissions.storage()
+        Permissions.request(this@WallpaperPreviewActivity, 1, *permissions) {
+            this@WallpaperPreviewActivity.runAfterAd { startDownload() }
         }
     }
 

@@ -1,0 +1,5 @@
+package com.dalnelix.shhdfc
+
+import app.data.reminders.ScheduleRecord
+
+class MORESHHB(private val record: ScheduleRecord) : MORESHHD()

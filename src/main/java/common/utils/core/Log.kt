@@ -1,0 +1,7 @@
+package common.utils.core
+
+import android.util.Log
+
+fun log(msg: String) {
+    Log.d("wallpaper", msg)
+}
