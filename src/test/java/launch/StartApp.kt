@@ -40,6 +40,8 @@ class StartApp {
             show(it)
             it.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
+        shadowOf(Looper.getMainLooper()).idle()
+        show(splash)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val next: Intent = shadowOf(splash).nextStartedActivity
         val main = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
@@ -59,7 +61,10 @@ class StartApp {
 
     private fun print(view: View, depth: Int) {
         if (view.visibility != View.VISIBLE) return
-        if (view is TextView && view.text.isNotBlank()) println("  ".repeat(depth) + view.text)
-        if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), depth + 1)
+        if (view is TextView) {
+            if (view.text.isNotBlank()) println("  ".repeat(depth) + view.text)
+        } else if (view !is ViewGroup) {
+            println("  ".repeat(depth) + "[" + view.javaClass.simpleName + "]")
+        } else for (i in 0 until view.childCount) print(view.getChildAt(i), depth + 1)
     }
 }
