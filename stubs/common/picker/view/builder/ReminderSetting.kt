@@ -83,8 +83,10 @@ class ReminderSetting(private val context: Context, private val listener: (Date,
         title.gravity = Gravity.CENTER
         title.setTextColor(titleColor)
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleSize.toFloat())
+        // The title alone takes the title background, so buttons of the same colour stay readable.
+        title.setBackgroundColor(titleBgColor)
         val bar = LinearLayout(context)
-        bar.setBackgroundColor(titleBgColor)
+        bar.setBackgroundColor(bgColor)
         bar.addView(cancel)
         bar.addView(title, LinearLayout.LayoutParams(0, MATCH_PARENT, 1f))
         bar.addView(submit)

@@ -15,18 +15,18 @@ import com.umeng.analytics.MobclickAgent
 import com.daltavo.app.ui.bean.MonthBillBean
 import com.daltavo.app.ui.widget.GridRadioGroup
 import com.daltavo.app.ui.widget.RemarkEditText
-import com.daltavo.app.base.BaseActivity
+import com.evrevio.xzfsdf.wosods.MORESHDD as BaseActivity
 import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
-import common.base.util.SettingsStore
-import common.base.util.TitleBar
-import common.base.util.TopBarStyler
-import common.ads.util.showFinishAd
-import common.ads.util.showTabAd
+import common.core.utils.SettingsStore
+import common.core.utils.TitleBar
+import common.core.utils.TopBarStyler
+import core.ad.common.runAfterAd
+import com.torrenix.app.ui.AppendBillSave
 import common.widget.util.keyboard.observer.ScheduleRecord
 import common.picker.view.builder.ReminderSetting
 
@@ -221,7 +221,7 @@ class AppendBillActivity : BaseActivity() {
         }
     }
 
-    override fun initListeners() {
+    override fun initListener() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
                 onBackClick(this, it)
         }
@@ -300,7 +300,7 @@ class AppendBillActivity : BaseActivity() {
                 findViewById<LinearLayout>(R.id.ll_append_bill_info).visibility = View.VISIBLE
             }
         })
-        TitleBar.setOnClick(findViewById<TextView>(R.id.tv_time), object : TitleBar.ClickCallback {
+        TitleBar.setOnClick(findViewById<TextView>(R.id.tv_time), object : TitleBar.OnClickCallback {
             override fun onClick() {
                 showDatePicker()
             }
@@ -984,7 +984,7 @@ class AppendBillActivity : BaseActivity() {
         @JvmStatic
         fun onExpendClick(activity: AppendBillActivity, view: View) {
             MobclickAgent.onEvent(activity, "expend")
-            activity.showTabAd {}
+            activity.runAfterAd {}
             // In edit mode (appendMode 2) the type and entered values are kept, and only the tab
             // highlight and visible grid change. In add mode the form resets to today's date and
             // an amount of "0". The info panel stays hidden until a category is picked.
@@ -1015,7 +1015,7 @@ class AppendBillActivity : BaseActivity() {
         @JvmStatic
         fun onIncomeClick(activity: AppendBillActivity, view: View) {
             MobclickAgent.onEvent(activity, "income")
-            activity.showTabAd {}
+            activity.runAfterAd {}
             // Same reset as onExpendClick, switching to income (billType 1).
             if(activity.appendMode != 2) {
                 activity.billType=1
@@ -1150,16 +1150,8 @@ class AppendBillActivity : BaseActivity() {
 
         @JvmStatic
         fun onSaveClick(activity: AppendBillActivity, view: View) {
-           activity.showFinishAd {
-               // The first press folds a pending expression and relabels the key. Only a press
-               // while the key reads 完成 closes the screen.
-               if (activity.findViewById<TextView>(R.id.tv_finish).text.toString() == "=") {
-                   // 先计算总金额
-                   activity.calculateAmount()
-                   activity.findViewById<TextView>(R.id.tv_finish).setText("完成")
-               } else {
-                   activity.finish()
-               }
+           activity.runAfterAd {
+               AppendBillSave(activity)()
            }
         }
 

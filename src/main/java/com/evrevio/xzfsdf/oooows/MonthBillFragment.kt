@@ -15,19 +15,21 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.fh.wallpaper.moe.R
+import com.daltavo.app.ui.AppendBillActivity as AddBillActivity
+import com.daltavo.app.ui.AppendBillActivity as EditBillActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.umeng.analytics.MobclickAgent
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.evrevio.xzfsdf.oooows.dgggcx.BillInfo
 import com.evrevio.xzfsdf.oooows.dgggcx.HomeSection
-import com.evrevio.xzfsdf.oooows.dgggcx.JZHomeBillBean
+import com.daltavo.app.ui.bean.MonthBillBean as JZHomeBillBean
 import com.evrevio.xzfsdf.wosods.BaseFragment
 import core.ad.common.runAfterAd
-import core.ad.common.showBanner
-import core.storage.common.cache.disk.ScheduleRecord
-import core.util.common.ClickHelper
-import core.util.common.SettingsStore
-import core.util.common.TopBarHelper
+import core.ad.common.BannerAdLoader
+import common.data.util.storage.prefs.SPHelper as ScheduleRecord
+import common.core.utils.TitleBar as ClickHelper
+import common.core.utils.SettingsStore
+import common.core.utils.TopBarStyler
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -35,6 +37,7 @@ import java.util.Date
 import u12e8u12e8u122au122c.u12dau122cu12dau12e8u12e8u12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12dau12e8u12dau12dau12dau12dau12e8u12e8u12dau12da_2
 import u12e8u12e8u122au122c.u12dau122cu12dau12e8u12e8u12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12dau12dau12dau12dau122c_2
 import u12e8u12e8u122au122c.u12dau12e8u12dau12e8u122a.u12e8u12dau12e8u12dau12dau122au12e8.u12dau12dau122au122cu122cu122au12dau12dau122a_2
+import u12e8u12e8u122au122c.u12dau12e8u12dau12e8u122a.u12e8u12dau12e8u12dau12dau122au12e8.የዚየዚዚሪየ
 import u12e8u12e8u122au122c.u12e8u12dau12e8u12dau12dau122au12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12dau12dau122cu12e8u122au12dau12dau122au12e8u122a.u12e8u12dau12e8u12dau12dau122au12e8
 
 class MonthBillFragment : BaseFragment() {
@@ -45,10 +48,9 @@ class MonthBillFragment : BaseFragment() {
     var isPullUp: Boolean = false
     private var lastMonth: String = ""
     private var nextMonth: String = ""
-    override val layoutId: Int
-        get() {
-            return 2131427398
-        }
+    override fun getLayoutId(): Int {
+        return 2131427398
+    }
 
     override fun initData() {
         // Sets the flag on every initData so that the next onResume shows the banner once.
@@ -57,7 +59,7 @@ class MonthBillFragment : BaseFragment() {
         SettingsStore.put("isFirst3", first)
         val context = this.requireActivity()
         val topLayout = this.requireView().findViewById<RelativeLayout>(R.id.rl_account_top)
-        TopBarHelper.applyTopBarStyle(context, topLayout)
+        TopBarStyler.fitTitleBar(context, topLayout)
         val calendar: Calendar = Calendar.getInstance()
         val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM")
         currentMonth = sdf.format(calendar.getTime())
@@ -112,7 +114,7 @@ class MonthBillFragment : BaseFragment() {
                         billInfo.getDailyBillDetail()!!
                     val detailId: Long = detail.getId()
                     val finalList: MutableList<BillInfo>? =
-                        ScheduleRecord.getInstance().getData<MutableList<BillInfo>>(
+                        ScheduleRecord.getInstance().getDataList<MutableList<BillInfo>>(
                             "billInfoList"
                         )
                     if (finalList != null) {
@@ -164,7 +166,7 @@ class MonthBillFragment : BaseFragment() {
                         // The whole list is written back under the same key even when no match was
                         // found. Clearing both pull flags before the refresh means bindMonthData
                         // plays no slide animation.
-                        ScheduleRecord.getInstance().putData("billInfoList", finalList)
+                        ScheduleRecord.getInstance().setDataList("billInfoList", finalList)
                         this.isPullDown = false
                         this.isPullUp = false
                         this.refreshBillList()
@@ -178,7 +180,7 @@ class MonthBillFragment : BaseFragment() {
                     val amount = billInfo.getUserAccountBook()!!.getBillAmount()
                     val billName = billInfo.getUserAccountBook()!!.getBillTypeName()
                     var finalList: MutableList<BillInfo>? =
-                        ScheduleRecord.getInstance().getData<MutableList<BillInfo>>(
+                        ScheduleRecord.getInstance().getDataList<MutableList<BillInfo>>(
                             "billInfoList"
                         )
                     if (finalList != null) {
@@ -262,7 +264,7 @@ class MonthBillFragment : BaseFragment() {
                                 }
                             }
                         }
-                        ScheduleRecord.getInstance().putData(
+                        ScheduleRecord.getInstance().setDataList(
                             "billInfoList",
                             finalList
                         )
@@ -290,7 +292,7 @@ class MonthBillFragment : BaseFragment() {
                     isPullDown = true
                     isPullUp = false
                     val finalList: MutableList<BillInfo>? =
-                        ScheduleRecord.getInstance().getData<MutableList<BillInfo>>(
+                        ScheduleRecord.getInstance().getDataList<MutableList<BillInfo>>(
                             "billInfoList"
                         )
                     if (finalList != null) {
@@ -347,7 +349,7 @@ class MonthBillFragment : BaseFragment() {
             isPullDown = false
             isPullUp = true
             val finalList: MutableList<BillInfo>? =
-                ScheduleRecord.getInstance().getData<MutableList<BillInfo>>(
+                ScheduleRecord.getInstance().getDataList<MutableList<BillInfo>>(
                     "billInfoList"
                 )
             // ret starts as currentMonth. When no earlier month exists, the same month is
@@ -414,6 +416,7 @@ class MonthBillFragment : BaseFragment() {
                     intent.putExtra("billDate", bill.getBillDate())
                     intent.putExtra("remarks", bill.getRemarks())
                     intent.putExtra("chooseMonth", this.currentMonth)
+                    intent.putExtra("isAppend", 2)
                     startActivityForResult(intent, 100)
                 }
             }
@@ -499,7 +502,7 @@ class MonthBillFragment : BaseFragment() {
     fun refreshBillList() {
         var isFind: Boolean = false
         val finalList: List<BillInfo>? =
-            ScheduleRecord.getInstance().getData<MutableList<BillInfo>>("billInfoList")
+            ScheduleRecord.getInstance().getDataList<MutableList<BillInfo>>("billInfoList")
         if (finalList != null) {
             for (todayBill in finalList) {
                 // There is no break here. If several entries share currentMonth, each bind clears
@@ -718,7 +721,7 @@ class MonthBillFragment : BaseFragment() {
             SettingsStore.put("isFirst3", false)
             val context = this.requireActivity()
             val adFl: FrameLayout = this.requireView().findViewById<View>(R.id.fl_bill) as FrameLayout
-            context.showBanner(
+            BannerAdLoader.loadBanner(context,
                 adFl
             )
         }

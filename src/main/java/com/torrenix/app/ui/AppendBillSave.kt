@@ -3,12 +3,13 @@ package com.torrenix.app.ui
 import android.widget.TextView
 import com.fh.wallpaper.moe.R
 import com.umeng.analytics.MobclickAgent
-import com.torrenix.app.bean.MonthBillBean
-import com.torrenix.app.bean.JZHomeBillBean
+import com.daltavo.app.ui.AppendBillActivity
+import com.evrevio.xzfsdf.oooows.dgggcx.BillInfo as MonthBillBean
+import com.daltavo.app.ui.bean.MonthBillBean as JZHomeBillBean
 import com.torrenix.app.bean.SingleBillBean
-import com.torrenix.app.widget.RemarksEditText
+import com.daltavo.app.ui.widget.RemarkEditText as RemarksEditText
 import common.data.util.storage.prefs.SPHelper
-import common.ui.util.ToastHelper
+import common.core.utils.ToastHelper
 import java.math.BigDecimal
 import java.util.ArrayList
 
@@ -42,7 +43,7 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
                 // than seven characters throws here.
                 val month = date.substring(0, 7)
                 // Mode 1 adds a new bill. Any other mode edits an existing one.
-                if (owner.appendMode == 1) {
+                if (owner.getAppendMode() == 1) {
 
                     if (appList != null) {
                         appList = appList as MutableList<MonthBillBean>
@@ -115,7 +116,7 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
 
                                 // This is a substring check: the chosen month text only has to
                                 // contain the entry's date.
-                                if (owner.getChooseMonth().contains(monthBillBean.getDate())) {
+                                if (owner.getChooseMonth()!!.contains(monthBillBean.getDate())) {
                                     if (!isEdit) {
                                         val julianBillBean: JZHomeBillBean =
                                             monthBillBean.getJZHomeBillBean()!!
@@ -135,8 +136,8 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
                                                         // date, the bill is updated in place. Otherwise it
                                                         // is removed from its old day here and re-added
                                                         // under month further down.
-                                                        if (owner.getBillAmount()
-                                                                .contains(owner.getBillDate2())
+                                                        if (owner.getBillAmount()!!
+                                                                .contains(owner.getBillDate2()!!)
                                                         ) {
                                                             // This throws NumberFormatException if the amount
                                                             // text is not a plain decimal.

@@ -1,0 +1,10 @@
+// Stands in for the refresh library's OnRefreshLoadMoreListener (onRefresh, onLoadMore).
+package u12e8u12e8u122au122c.u12dau122cu12dau12e8u12e8u12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12e8u12dau12e8u12dau12dau122au12e8
+
+import u12e8u12e8u122au122c.u12dau122cu12dau12e8u12e8u12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12dau12dau12dau12dau122c_2
+
+interface u12dau12e8u12dau12dau12dau12dau12e8u12e8u12dau12da_2 {
+    fun ዚዚሬየሪዚዚሪየሪ(refreshLayout: u12dau12dau12dau12dau122c_2)
+
+    fun የየሪሬ(refreshLayout: u12dau12dau12dau12dau122c_2)
+}
