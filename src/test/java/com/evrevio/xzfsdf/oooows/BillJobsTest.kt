@@ -117,21 +117,21 @@ class BillJobsTest {
         idle()
     }
 
-    private fun drag(view: View, fromX: Float, fromY: Float, toX: Float, toY: Float) {
+    private fun drag(view: View, fromX: Float, fromY: Float, toX: Float, toY: Float, steps: List<Float> = listOf(0f, 0.05f, 0.5f, 1f)) {
         val t = SystemClock.uptimeMillis()
-        val steps = listOf(0f, 0.05f, 0.5f, 1f)
         steps.forEachIndexed { i, f ->
             val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, fromX + (toX - fromX) * f, fromY + (toY - fromY) * f, 0))
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, toY, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + (steps.size + 1) * 20, MotionEvent.ACTION_UP, toX, toY, 0))
         idle()
     }
 
+    /** The refresh kernel needs a finger's many small moves to pass its trigger height: a pull moves in tenths. */
     private fun pull(down: Boolean) {
         val refresh = page().findViewById<View>(R.id.refresh)
         val (top, bottom) = 5f to refresh.height - 5f
-        drag(refresh, 100f, if (down) top else bottom, 100f, if (down) bottom else top)
+        drag(refresh, 100f, if (down) top else bottom, 100f, if (down) bottom else top, listOf(0f, 0.05f) + (1..10).map { it / 10f })
     }
 
     private fun swipeDelete(position: Int) {
