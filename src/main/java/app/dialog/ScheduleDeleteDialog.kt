@@ -101,10 +101,10 @@ class ScheduleDeleteDialog(
             findViewById<RelativeLayout>(R.id.schedule_delete_tip_switch_all).visibility = View.GONE
             confirmView?.isEnabled = true
         }
-        // The checkbox toggles the submit view, not done. Done keeps the state set above.
+        // Ticking the checkbox confirms the deletion and enables done.
         checkBox?.setOnCheckedChangeListener { _, isChecked ->
 
-            findViewById<TextView>(R.id.schedule_delete_submit).isEnabled = isChecked
+            confirmView?.isEnabled = isChecked
 
         }
     }

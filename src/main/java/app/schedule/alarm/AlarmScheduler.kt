@@ -91,8 +91,8 @@ object AlarmScheduler {
                         var mDays: Int
 
 
-                        mDays = DateUtil.daysBetween(Date(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH)+1, mCalendar.get(Calendar.DAY_OF_MONTH)),
-                                Date(mSchedule.year, mSchedule.month, mSchedule.day))
+                        mDays = DateUtil.daysBetween(Date(mCalendar.get(Calendar.YEAR) - 1900, mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH)),
+                                Date(mSchedule.year - 1900, mSchedule.month - 1, mSchedule.day))
 
 
 
@@ -118,7 +118,7 @@ object AlarmScheduler {
 
         //正常
         if ((mSchedule.endYear == 0 && mSchedule.endMonth == 0 && mSchedule.endDay == 0)
-                || DateUtil.isNotAfterNow("${mSchedule.endYear}-${mSchedule.endMonth}-${mSchedule.endDay} ${mSchedule.endHour}:${mSchedule.endMinute}")) {
+                || DateUtil.isNotBeforeNow("${mSchedule.endYear}-${mSchedule.endMonth}-${mSchedule.endDay} ${mSchedule.endHour}:${mSchedule.endMinute}")) {
 
             // This path uses the same PendingIntent, so an alarm set here replaces any reminder
             // alarm set above.

@@ -109,7 +109,7 @@ class ScheduleFragment : BaseFragment() {
     }
 
     private fun adBanner(){
-        if (SettingsStore.contains("isFirst3")){
+        if (SettingsStore.getBoolean("isFirst3", true)){
             SettingsStore.put("isFirst3", false)
             val context = requireActivity()
             context.runAfterAd {}
@@ -126,7 +126,6 @@ class ScheduleFragment : BaseFragment() {
 
     private fun initTimer() {
         if (timer == null) {
-            timer = Timer()
             timer = Timer()
         }
     }

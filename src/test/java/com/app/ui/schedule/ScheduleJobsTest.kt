@@ -28,6 +28,7 @@ import com.fh.wallpaper.moe.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -172,15 +173,39 @@ class ScheduleJobsTest {
     }
 
     @Test
-    fun weeklyRepeatPassedTodayRingsNextWeek() {
+    fun aReminderMonthsAheadRingsOnItsDay() {
+        // Months differ in length, so counting days on the wrong months misses one of these.
+        for (months in 1..2) {
+            val at = Calendar.getInstance().apply {
+                add(Calendar.MONTH, months); set(Calendar.DAY_OF_MONTH, 1); set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0)
+            }
+            AlarmScheduler.scheduleNextSchedule(schedule(at, Reminder(3, 5)))
+            at.add(Calendar.MINUTE, -5)
+            assertEquals(minuteFormat.format(at.time), alarmAt())
+        }
+    }
+
+    @Test
+    fun weeklyRepeatPassedTodayRingsNextWeekUntilItsEnd() {
         val now = Calendar.getInstance()
-        AlarmScheduler.scheduleNextSchedule(schedule(inDays(-1)).apply {
-            repeatType = 2
-            repeatDays = 1 shl ((now.get(Calendar.DAY_OF_WEEK) + 5) % 7)
-            alarmMinutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)
-        })
+        val weekly = { end: Calendar? ->
+            schedule(inDays(-1)).apply {
+                repeatType = 2
+                repeatDays = 1 shl ((now.get(Calendar.DAY_OF_WEEK) + 5) % 7)
+                alarmMinutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)
+                if (end != null) {
+                    endYear = end.get(Calendar.YEAR); endMonth = end.get(Calendar.MONTH) + 1; endDay = end.get(Calendar.DAY_OF_MONTH)
+                }
+            }
+        }
+        AlarmScheduler.scheduleNextSchedule(weekly(inDays(-1)))
+        assertNull(alarms.nextAlarmClock)
         now.add(Calendar.DATE, 7)
-        assertEquals(minuteFormat.format(now.time), alarmAt())
+        for (end in listOf(inDays(30), null)) {
+            AlarmScheduler.scheduleNextSchedule(weekly(end))
+            assertEquals(minuteFormat.format(now.time), alarmAt())
+            alarms.cancel(AlarmScheduler.buildReminderIntent(weekly(end)))
+        }
     }
 
     @Test
