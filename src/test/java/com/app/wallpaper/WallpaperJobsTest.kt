@@ -128,8 +128,14 @@ class WallpaperJobsTest {
         val item = rv.findViewHolderForAdapterPosition(1)!!.itemView
         waitFor("the image") { item.findViewById<ImageView>(R.id.iv_wallpaper).drawable is BitmapDrawable }
         item.performClick()
-        assertEquals(WallpaperPreviewActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
-        assertEquals("http://127.0.0.1:$port/image/1_1.png", WallpaperPreviewActivity.currentVideoBean!!.url)
+        val preview = shadowOf(list).nextStartedActivity
+        assertEquals(WallpaperPreviewActivity::class.java.name, preview.component!!.className)
+        val url = "http://127.0.0.1:$port/image/1_1.png"
+        assertEquals(url, WallpaperPreviewActivity.currentVideoBean!!.url)
+        // The process was gone while the preview was in the background: Android starts it again from its intent.
+        WallpaperPreviewActivity.currentVideoBean = null
+        Robolectric.buildActivity(WallpaperPreviewActivity::class.java, preview).setup()
+        assertEquals(url, WallpaperPreviewActivity.currentVideoBean!!.url)
     }
 
     @Test

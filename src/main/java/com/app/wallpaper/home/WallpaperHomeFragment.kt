@@ -28,7 +28,7 @@ class WallpaperHomeFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        // onResume checks for this key before it places the banner in fy_home.
+        // onResume reads this flag before it places the banner in fy_home.
         SettingsStore.put("is_wall", true)
         TopBarStyler.fitTitleBar(requireActivity(),requireView().findViewById<RelativeLayout>(R.id.rl_wallpaper_top))
         TopBarStyler.setStatusBarDark(requireActivity(),true)
@@ -122,9 +122,8 @@ class WallpaperHomeFragment : BaseFragment() {
                 }
             }
         )
-        // Assigning flags replaces every existing paint flag with the underline flag alone, rather
-        // than adding it to the others.
-        requireView().findViewById<TextView>(R.id.tv_home_bah).paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        // The underline flag is added to the paint's other flags.
+        requireView().findViewById<TextView>(R.id.tv_home_bah).paint.apply { flags = flags or Paint.UNDERLINE_TEXT_FLAG }
         // This is the same TextView that was underlined above. A click opens the public filing
         // query page in WebPageLauncher, with the given page title.
         TitleBar.setOnClick(
@@ -149,7 +148,7 @@ class WallpaperHomeFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // The banner is shown once after initViews has set the flag
-        if (SettingsStore.contains("is_wall")) {
+        if (SettingsStore.getBoolean("is_wall")) {
             SettingsStore.put("is_wall",false)
             // The banner is placed in the fy_home container, using the hosting activity.
             BannerAdLoader.loadBanner(requireActivity(), requireView().findViewById<FrameLayout>(R.id.fy_home))

@@ -50,7 +50,7 @@ class WallpaperPreviewActivity : BaseActivity() {
             // 传递数据
             currentVideoBean = wallPaperBean
             // 跳转数据
-            context.startActivity(Intent(context, WallpaperPreviewActivity::class.java))
+            context.startActivity(Intent(context, WallpaperPreviewActivity::class.java).putExtra("wallPaperBean", wallPaperBean))
         }
     }
 
@@ -114,6 +114,8 @@ class WallpaperPreviewActivity : BaseActivity() {
         // Registered here and unregistered in onDestroy, so the wallpaper result events reach this
         // instance.
         EventBus.getDefault().register(this)
+        // A process started again has no bean left: the one launch put in the intent is taken.
+        if (currentVideoBean == null) currentVideoBean = intent.getSerializableExtra("wallPaperBean") as WallPaperBean?
         SettingsStore.put("is_wall", true)
         this.findViewById<LinearLayout>(R.id.ll_back).setOnClickListener { v -> onBackClicked(v) }
         // The image is loaded only when a bean with a url exists. updateDownloadVisibility below
