@@ -49,6 +49,13 @@ class AdDialog(private var activity: Activity?)  : Dialog(activity!!, R.style.Me
     }
 
 
+    // However the dialog goes (its buttons, dismiss, or its activity's end), the timer's thread ends.
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        timer?.cancel()
+        timer = null
+    }
+
     interface ActionCallback {
         fun onAction()
     }

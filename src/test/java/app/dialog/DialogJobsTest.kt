@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -63,33 +64,40 @@ class DialogJobsTest {
         return page.childFragmentManager.findFragmentByTag("picture") as MORESHDL
     }
 
-    private fun MORESHDL.tapPicture(position: Int): List<Int> {
+    private fun MORESHDL.row(at: Int): View {
         val recycler = requireView().findViewById<RecyclerView>(R.id.recycler_notebook_picture)
-        val holder = { at: Int ->
-            recycler.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-            recycler.layout(0, 0, 600, 4000)
-            recycler.findViewHolderForAdapterPosition(at)!!.itemView
-        }
-        holder(position).findViewById<View>(R.id.imv_notebook_picture).performClick()
-        return (0 until 8).map { resId(holder(it).findViewById(R.id.cb_select_notebook_picture)) }
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 600, 4000)
+        return recycler.findViewHolderForAdapterPosition(at)!!.itemView
     }
 
-    private fun mainOnPictureTab(): MORESHAF {
-        val main = Robolectric.buildActivity(MORESHAF::class.java).setup().get()
-        main.findViewById<View>(R.id.ll_two).performClick()
+    private fun MORESHDL.marks() = (0 until 8).map { resId(row(it).findViewById(R.id.cb_select_notebook_picture)) }
+
+    private fun MORESHDL.tapPicture(position: Int): List<Int> {
+        row(position).findViewById<View>(R.id.imv_notebook_picture).performClick()
+        return marks()
+    }
+
+    private fun mainOnPictureTab(): ActivityController<MORESHAF> {
+        val main = Robolectric.buildActivity(MORESHAF::class.java).setup()
+        main.get().findViewById<View>(R.id.ll_two).performClick()
         idle()
         return main
     }
 
     @Test
     fun picturePageShowsThePicturePicked() {
-        val main = mainOnPictureTab()
+        val controller = mainOnPictureTab()
+        val main = controller.get()
         val picker = openPicker(main)
         val checked = picker.tapPicture(1)
         assertEquals(R.drawable.wallpaper_pic_checked, checked[1])
         assertEquals(7, checked.count { it == R.drawable.wallpaper_pic_uncheck })
         assertTrue(picker.tapPicture(1).all { it == R.drawable.wallpaper_pic_uncheck })
         picker.tapPicture(1)
+        // Back from the background, the picture picked is still shown picked.
+        controller.pause().resume()
+        assertEquals(R.drawable.wallpaper_pic_checked, picker.marks()[1])
         picker.requireView().findViewById<View>(R.id.tv_notebook_picture_save).performClick()
         idle()
         assertEquals(R.drawable.wallpp6, resId(main.findViewById(R.id.imv_picked_picture)))
@@ -98,7 +106,7 @@ class DialogJobsTest {
 
     @Test
     fun pictureSaveWithNonePickedToastsAndCancelDropsTheChoice() {
-        val main = mainOnPictureTab()
+        val main = mainOnPictureTab().get()
         var picker = openPicker(main)
         picker.tapPicture(3)
         picker.requireDialog().cancel()
@@ -109,6 +117,16 @@ class DialogJobsTest {
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast())
         assertTrue(picker.isAdded)
         assertNull(main.findViewById<ImageView>(R.id.imv_picked_picture).drawable)
+    }
+
+    @Test
+    fun pictureDialogComesBackWhenItsScreenIsRecreated() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        MORESHDL.create(host.get()).showAllowingStateLoss(host.get().supportFragmentManager, "picture")
+        idle()
+        host.recreate()
+        idle()
+        assertTrue(host.get().supportFragmentManager.findFragmentByTag("picture")!!.isAdded)
     }
 
     @Test

@@ -22,7 +22,8 @@ import common.core.utils.ToastHelper
  * Single-pick picture dialog. The selection lives in checkedPositions and selectedIds here, and
  * the adapter keeps its own checked marks.
  */
-class MORESHDL(private val mContext: Context) : DialogFragment() {
+class MORESHDL : DialogFragment() {
+    private val mContext: Context get() = requireContext()
     interface OnPickListener {
         fun onPick(item: MORESHDM)
     }
@@ -47,7 +48,7 @@ class MORESHDL(private val mContext: Context) : DialogFragment() {
 
     companion object {
         fun create(mContext: Context): MORESHDL {
-            val fragment = MORESHDL(mContext)
+            val fragment = MORESHDL()
             val bundle = Bundle()
 
             fragment.arguments = bundle
@@ -95,8 +96,9 @@ class MORESHDL(private val mContext: Context) : DialogFragment() {
         params.width = (displayMetrics.widthPixels * 1).toInt()
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT
         window.attributes = params
-        // The adapter is rebuilt on every resume, so its checked marks start empty each time.
+        // The adapter is rebuilt on every resume and given back the pick held in checkedPositions.
         picAdapter = MORESHDO()
+        checkedPositions.forEach { (position, isChecked) -> picAdapter?.setChecked(position, isChecked) }
         picAdapter?.addChildClickViewIds(R.id.imv_notebook_picture)
 
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycler_notebook_picture)
