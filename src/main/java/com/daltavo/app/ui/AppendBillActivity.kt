@@ -1063,7 +1063,8 @@ class AppendBillActivity : BaseActivity() {
                     activity.findViewById<TextView>(R.id.tv_amount).setText(totalAmount1)
                 }
             }
-            // This check reads the text as it was before the deletion.
+            // This check reads the text left after the deletion, past a leading sign.
+            totalAmount = activity.findViewById<TextView>(R.id.tv_amount).text.toString().removePrefix("-")
             if (!(totalAmount.contains("+") || totalAmount.contains("-"))) {
                 activity.findViewById<TextView>(R.id.tv_finish).setText("完成")
             }

@@ -87,7 +87,6 @@ class MonthBillFragment : BaseFragment() {
         (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setSwipeMenuCreator { leftMenu,
                                                                                                               rightMenu,
                                                                                                               position ->
-            MobclickAgent.onEvent(activity, "deleteBill")
             // The delete item is sized from dpToPx(67f) and fills the full row height.
             val deleteItem = u12dau12dau122au122cu122cu122au12dau12dau122a_2(activity)
             deleteItem.ሬሬሬዚየዚየሬ(resources.getColor(2131034180))

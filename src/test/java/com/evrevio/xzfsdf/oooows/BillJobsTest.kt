@@ -292,6 +292,11 @@ class BillJobsTest {
         assertEquals("12345679.00", amount.text.toString())
         assertEquals("完成", finish.text.toString())
         assertFalse(editor.isFinishing)
+        tap(editor, R.id.tv_plus, R.id.rl_clear)
+        assertEquals("完成", finish.text.toString())
+        tap(editor, R.id.tv_finish)
+        assertEquals("12345679.00", amount.text.toString())
+        assertTrue(editor.isFinishing)
     }
 
     @Test
