@@ -198,7 +198,7 @@ class ScheduleFragment : BaseFragment() {
             }
             // Because the list is already sorted, groups come out in ascending date order. For
             // example, dates 2, 1, 2 sort to 1, 2, 2 and give two groups: [1] and [2, 2].
-            adapter?.የየየሬየዚሪሪየየ(groupSchedules(schedules))
+            adapter?.setGroups(groupSchedules(schedules))
         } else {
             requireView().findViewById<RecyclerView>(R.id.rcv_schedule_list).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_schedule_empty).visibility = View.VISIBLE

@@ -28,7 +28,7 @@ import common.core.utils.TopBarStyler
 import core.ad.common.runAfterAd
 import com.torrenix.app.ui.AppendBillSave
 import common.widget.util.keyboard.observer.ScheduleRecord
-import common.picker.view.builder.ReminderSetting
+import com.bigkoo.pickerview.builder.TimePickerBuilder
 
 class AppendBillActivity : BaseActivity() {
     override fun getLayoutId(): Int {
@@ -367,7 +367,7 @@ class AppendBillActivity : BaseActivity() {
 
         val endDate = Calendar.getInstance()
         endDate.set(2100,0, 1)
-        val pvTime = ReminderSetting(
+        val pvTime = TimePickerBuilder(
             this
         ) { date, v -> //选中事件回调
             val dateFormat = SimpleDateFormat("yyyy-MM-dd")

@@ -17,8 +17,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.fh.wallpaper.moe.R
 import com.daltavo.app.ui.AppendBillActivity as AddBillActivity
 import com.daltavo.app.ui.AppendBillActivity as EditBillActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.umeng.analytics.MobclickAgent
+import com.yanzhenjie.recyclerview.SwipeMenuItem
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.evrevio.xzfsdf.oooows.dgggcx.BillInfo
 import com.evrevio.xzfsdf.oooows.dgggcx.HomeSection
@@ -34,11 +39,6 @@ import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import u12e8u12e8u122au122c.u12dau122cu12dau12e8u12e8u12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12dau12e8u12dau12dau12dau12dau12e8u12e8u12dau12da_2
-import u12e8u12e8u122au122c.u12dau122cu12dau12e8u12e8u12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12dau12dau12dau12dau122c_2
-import u12e8u12e8u122au122c.u12dau12e8u12dau12e8u122a.u12e8u12dau12e8u12dau12dau122au12e8.u12dau12dau122au122cu122cu122au12dau12dau122a_2
-import u12e8u12e8u122au122c.u12dau12e8u12dau12e8u122a.u12e8u12dau12e8u12dau12dau122au12e8.የዚየዚዚሪየ
-import u12e8u12e8u122au122c.u12e8u12dau12e8u12dau12dau122au12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12dau12dau122cu12e8u122au12dau12dau122au12e8u122a.u12e8u12dau12e8u12dau12dau122au12e8
 
 class MonthBillFragment : BaseFragment() {
     private var adapter: MonthBillAdapter? = null
@@ -88,16 +88,16 @@ class MonthBillFragment : BaseFragment() {
                                                                                                               rightMenu,
                                                                                                               position ->
             // The delete item is sized from dpToPx(67f) and fills the full row height.
-            val deleteItem = u12dau12dau122au122cu122cu122au12dau12dau122a_2(activity)
-            deleteItem.ሬሬሬዚየዚየሬ(resources.getColor(2131034180))
-            deleteItem.የሪሪየሪሪዚሬ("\u5220\u9664")
-            deleteItem.ዚሬዚየየየ(resources.getColor(2131034193))
-            deleteItem.ሪየሪሬሬሬሪ(dpToPx(67f))
-            deleteItem.ዚዚሪሬሬሪዚዚሪ(ViewGroup.LayoutParams.MATCH_PARENT)
-            rightMenu!!.የዚየዚዚሪየ(deleteItem)
+            val deleteItem = SwipeMenuItem(activity)
+            deleteItem.setBackgroundColor(resources.getColor(2131034180))
+            deleteItem.setText("\u5220\u9664")
+            deleteItem.setTextColor(resources.getColor(2131034193))
+            deleteItem.setWidth(dpToPx(67f))
+            deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
+            rightMenu!!.addMenuItem(deleteItem)
         }
         (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setOnItemMenuClickListener { menuBridge, adapterPosition ->
-            menuBridge.የዚየዚዚሪየ()
+            menuBridge.closeMenu()
             MobclickAgent.onEvent(this.activity, "deleteBill")
             val context = this.requireActivity()
             // The deletion runs only when runAfterAd calls back. adapterPosition is captured at
@@ -282,10 +282,10 @@ class MonthBillFragment : BaseFragment() {
     }
 
     override fun initListener() {
-        (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሪሬየየሬዚሬየሬ(object :
-            u12dau12e8u12dau12dau12dau12dau12e8u12e8u12dau12da_2 {
+        (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setOnRefreshLoadMoreListener(object :
+            OnRefreshLoadMoreListener {
             // Pulling down moves to the first stored month after the current one
-            override fun ዚዚሬየሪዚዚሪየሪ(refreshLayout: u12dau12dau12dau12dau122c_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 val context = this@MonthBillFragment.requireActivity()
                 context.runAfterAd {
                     isPullDown = true
@@ -321,8 +321,8 @@ class MonthBillFragment : BaseFragment() {
                             )
                             refreshBillList()
                         } else {
-                            (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).የሪሪየሪሪዚሬ()
-                            (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሪየሬሬሪ()
+                            (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).finishRefresh()
+                            (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).finishLoadMore()
                         }
                     } else {
                         (requireView().findViewById<View>(R.id.tv_income) as TextView).setText("0")
@@ -333,18 +333,18 @@ class MonthBillFragment : BaseFragment() {
                         (requireView().findViewById<View>(R.id.ll_month_no_bill) as RelativeLayout).setVisibility(
                             View.VISIBLE
                         )
-                        (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).የሪሪየሪሪዚሬ()
-                        (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሪየሬሬሪ()
+                        (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).finishRefresh()
+                        (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).finishLoadMore()
                     }
                 }
             }
 
-            override fun የየሪሬ(refreshLayout: u12dau12dau12dau12dau122c_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
             }
         })
-        (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).የዚየዚዚሪየ(false)
+        (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setEnableAutoLoadMore(false)
         // Pulling up moves to the last stored month before the current one
-        (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሪሬየዚ {
+        (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setOnLoadMoreListener {
             isPullDown = false
             isPullUp = true
             val finalList: MutableList<BillInfo>? =
@@ -377,8 +377,8 @@ class MonthBillFragment : BaseFragment() {
                     )
                     refreshBillList()
                 } else {
-                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).የሪሪየሪሪዚሬ()
-                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሪየሬሬሪ()
+                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).finishRefresh()
+                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).finishLoadMore()
                 }
             } else {
                 (requireView().findViewById<View>(R.id.tv_income) as TextView).setText("0")
@@ -389,8 +389,8 @@ class MonthBillFragment : BaseFragment() {
                 (requireView().findViewById<View>(R.id.ll_month_no_bill) as RelativeLayout).setVisibility(
                     View.VISIBLE
                 )
-                (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).የሪሪየሪሪዚሬ()
-                (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሪየሬሬሪ()
+                (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).finishRefresh()
+                (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).finishLoadMore()
             }
         }
         // The click listener is attached only if initData has already created the adapter.
@@ -450,10 +450,10 @@ class MonthBillFragment : BaseFragment() {
                     // Calendar months are zero-based, so a stored month part of "03" becomes index
                     // 2. The day is pinned to 1 so the picker always has a valid date.
                     selectedDate.set(chooseDate[0]!!.toInt(), chooseDate[1]!!.toInt() - 1, 1)
-                    val pvTime = u12e8u12dau12e8u12dau12dau122au12e8(
+                    val pvTime = TimePickerBuilder(
                         this@MonthBillFragment.activity,
-                        object : u12e8u12e8u122au122c.u12e8u12dau12e8u12dau12dau122au12e8.u12e8u12dau12e8u12dau12dau122au12e8.u122cu12e8u12dau122au122au122a.u12dau12e8u12dau12dau12dau12dau12e8u12e8u12dau12da_2 {
-                            override fun የዚየዚዚሪየ(date: Date, v: View?) {
+                        object : OnTimeSelectListener {
+                            override fun onTimeSelect(date: Date, v: View?) {
                                 val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM")
                                 currentMonth = sdf.format(date)
                                 val chooseDate: Array<String?> =
@@ -469,26 +469,26 @@ class MonthBillFragment : BaseFragment() {
                                 refreshBillList()
                             }
                         })
-                    pvTime.ዚየዚየሪ(booleanArrayOf(true, true, false, false, false, false))
-                    pvTime.ሬዚሬዚየሪዚሪዚየ("\u53d6\u6d88")
-                    pvTime.ዚሬዚየየየ("\u786e\u5b9a")
-                    pvTime.የየሬዚሬሪ(20)
-                    pvTime.የየሬየሪሪዚ(20)
-                    pvTime.ሪየሬሬሪ("\u9009\u62e9\u6708\u4efd")
-                    pvTime.ሬሬሬዚየዚየሬ(false)
-                    pvTime.ሪሬየሬየሬሬ(false)
-                    pvTime.ሪየሪሬሬሬሪ(resources.getColor(2131034193))
-                    pvTime.ሬሬዚዚሪሬዚዚየየ(resources.getColor(2131034158))
-                    pvTime.የሪሪየሪሪዚሬ(resources.getColor(2131034158))
-                    pvTime.የየሪሬ(resources.getColor(2131034158))
-                    pvTime.ዚየዚዚዚዚየየዚዚ(resources.getColor(2131034193))
-                    pvTime.የየሬየዚየሬሪ(selectedDate)
-                    pvTime.ዚዚሪሬሬሪዚዚሪ(startDate, endDate)
-                    pvTime.ዚዚዚዚሬ("\u5e74", "\u6708", "", "", "", "")
-                    pvTime.ዚዚሬየሪዚዚሪየሪ(false)
-                    pvTime.ሬየዚሪሪሪ(false)
-                    val pv = pvTime.የዚየዚዚሪየ()
-                    pv.ዚየዚዚዚዚሪዚ()
+                    pvTime.setType(booleanArrayOf(true, true, false, false, false, false))
+                    pvTime.setCancelText("\u53d6\u6d88")
+                    pvTime.setSubmitText("\u786e\u5b9a")
+                    pvTime.setContentTextSize(20)
+                    pvTime.setTitleSize(20)
+                    pvTime.setTitleText("\u9009\u62e9\u6708\u4efd")
+                    pvTime.setOutSideCancelable(false)
+                    pvTime.isCyclic(false)
+                    pvTime.setTitleColor(resources.getColor(2131034193))
+                    pvTime.setSubmitColor(resources.getColor(2131034158))
+                    pvTime.setCancelColor(resources.getColor(2131034158))
+                    pvTime.setTitleBgColor(resources.getColor(2131034158))
+                    pvTime.setBgColor(resources.getColor(2131034193))
+                    pvTime.setDate(selectedDate)
+                    pvTime.setRangDate(startDate, endDate)
+                    pvTime.setLabel("\u5e74", "\u6708", "", "", "", "")
+                    pvTime.isDialog(false)
+                    pvTime.isAlphaGradient(false)
+                    val pv = pvTime.build()
+                    pv.show()
                 }
             }
         })
@@ -528,8 +528,8 @@ class MonthBillFragment : BaseFragment() {
             (this.requireView().findViewById<View>(R.id.tv_income) as TextView).setText("0")
             (this.requireView().findViewById<View>(R.id.tv_expend) as TextView).setText("0")
         }
-        (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).የሪሪየሪሪዚሬ()
-        (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሪየሬሬሪ()
+        (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).finishRefresh()
+        (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).finishLoadMore()
     }
 
     /**
@@ -649,10 +649,10 @@ class MonthBillFragment : BaseFragment() {
         // Settings changed on the refresh layout here are put back in onAnimationEnd, so any
         // change to one side must be matched on the other.
         if (isPullDown) {
-            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ዚሪሬዚሪሪሬየ(false)
-            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).የየሪየሪየሬ(false)
-            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሬዚሪሪሬዚሬ(0f)
-            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሬዚሬየየሬ(0f)
+            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setEnableRefresh(false)
+            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setEnableLoadMore(false)
+            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setHeaderHeight(0f)
+            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setFooterHeight(0f)
             // The list slides in from 1000px above its place over 400ms. fillAfter keeps it at the
             // end position.
             val mShowAction: TranslateAnimation = TranslateAnimation(0f, 0f, -1000f, 0f)
@@ -661,10 +661,10 @@ class MonthBillFragment : BaseFragment() {
             mShowAction.setFillAfter(true)
             mShowAction.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationEnd(animation: Animation) {
-                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ዚሪሬዚሪሪሬየ(true)
-                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).የየሪየሪየሬ(true)
-                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሬዚሪሪሬዚሬ(100f)
-                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ሬዚሬየየሬ(100f)
+                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setEnableRefresh(true)
+                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setEnableLoadMore(true)
+                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setHeaderHeight(100f)
+                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setFooterHeight(100f)
                 }
 
                 override fun onAnimationRepeat(arg0: Animation) {
@@ -682,8 +682,8 @@ class MonthBillFragment : BaseFragment() {
             )
         }
         if (isPullUp) {
-            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ዚሪሬዚሪሪሬየ(false)
-            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).የየሪየሪየሬ(false)
+            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setEnableRefresh(false)
+            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setEnableLoadMore(false)
             val mShowAction: TranslateAnimation =
                 TranslateAnimation(0f, 0f, (phoneHeight - 300).toFloat(), 0f)
             mShowAction.setDuration(400)
@@ -691,8 +691,8 @@ class MonthBillFragment : BaseFragment() {
             mShowAction.setFillAfter(true)
             mShowAction.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationEnd(arg0: Animation) {
-                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).የየሪየሪየሬ(true)
-                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).ዚሪሬዚሪሪሬየ(true)
+                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setEnableLoadMore(true)
+                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setEnableRefresh(true)
                 }
 
                 override fun onAnimationRepeat(arg0: Animation) {

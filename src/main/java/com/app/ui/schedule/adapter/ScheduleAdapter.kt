@@ -19,7 +19,7 @@ class ScheduleAdapter : RecyclerView.Adapter<ScheduleAdapter.Holder>() {
     private val items = ArrayList<Any>()
 
     @SuppressLint("NotifyDataSetChanged")
-    fun የየየሬየዚሪሪየየ(groups: List<ScheduleGroup>) {
+    fun setGroups(groups: List<ScheduleGroup>) {
         items.clear()
         for (group in groups) {
             items.add(group.date)

@@ -1,6 +1,6 @@
-// Stands in for the chained date-picker builder of Android-PickerView (TimePickerBuilder), which
-// is not served: builds a dialog with year, month and day wheels (android NumberPicker).
-package common.picker.view.builder
+// Stands in for the chained date-picker builder of Android-PickerView, which is not served:
+// builds a dialog with year, month and day wheels (android NumberPicker).
+package com.bigkoo.pickerview.builder
 
 import android.app.Dialog
 import android.content.Context
@@ -14,10 +14,12 @@ import android.view.Window
 import android.widget.LinearLayout
 import android.widget.NumberPicker
 import android.widget.TextView
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.view.TimePickerView
 import java.util.Calendar
-import java.util.Date
 
-class ReminderSetting(private val context: Context, private val listener: (Date, View?) -> Unit) {
+class TimePickerBuilder(context: Context?, private val listener: OnTimeSelectListener) {
+    private val context: Context = context!!
     private var type = booleanArrayOf(true, true, true, false, false, false)
     private var cancelText = "Cancel"
     private var submitText = "OK"
@@ -57,7 +59,7 @@ class ReminderSetting(private val context: Context, private val listener: (Date,
     fun isDialog(dialog: Boolean) = apply { this.dialog = dialog }
     fun isAlphaGradient(alphaGradient: Boolean) = apply { this.alphaGradient = alphaGradient }
 
-    fun build(): Dialog {
+    fun build(): TimePickerView {
         val dlg = Dialog(context)
         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val year = wheel(0, start?.get(Calendar.YEAR) ?: 1900, end?.get(Calendar.YEAR) ?: 2100, date.get(Calendar.YEAR))
@@ -75,7 +77,7 @@ class ReminderSetting(private val context: Context, private val listener: (Date,
         val submit = button(submitText, submitColor) {
             val picked = Calendar.getInstance()
             picked.set(year.value, month.value - 1, if (type[2]) day.value else 1, 0, 0, 0)
-            listener(picked.time, it)
+            listener.onTimeSelect(picked.time, it)
             dlg.dismiss()
         }
         val title = TextView(context)
@@ -105,7 +107,7 @@ class ReminderSetting(private val context: Context, private val listener: (Date,
             dlg.window?.setGravity(Gravity.BOTTOM)
             dlg.window?.setLayout(MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         }
-        return dlg
+        return TimePickerView(dlg)
     }
 
     private fun wheel(index: Int, min: Int, max: Int, value: Int): NumberPicker {

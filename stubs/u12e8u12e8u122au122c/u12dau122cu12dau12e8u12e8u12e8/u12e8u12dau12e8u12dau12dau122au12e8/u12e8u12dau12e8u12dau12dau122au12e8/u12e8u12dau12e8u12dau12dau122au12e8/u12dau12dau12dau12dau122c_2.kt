@@ -1,4 +1,0 @@
-// Stands in for the refresh library's RefreshLayout interface (what its listeners are handed).
-package u12e8u12e8u122au122c.u12dau122cu12dau12e8u12e8u12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12e8u12dau12e8u12dau12dau122au12e8.u12e8u12dau12e8u12dau12dau122au12e8
-
-interface u12dau12dau12dau12dau122c_2
