@@ -24,13 +24,13 @@ class CustomCategoryDialog(private val activity: Activity) : Dialog(activity, 21
     private var editText: EditText? = null
     private var timer: Timer? = null
 
-    var listener: ScheduleRecord? = null
+    var listener: OnSaveListener? = null
 
-    interface ScheduleRecord {
+    interface OnSaveListener {
         fun save(nickname: String)
     }
 
-    inner class ReminderEvent : View.OnClickListener {
+    inner class ActionClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.custom_category_cancel -> {
@@ -83,8 +83,8 @@ class CustomCategoryDialog(private val activity: Activity) : Dialog(activity, 21
     private fun bindViews() {
         editText = findViewById(R.id.custom_category_input_nickname)
         countText = findViewById(R.id.custom_category_input_count)
-        findViewById<View>(R.id.custom_category_cancel).setOnClickListener(ReminderEvent())
-        findViewById<View>(R.id.custom_category_confirm).setOnClickListener(ReminderEvent())
+        findViewById<View>(R.id.custom_category_cancel).setOnClickListener(ActionClickListener())
+        findViewById<View>(R.id.custom_category_confirm).setOnClickListener(ActionClickListener())
         editText?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {

@@ -24,9 +24,9 @@ class ScheduleDeleteDialog(
     private var confirmView: TextView? = null
     private var timer: Timer? = null
 
-    var listener: ScheduleRecord? = null
+    var listener: OnDeleteListener? = null
 
-    interface ScheduleRecord {
+    interface OnDeleteListener {
         fun delete()
 
     }

@@ -13,11 +13,11 @@ import app.search.find.FirstFinder
 import app.search.find.Source as ItemSource
 import app.ui.main.category.bean.CategorySettingBean
 import com.evrevio.xzfsdf.MORESHAF
-import com.evrevio.xzfsdf.MORESHCP
+import com.evrevio.xzfsdf.MessageDialog
 import com.evrevio.xzfsdf.gkdlss.MORESHAT
 import com.evrevio.xzfsdf.gkdlss.MORESHAZ
-import com.evrevio.xzfsdf.tyghfd.MORESHDG
-import com.evrevio.xzfsdf.tyghfd.MORESHDL
+import com.evrevio.xzfsdf.tyghfd.PictureFragment
+import com.evrevio.xzfsdf.tyghfd.PicturePickerDialog
 import com.fh.wallpaper.moe.R
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -56,24 +56,24 @@ class DialogJobsTest {
 
     private fun resId(v: ImageView) = shadowOf(v.drawable).createdFromResId
 
-    // Picture page: the MORESHDG tab of the main activity, its button, and the MORESHDL it opens.
-    private fun openPicker(main: MORESHAF): MORESHDL {
+    // Picture page: the PictureFragment tab of the main activity, its button, and the PicturePickerDialog it opens.
+    private fun openPicker(main: MORESHAF): PicturePickerDialog {
         main.findViewById<View>(R.id.tv_pick_picture).performClick()
         idle()
-        val page = main.supportFragmentManager.fragments.first { it is MORESHDG }
-        return page.childFragmentManager.findFragmentByTag("picture") as MORESHDL
+        val page = main.supportFragmentManager.fragments.first { it is PictureFragment }
+        return page.childFragmentManager.findFragmentByTag("picture") as PicturePickerDialog
     }
 
-    private fun MORESHDL.row(at: Int): View {
+    private fun PicturePickerDialog.row(at: Int): View {
         val recycler = requireView().findViewById<RecyclerView>(R.id.recycler_notebook_picture)
         recycler.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         recycler.layout(0, 0, 600, 4000)
         return recycler.findViewHolderForAdapterPosition(at)!!.itemView
     }
 
-    private fun MORESHDL.marks() = (0 until 8).map { resId(row(it).findViewById(R.id.cb_select_notebook_picture)) }
+    private fun PicturePickerDialog.marks() = (0 until 8).map { resId(row(it).findViewById(R.id.cb_select_notebook_picture)) }
 
-    private fun MORESHDL.tapPicture(position: Int): List<Int> {
+    private fun PicturePickerDialog.tapPicture(position: Int): List<Int> {
         row(position).findViewById<View>(R.id.imv_notebook_picture).performClick()
         return marks()
     }
@@ -122,7 +122,7 @@ class DialogJobsTest {
     @Test
     fun pictureDialogComesBackWhenItsScreenIsRecreated() {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
-        MORESHDL.create(host.get()).showAllowingStateLoss(host.get().supportFragmentManager, "picture")
+        PicturePickerDialog.create(host.get()).showAllowingStateLoss(host.get().supportFragmentManager, "picture")
         idle()
         host.recreate()
         idle()
@@ -167,7 +167,7 @@ class DialogJobsTest {
         assertFalse(edit.isShowing)
 
         val custom = CustomCategoryDialog(activity())
-        custom.listener = object : CustomCategoryDialog.ScheduleRecord {
+        custom.listener = object : CustomCategoryDialog.OnSaveListener {
             override fun save(nickname: String) {
                 calls += nickname
             }
@@ -249,7 +249,7 @@ class DialogJobsTest {
     }
 
     private fun deleteDialog(withSwitchAll: Boolean) = ScheduleDeleteDialog(activity(), withSwitchAll).apply {
-        listener = object : ScheduleDeleteDialog.ScheduleRecord {
+        listener = object : ScheduleDeleteDialog.OnDeleteListener {
             override fun delete() {
                 calls += "delete"
             }
@@ -285,8 +285,8 @@ class DialogJobsTest {
         assertTrue(calls.isEmpty())
     }
 
-    private fun timeDialog() = Source(activity(), 2, 5).apply {
-        callback = object : Source.PickerCallback {
+    private fun timeDialog() = CustomTimeDialog(activity(), 2, 5).apply {
+        callback = object : CustomTimeDialog.PickerCallback {
             override fun cancel() {
                 calls += "cancel"
             }
@@ -321,7 +321,7 @@ class DialogJobsTest {
         val screen = Robolectric.buildActivity(MORESHAZ::class.java).setup().get()
         val custom = screen.findViewById<CheckBox>(R.id.reminder_setting_state9)
         custom.performClick()
-        var dialog = ShadowDialog.getLatestDialog() as Source
+        var dialog = ShadowDialog.getLatestDialog() as CustomTimeDialog
         assertTrue(dialog.minutesButton!!.isChecked)
         assertEquals(1, dialog.picker!!.value)
         dialog.click(R.id.custom_date_hour)
@@ -330,7 +330,7 @@ class DialogJobsTest {
         dialog.click(R.id.custom_set)
         assertFalse(dialog.isShowing)
         custom.performClick()
-        dialog = ShadowDialog.getLatestDialog() as Source
+        dialog = ShadowDialog.getLatestDialog() as CustomTimeDialog
         assertTrue(dialog.hourButton!!.isChecked)
         assertEquals(6, dialog.picker!!.value)
         dialog.click(R.id.custom_cancel)
@@ -340,7 +340,7 @@ class DialogJobsTest {
 
     private fun messageText(resId: Int?): CharSequence {
         val host = activity()
-        val dialog = MORESHCP()
+        val dialog = MessageDialog()
         dialog.messageResId = resId
         dialog.show(host.supportFragmentManager, null)
         idle()

@@ -4,7 +4,7 @@ import app.data.reminders.ReminderEvent
 import app.data.reminders.ReminderRepository
 import app.data.reminders.ScheduleRecord
 import com.dalnelix.shhdfc.MORESHHB
-import com.dalnelix.shhdfc.MORESHHC
+import com.dalnelix.shhdfc.FeedbackViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
@@ -13,7 +13,7 @@ import org.koin.dsl.module
  * fails at runtime, not startup.
  */
 val viewModelModule = module {
-    viewModel { MORESHHC(get()) }
+    viewModel { FeedbackViewModel(get()) }
 
     viewModel { MORESHHB(get()) }
 }

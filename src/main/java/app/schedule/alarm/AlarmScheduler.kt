@@ -8,7 +8,7 @@ import android.util.Log
 import androidx.core.app.AlarmManagerCompat
 import app.schedule.core.app.model.Schedule
 import common.core.utils.SettingsStore
-import com.app.core.App as MainApplication
+import com.app.core.App
 import com.evrevio.xzfsdf.MORESHAF as MainActivity
 import com.evrevio.xzfsdf.gkdlss.MORESHBC as AlarmReceiver
 import java.util.Calendar
@@ -21,11 +21,11 @@ object AlarmScheduler {
     private val weekdayNames = listOf("周一", "周二", "周三", "周四", "周五", "周六", "周日")
 
     fun buildTabIntent(): PendingIntent {
-        val intent = Intent(MainApplication.getContext(), MainActivity::class.java)
+        val intent = Intent(App.getContext(), MainActivity::class.java)
         intent.putExtra("open_tab", 1)
         // Every alarm shares request code 9996, and FLAG_UPDATE_CURRENT replaces the extras of the
         // existing intent.
-        return PendingIntent.getActivity(MainApplication.getContext(), 9996, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getActivity(App.getContext(), 9996, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
 
@@ -45,11 +45,11 @@ object AlarmScheduler {
     }
 
     fun buildReminderIntent(mSchedule: Schedule): PendingIntent {
-        val intent = Intent(MainApplication.getContext(), AlarmReceiver::class.java)
+        val intent = Intent(App.getContext(), AlarmReceiver::class.java)
         intent.putExtra("schedule_id", mSchedule.id)
         // The request code is the schedule id, so scheduling the same schedule again reuses its
         // PendingIntent and replaces its alarm.
-        return PendingIntent.getBroadcast(MainApplication.getContext(), mSchedule.id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getBroadcast(App.getContext(), mSchedule.id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     fun createDefaultSchedule(): Schedule {
@@ -164,7 +164,7 @@ object AlarmScheduler {
 
 
     fun scheduleAlarm(mSchedule: Schedule, seconds: Int) {
-        val mAlarmManager = MainApplication.getContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val mAlarmManager = App.getContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // setAlarmClock uses the tab intent as the show intent and the reminder broadcast as the
         // operation.
         AlarmManagerCompat.setAlarmClock(mAlarmManager, System.currentTimeMillis() + seconds * 1000L, buildTabIntent(), buildReminderIntent(mSchedule))

@@ -2,4 +2,4 @@ package com.dalnelix.shhdfc
 
 import app.data.reminders.ScheduleRecord
 
-class MORESHHB(private val record: ScheduleRecord) : MORESHHD()
+class MORESHHB(private val record: ScheduleRecord) : BaseViewModel()

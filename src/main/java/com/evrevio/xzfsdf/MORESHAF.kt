@@ -12,20 +12,20 @@ import androidx.fragment.app.FragmentTransaction
 import com.fh.wallpaper.moe.R
 import com.gyf.immersionbar.ImmersionBar
 import com.umeng.analytics.MobclickAgent
-import com.app.ui.schedule.ScheduleFragment as MORESHDP
-import com.evrevio.xzfsdf.oooows.MonthBillFragment as MORESHCR
-import com.app.wallpaper.home.WallpaperHomeFragment as MORESHEQ
-import com.evrevio.xzfsdf.tyghfd.MORESHDG
-import com.evrevio.xzfsdf.wosods.MORESHDD
+import com.app.ui.schedule.ScheduleFragment
+import com.evrevio.xzfsdf.oooows.MonthBillFragment
+import com.app.wallpaper.home.WallpaperHomeFragment
+import com.evrevio.xzfsdf.tyghfd.PictureFragment
+import com.evrevio.xzfsdf.wosods.BaseActivity
 
-class MORESHAF : MORESHDD() {
+class MORESHAF : BaseActivity() {
     override fun getLayoutId(): Int {
         return 2131427514
     }
-    private var firstTabFragment: MORESHEQ? = null
-    private var secondTabFragment: MORESHDG? = null
-    private var thirdTabFragment: MORESHDP? = null
-    private var fourthTabFragment: MORESHCR? = null
+    private var firstTabFragment: WallpaperHomeFragment? = null
+    private var secondTabFragment: PictureFragment? = null
+    private var thirdTabFragment: ScheduleFragment? = null
+    private var fourthTabFragment: MonthBillFragment? = null
 
     /**
      * Zero means the first back press always falls outside the window and only shows the toast.
@@ -69,7 +69,7 @@ class MORESHAF : MORESHDD() {
         // 初始化第一个Fragment
 
         if (firstTabFragment == null) {
-            firstTabFragment = MORESHEQ()
+            firstTabFragment = WallpaperHomeFragment()
         }
 
         initDefaultTab()
@@ -128,7 +128,7 @@ class MORESHAF : MORESHDD() {
         // Each tab fragment is created on first selection and then kept, so later visits show the
         // same instance with its state.
         if (firstTabFragment == null) {
-            firstTabFragment = MORESHEQ()
+            firstTabFragment = WallpaperHomeFragment()
             transaction.add(R.id.frame_main, firstTabFragment!!)
         } else {
             transaction.show(firstTabFragment!!)
@@ -152,7 +152,7 @@ class MORESHAF : MORESHDD() {
         resetTabStates()
         ImmersionBar.with(this).statusBarDarkFont(true).init()
         if (secondTabFragment == null) {
-            secondTabFragment = MORESHDG()
+            secondTabFragment = PictureFragment()
             transaction.add(R.id.frame_main, secondTabFragment!!)
         } else {
             transaction.show(secondTabFragment!!)
@@ -177,7 +177,7 @@ class MORESHAF : MORESHDD() {
         resetTabStates()
         ImmersionBar.with(this).statusBarDarkFont(true).init()
         if (thirdTabFragment == null) {
-            thirdTabFragment = MORESHDP()
+            thirdTabFragment = ScheduleFragment()
 
             transaction.add(R.id.frame_main, thirdTabFragment!!)
         } else {
@@ -202,7 +202,7 @@ class MORESHAF : MORESHDD() {
         resetTabStates()
         ImmersionBar.with(this).statusBarDarkFont(true).init()
         if (fourthTabFragment == null) {
-            fourthTabFragment = MORESHCR()
+            fourthTabFragment = MonthBillFragment()
 
             transaction.add(R.id.frame_main, fourthTabFragment!!)
         } else {

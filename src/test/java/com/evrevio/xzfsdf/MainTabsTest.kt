@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 import com.app.ui.schedule.ScheduleFragment
 import com.app.wallpaper.home.WallpaperHomeFragment
 import com.evrevio.xzfsdf.oooows.MonthBillFragment
-import com.evrevio.xzfsdf.tyghfd.MORESHDG
+import com.evrevio.xzfsdf.tyghfd.PictureFragment
 import com.fh.wallpaper.moe.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,7 +34,7 @@ class MainTabsTest {
         activity.supportFragmentManager.fragments.single { it.isVisible }
 
     private fun pages(activity: MORESHAF) = activity.supportFragmentManager.fragments.count {
-        it is WallpaperHomeFragment || it is MORESHDG || it is ScheduleFragment || it is MonthBillFragment
+        it is WallpaperHomeFragment || it is PictureFragment || it is ScheduleFragment || it is MonthBillFragment
     }
 
     private fun assertSelected(activity: MORESHAF, tab: Int, icon: Int) {
@@ -54,7 +54,7 @@ class MainTabsTest {
         assertSelected(activity, 0, R.mipmap.tab_home_on)
 
         val pages = listOf(
-            Triple(R.id.ll_two, MORESHDG::class.java, R.mipmap.tab_picture_on),
+            Triple(R.id.ll_two, PictureFragment::class.java, R.mipmap.tab_picture_on),
             Triple(R.id.ll_three, ScheduleFragment::class.java, R.mipmap.tab_schedule_on),
             Triple(R.id.ll_four, MonthBillFragment::class.java, R.mipmap.tab_bill_on)
         )

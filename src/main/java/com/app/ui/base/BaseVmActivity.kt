@@ -2,9 +2,9 @@ package com.app.ui.base
 
 import android.os.Bundle
 import androidx.lifecycle.ViewModel
-import com.evrevio.xzfsdf.wosods.MORESHDD
+import com.evrevio.xzfsdf.wosods.BaseActivity
 
-abstract class BaseVmActivity<VM : ViewModel> : MORESHDD() {
+abstract class BaseVmActivity<VM : ViewModel> : BaseActivity() {
     lateinit var viewModel: VM
 
     abstract fun createViewModel(): VM

@@ -18,7 +18,7 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 
 import com.fh.wallpaper.moe.R
-import com.dalnelix.shhdfc.MORESHHC as FeedbackViewModel
+import com.dalnelix.shhdfc.FeedbackViewModel
 import com.app.ui.base.BaseVmActivity
 import com.network.bean.FeedbackRequest
 

@@ -21,17 +21,17 @@ import common.core.utils.TitleBar
 import common.core.utils.TopBarStyler
 import app.dialog.ScheduleRemindDialog
 import app.schedule.alarm.AlarmScheduler
-import app.schedule.core.data.repository.ReminderSetting
+import app.schedule.core.data.repository.ScheduleRepository
 import app.schedule.core.data.model.ReminderEvent
 import app.schedule.core.data.model.ScheduleGroup
-import app.schedule.core.app.model.Schedule as ScheduleRecord
+import app.schedule.core.app.model.Schedule
 import com.evrevio.xzfsdf.gkdlss.MORESHAT as ScheduleEditActivity
 
 class ScheduleFragment : BaseFragment() {
 
     private var scheduleCount: Int = 0
     private var adapter: ScheduleAdapter? = null
-    private var schedules = ArrayList<ScheduleRecord>()
+    private var schedules = ArrayList<Schedule>()
     private var timer: Timer? = null
     @SuppressLint("SimpleDateFormat")
     val dateFormat = SimpleDateFormat("yyyy年MM月dd日")
@@ -56,7 +56,7 @@ class ScheduleFragment : BaseFragment() {
                 if (!SettingsStore.contains("schedule_title")) {
                     val context = requireActivity()
                     context.runAfterAd {
-                        ScheduleEditActivity.getDefault(requireActivity(), scheduleCount, AlarmScheduler.createDefaultSchedule())
+                        ScheduleEditActivity.start(requireActivity(), scheduleCount, AlarmScheduler.createDefaultSchedule())
                     }
                 }
             }
@@ -65,21 +65,21 @@ class ScheduleFragment : BaseFragment() {
             override fun onClick() {
                 val context = requireActivity()
                 context.runAfterAd {
-                    ScheduleEditActivity.getDefault(requireActivity(), 0, AlarmScheduler.createDefaultSchedule())
+                    ScheduleEditActivity.start(requireActivity(), 0, AlarmScheduler.createDefaultSchedule())
                 }
             }
         })
     }
 
     private fun setAlarms() {
-        val schedules = ReminderSetting.getSchedules()
+        val schedules = ScheduleRepository.getSchedules()
         for (schedule in schedules) {
             AlarmScheduler.scheduleNextSchedule(schedule)
         }
     }
 
     // Groups the schedules by date, in the order each date first appears.
-    private fun groupSchedules(schedules: ArrayList<ScheduleRecord>): List<ScheduleGroup> {
+    private fun groupSchedules(schedules: ArrayList<Schedule>): List<ScheduleGroup> {
         // Each schedule lands in exactly one group, and an empty input gives an empty list. The
         // nested loop costs groups × schedules comparisons.
         val groups: MutableList<ScheduleGroup> = ArrayList()
@@ -148,7 +148,7 @@ class ScheduleFragment : BaseFragment() {
     fun onEvent(fromMsg: ReminderEvent) {
         if (fromMsg.action == "Schedule_remind" && !requireActivity().isFinishing) {
             val schedule =
-                ReminderSetting.findSchedule(fromMsg.scheduleId) ?: return
+                ScheduleRepository.findSchedule(fromMsg.scheduleId) ?: return
             if (schedule.reminders?.size == 1 && schedule.reminders!![0].type == 1) {
             } else {
                 if (schedule.isExpired) {
@@ -179,7 +179,7 @@ class ScheduleFragment : BaseFragment() {
     }
 
     private fun updateView() {
-        schedules = ReminderSetting.getSchedules()
+        schedules = ScheduleRepository.getSchedules()
         // The list and the empty-state layout are shown exclusively; the empty layout also acts as
         // the button that adds the first schedule.
         if (schedules.size > 0) {

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.evrevio.xzfsdf.wosods.MORESHDD
+import com.evrevio.xzfsdf.wosods.BaseActivity
 import com.fh.wallpaper.moe.R
 import com.prisanex.app.activity.WallpaperPreviewActivity
 import com.prisanex.app.activity.bean.WallPaperBean
@@ -19,7 +19,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-class WallpaperListActivity : MORESHDD() {
+class WallpaperListActivity : BaseActivity() {
     private val scope = MainScope()
     private val wallpapers = mutableListOf<WallPaperBean>()
     private val adapter = WallpaperAdapter()

@@ -4,14 +4,14 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.app.ui.feedback.FeedbackActivity
-import com.evrevio.xzfsdf.wosods.MORESHDD
+import com.evrevio.xzfsdf.wosods.BaseActivity
 import com.fh.wallpaper.moe.R
 import common.core.utils.SettingsStore
 import common.core.utils.TopBarStyler
 import common.web.ui.launcher.WebPageLauncher
 import navigation.core.launch.internal.Router
 
-class SettingActivity : MORESHDD() {
+class SettingActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_setting
 

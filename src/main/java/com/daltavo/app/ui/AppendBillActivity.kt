@@ -15,7 +15,7 @@ import com.umeng.analytics.MobclickAgent
 import com.daltavo.app.ui.bean.MonthBillBean
 import com.daltavo.app.ui.widget.GridRadioGroup
 import com.daltavo.app.ui.widget.RemarkEditText
-import com.evrevio.xzfsdf.wosods.MORESHDD as BaseActivity
+import com.evrevio.xzfsdf.wosods.BaseActivity
 import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -27,7 +27,7 @@ import common.core.utils.TitleBar
 import common.core.utils.TopBarStyler
 import core.ad.common.runAfterAd
 import com.torrenix.app.ui.AppendBillSave
-import common.widget.util.keyboard.observer.ScheduleRecord
+import common.widget.util.keyboard.observer.KeyboardObserver
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 
 class AppendBillActivity : BaseActivity() {
@@ -55,8 +55,8 @@ class AppendBillActivity : BaseActivity() {
         TopBarStyler.fitTitleBar(this, findViewById<RelativeLayout>(R.id.rl_title))
 
         // 初始化键盘
-        ScheduleRecord.watchKeyboard(this, true, object :
-            ScheduleRecord.KeyboardListener {
+        KeyboardObserver.watchKeyboard(this, true, object :
+            KeyboardObserver.KeyboardListener {
             override fun onVisibilityChanged(isVisible: Boolean) {
                 // Keyboard changes are acted on only while the info panel is visible. When the
                 // keyboard is up, the bottom bar is hidden and the remarks cursor is shown.

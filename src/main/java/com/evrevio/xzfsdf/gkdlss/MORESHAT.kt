@@ -13,14 +13,14 @@ import common.core.utils.SettingsStore
 import common.core.utils.TitleBar
 import common.core.utils.TopBarStyler
 import app.schedule.alarm.AlarmScheduler
-import app.schedule.core.feature.alarm.ScheduleRecord
+import app.schedule.core.feature.alarm.FragmentSwitcher
 import app.dialog.AdDialog
 import app.schedule.core.app.model.Schedule
 import com.fh.wallpaper.moe.R
-import com.evrevio.xzfsdf.wosods.MORESHDD
+import com.evrevio.xzfsdf.wosods.BaseActivity
 import kotlinx.android.synthetic.main.activity_add.*
 
-class MORESHAT : MORESHDD() {
+class MORESHAT : BaseActivity() {
     
     
     // Forwards every result to each attached fragment, so results from requests a fragment started
@@ -41,7 +41,7 @@ class MORESHAT : MORESHDD() {
          * stale schedule is not reused.
          */
         private var schedule: Schedule? = null
-        fun getDefault(activity: Activity, type: Int, schedule: Schedule) {
+        fun start(activity: Activity, type: Int, schedule: Schedule) {
             reserveIndex(type)
             MORESHAT.schedule = schedule
             activity.startActivity(Intent(activity, MORESHAT::class.java))
@@ -87,7 +87,7 @@ class MORESHAT : MORESHDD() {
         if (MORESHAT.schedule == null) {
             MORESHAT.schedule = AlarmScheduler.createDefaultSchedule()
         }
-        (contentFragment as MORESHDQ).bindSchedule(MORESHAT.schedule!!)
+        (contentFragment as ScheduleFormFragment).bindSchedule(MORESHAT.schedule!!)
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
@@ -104,9 +104,9 @@ class MORESHAT : MORESHDD() {
         TitleBar.setOnClick(tv_right_title, object : TitleBar.OnClickCallback {
             override fun onClick() {
                 this@MORESHAT.runAfterAd {
-                    // Only tab 0 holds a MORESHDQ, so the cast is limited to it.
+                    // Only tab 0 holds a ScheduleFormFragment, so the cast is limited to it.
                     if (tabIndex == 0) {
-                        (contentFragment as MORESHDQ).refresh()
+                        (contentFragment as ScheduleFormFragment).save()
                     }
                 }
             }
@@ -115,7 +115,7 @@ class MORESHAT : MORESHDD() {
     }
 
     fun switchTab(@IntRange(from = 0, to = 2) index: Int) {
-        contentFragment = ScheduleRecord.switchFragment(
+        contentFragment = FragmentSwitcher.switchFragment(
             fragmentManager,
             contentFragment,
             fragments[index],
@@ -127,7 +127,7 @@ class MORESHAT : MORESHDD() {
     }
 
     fun initFragments() {
-        fragments[0] = MORESHDQ()
+        fragments[0] = ScheduleFormFragment()
     }
 
     fun showExitDialog() {

@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 import com.fh.wallpaper.moe.R
-import com.evrevio.xzfsdf.wosods.MORESHDD
+import com.evrevio.xzfsdf.wosods.BaseActivity
 
 import java.util.Timer
 
@@ -18,7 +18,7 @@ import common.core.utils.TitleBar
 import common.core.utils.TopBarStyler
 import core.ad.common.runAfterAd
 
-class MORESHAY : MORESHDD() {
+class MORESHAY : BaseActivity() {
  private var timer: Timer? = null
  override fun initData() {
  }

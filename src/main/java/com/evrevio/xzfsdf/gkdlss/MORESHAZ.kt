@@ -10,17 +10,17 @@ import android.widget.CompoundButton
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.extension.common.showWaitDialog
-import app.dialog.AdDialog as ExitConfirmDialog
-import app.dialog.Source
+import app.dialog.AdDialog
+import app.dialog.CustomTimeDialog
 import app.schedule.core.reminder.model.ReminderSetting
 import common.core.utils.TitleBar
 import common.core.utils.TopBarStyler
 import com.fh.wallpaper.moe.R
-import com.evrevio.xzfsdf.wosods.MORESHDD
+import com.evrevio.xzfsdf.wosods.BaseActivity
 import java.io.Serializable
 import java.util.Timer
 
-class MORESHAZ : MORESHDD() {
+class MORESHAZ : BaseActivity() {
     companion object {
         /**
          * Shared between the caller and this screen: start() stores the caller's list by
@@ -36,8 +36,8 @@ class MORESHAZ : MORESHDD() {
         }
     }
 
-    private var timePickerDialog: Source? = null
-    private var exitDialog: ExitConfirmDialog? = null
+    private var timePickerDialog: CustomTimeDialog? = null
+    private var exitDialog: AdDialog? = null
     private var timer: Timer? = null
     /**
      * Defaults for the custom option (type 9) until the picker or initData sets them.
@@ -319,8 +319,8 @@ class MORESHAZ : MORESHDD() {
             // The box is forced on first, so tapping an already checked custom option reopens the
             // picker instead of clearing it. The picker takes (unit, value), which is the reverse
             // of ReminderSetting's value, unit order. It opens on the current pair.
-            timePickerDialog = Source(this, customUnit, customValue)
-            timePickerDialog?.callback = object : Source.PickerCallback {
+            timePickerDialog = CustomTimeDialog(this, customUnit, customValue)
+            timePickerDialog?.callback = object : CustomTimeDialog.PickerCallback {
                 // Cancelling the picker unchecks option 9 even if it was checked before. This is
                 // not a press, so checkDefaultOptionIfEmpty is not called.
                 override fun cancel() {
@@ -340,8 +340,8 @@ class MORESHAZ : MORESHDD() {
     private fun showExitDialog() {
         // Back and the cancel button both come here. Only confirming finishes the screen, with no
         // result set, so the shared list is left as the caller passed it.
-        exitDialog = ExitConfirmDialog(this)
-        exitDialog?.callback = object : ExitConfirmDialog.ActionCallback {
+        exitDialog = AdDialog(this)
+        exitDialog?.callback = object : AdDialog.ActionCallback {
             override fun onAction() {
                 this@MORESHAZ.finish()
             }

@@ -9,17 +9,17 @@ import android.widget.RadioGroup
 import android.widget.TextView
 
 import com.fh.wallpaper.moe.R
-import com.evrevio.xzfsdf.wosods.MORESHDD
+import com.evrevio.xzfsdf.wosods.BaseActivity
 
 import java.util.Timer
 
 import common.core.utils.TitleBar
 import common.core.utils.TopBarStyler
 import core.ad.common.runAfterAd
-import app.dialog.AdDialog as ExitConfirmDialog
+import app.dialog.AdDialog
 import app.schedule.alarm.DateUtil
 
-class MORESHBA : MORESHDD() {
+class MORESHBA : BaseActivity() {
 
 
  override fun onBackPressed() {
@@ -68,7 +68,7 @@ class MORESHBA : MORESHDD() {
  }
 
  private var timer: Timer? = null
- private var exitDialog: ExitConfirmDialog? = null
+ private var exitDialog: AdDialog? = null
  override fun initData() {
  }
 
@@ -169,8 +169,8 @@ class MORESHBA : MORESHDD() {
   * RESULT_CANCELED and the change is dropped.
   */
  fun showExitDialog() {
-  exitDialog = ExitConfirmDialog(this)
-  exitDialog?.callback = object : ExitConfirmDialog.ActionCallback {
+  exitDialog = AdDialog(this)
+  exitDialog?.callback = object : AdDialog.ActionCallback {
    override fun onAction() {
     finish()
    }

@@ -9,7 +9,7 @@ import android.util.Log
 import org.greenrobot.eventbus.EventBus
 
 import app.schedule.core.data.model.ReminderEvent
-import app.schedule.core.data.repository.ReminderSetting
+import app.schedule.core.data.repository.ScheduleRepository
 
 /**
  * Turns a broadcast carrying "schedule_id" into a ReminderEvent posted on the default EventBus.
@@ -29,7 +29,7 @@ class MORESHBC:BroadcastReceiver() {
 
                 val schedule_id = intent.getIntExtra("schedule_id", -1)
                 // An unknown id, or -1 when the extra is not an Int, ends handling silently.
-                val extra_schedule = ReminderSetting.findSchedule(schedule_id) ?: return
+                val extra_schedule = ScheduleRepository.findSchedule(schedule_id) ?: return
                 val reminderSettings = extra_schedule.reminders
                 // skip when the only reminder is of type 1
                 if (reminderSettings != null && reminderSettings.size == 1) {

@@ -15,8 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.fh.wallpaper.moe.R
-import com.daltavo.app.ui.AppendBillActivity as AddBillActivity
-import com.daltavo.app.ui.AppendBillActivity as EditBillActivity
+import com.daltavo.app.ui.AppendBillActivity
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -27,12 +26,12 @@ import com.yanzhenjie.recyclerview.SwipeMenuItem
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.evrevio.xzfsdf.oooows.dgggcx.BillInfo
 import com.evrevio.xzfsdf.oooows.dgggcx.HomeSection
-import com.daltavo.app.ui.bean.MonthBillBean as JZHomeBillBean
+import com.daltavo.app.ui.bean.MonthBillBean
 import com.evrevio.xzfsdf.wosods.BaseFragment
 import core.ad.common.runAfterAd
 import core.ad.common.BannerAdLoader
-import common.data.util.storage.prefs.SPHelper as ScheduleRecord
-import common.core.utils.TitleBar as ClickHelper
+import common.data.util.storage.prefs.SPHelper
+import common.core.utils.TitleBar
 import common.core.utils.SettingsStore
 import common.core.utils.TopBarStyler
 import java.math.BigDecimal
@@ -109,11 +108,11 @@ class MonthBillFragment : BaseFragment() {
                 // day, with all its records, and takes its income and expenditure off the month
                 // totals.
                 if (billInfo.getDailyBillDetail() != null) {
-                    val detail: JZHomeBillBean.DailyBillDetail =
+                    val detail: MonthBillBean.DailyBillDetail =
                         billInfo.getDailyBillDetail()!!
                     val detailId: Long = detail.getId()
                     val finalList: MutableList<BillInfo>? =
-                        ScheduleRecord.getInstance().getDataList<MutableList<BillInfo>>(
+                        SPHelper.getInstance().getDataList<MutableList<BillInfo>>(
                             "billInfoList"
                         )
                     if (finalList != null) {
@@ -122,7 +121,7 @@ class MonthBillFragment : BaseFragment() {
                             // Only the stored entry whose date equals currentMonth is edited. Once
                             // isFind is set, later entries with the same date are left alone.
                             if (this.currentMonth.equals(todayBill.getDate()) && !isFind) {
-                                val jzHomeBillBean: JZHomeBillBean =
+                                val jzHomeBillBean: MonthBillBean =
                                     todayBill.getJZHomeBillBean()!!
                                 val billDetailList =
                                     jzHomeBillBean.getDailyBillDetailList()
@@ -165,7 +164,7 @@ class MonthBillFragment : BaseFragment() {
                         // The whole list is written back under the same key even when no match was
                         // found. Clearing both pull flags before the refresh means bindMonthData
                         // plays no slide animation.
-                        ScheduleRecord.getInstance().setDataList("billInfoList", finalList)
+                        SPHelper.getInstance().setDataList("billInfoList", finalList)
                         this.isPullDown = false
                         this.isPullUp = false
                         this.refreshBillList()
@@ -179,14 +178,14 @@ class MonthBillFragment : BaseFragment() {
                     val amount = billInfo.getUserAccountBook()!!.getBillAmount()
                     val billName = billInfo.getUserAccountBook()!!.getBillTypeName()
                     var finalList: MutableList<BillInfo>? =
-                        ScheduleRecord.getInstance().getDataList<MutableList<BillInfo>>(
+                        SPHelper.getInstance().getDataList<MutableList<BillInfo>>(
                             "billInfoList"
                         )
                     if (finalList != null) {
                         var isFind: Boolean = false
                         for (todayBill in finalList) {
                             if (this.currentMonth.equals(todayBill.getDate()) && !isFind) {
-                                val jzHomeBillBean: JZHomeBillBean =
+                                val jzHomeBillBean: MonthBillBean =
                                     todayBill.getJZHomeBillBean()!!
                                 val billDetailList =
                                     jzHomeBillBean.getDailyBillDetailList()!!
@@ -263,7 +262,7 @@ class MonthBillFragment : BaseFragment() {
                                 }
                             }
                         }
-                        ScheduleRecord.getInstance().setDataList(
+                        SPHelper.getInstance().setDataList(
                             "billInfoList",
                             finalList
                         )
@@ -291,7 +290,7 @@ class MonthBillFragment : BaseFragment() {
                     isPullDown = true
                     isPullUp = false
                     val finalList: MutableList<BillInfo>? =
-                        ScheduleRecord.getInstance().getDataList<MutableList<BillInfo>>(
+                        SPHelper.getInstance().getDataList<MutableList<BillInfo>>(
                             "billInfoList"
                         )
                     if (finalList != null) {
@@ -348,7 +347,7 @@ class MonthBillFragment : BaseFragment() {
             isPullDown = false
             isPullUp = true
             val finalList: MutableList<BillInfo>? =
-                ScheduleRecord.getInstance().getDataList<MutableList<BillInfo>>(
+                SPHelper.getInstance().getDataList<MutableList<BillInfo>>(
                     "billInfoList"
                 )
             // ret starts as currentMonth. When no earlier month exists, the same month is
@@ -402,9 +401,9 @@ class MonthBillFragment : BaseFragment() {
             if (itemBean.getUserAccountBook() != null) {
                 val context = this.requireActivity()
                 context.runAfterAd {
-                    val bill: JZHomeBillBean.DailyBillDetail.UserAccountBook =
+                    val bill: MonthBillBean.DailyBillDetail.UserAccountBook =
                         itemBean.getUserAccountBook()!!
-                    val intent: Intent = Intent(this.context, EditBillActivity::class.java)
+                    val intent: Intent = Intent(this.context, AppendBillActivity::class.java)
                     intent.putExtra("billId", bill.getId())
                     intent.putExtra("dailyBillId", bill.getDailyBillId())
                     intent.putExtra("billTypeName", bill.getBillTypeName())
@@ -421,19 +420,19 @@ class MonthBillFragment : BaseFragment() {
             }
         }
         val appendBillIv: ImageView = this.requireView().findViewById<View>(R.id.iv_append_bill) as ImageView
-        ClickHelper.setOnClick(appendBillIv, object : ClickHelper.OnClickCallback {
+        TitleBar.setOnClick(appendBillIv, object : TitleBar.OnClickCallback {
             override fun onClick() {
                 val context = this@MonthBillFragment.requireActivity()
                 context.runAfterAd {
                     this@MonthBillFragment.startActivityForResult(
-                        Intent(this@MonthBillFragment.activity, AddBillActivity::class.java),
+                        Intent(this@MonthBillFragment.activity, AppendBillActivity::class.java),
                         100
                     )
                 }
             }
         })
-        ClickHelper.setOnClick(this.requireView().findViewById<View>(R.id.ll_month_choose) as LinearLayout, object :
-            ClickHelper.OnClickCallback {
+        TitleBar.setOnClick(this.requireView().findViewById<View>(R.id.ll_month_choose) as LinearLayout, object :
+            TitleBar.OnClickCallback {
             override fun onClick() {
                 MobclickAgent.onEvent(this@MonthBillFragment.activity, "chooseMonth")
                 val context = this@MonthBillFragment.requireActivity()
@@ -501,7 +500,7 @@ class MonthBillFragment : BaseFragment() {
     fun refreshBillList() {
         var isFind: Boolean = false
         val finalList: List<BillInfo>? =
-            ScheduleRecord.getInstance().getDataList<MutableList<BillInfo>>("billInfoList")
+            SPHelper.getInstance().getDataList<MutableList<BillInfo>>("billInfoList")
         if (finalList != null) {
             for (todayBill in finalList) {
                 // There is no break here. If several entries share currentMonth, each bind clears
@@ -549,7 +548,7 @@ class MonthBillFragment : BaseFragment() {
         }
     }
 
-    fun bindMonthData(bill: JZHomeBillBean) {
+    fun bindMonthData(bill: MonthBillBean) {
         // billItems is cleared before the rebuild so rows are not added twice when the same month
         // is bound again.
         billItems.clear()

@@ -17,7 +17,7 @@ import android.widget.Toast
 
 import com.fh.wallpaper.moe.R
 import com.prisanex.app.activity.bean.WallPaperBean
-import com.evrevio.xzfsdf.wosods.MORESHDD as BaseActivity
+import com.evrevio.xzfsdf.wosods.BaseActivity
 import com.event.model.MessageEvent
 
 import org.greenrobot.eventbus.EventBus

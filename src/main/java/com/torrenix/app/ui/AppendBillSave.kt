@@ -4,10 +4,10 @@ import android.widget.TextView
 import com.fh.wallpaper.moe.R
 import com.umeng.analytics.MobclickAgent
 import com.daltavo.app.ui.AppendBillActivity
-import com.evrevio.xzfsdf.oooows.dgggcx.BillInfo as MonthBillBean
-import com.daltavo.app.ui.bean.MonthBillBean as JZHomeBillBean
+import com.evrevio.xzfsdf.oooows.dgggcx.BillInfo
+import com.daltavo.app.ui.bean.MonthBillBean
 import com.torrenix.app.bean.SingleBillBean
-import com.daltavo.app.ui.widget.RemarkEditText as RemarksEditText
+import com.daltavo.app.ui.widget.RemarkEditText
 import common.data.util.storage.prefs.SPHelper
 import common.core.utils.ToastHelper
 import java.math.BigDecimal
@@ -36,7 +36,7 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
             ) {
                 // Every bill lives in one list stored under "billInfoList". It is null before
                 // anything has been saved.
-                var appList: MutableList<MonthBillBean>? =
+                var appList: MutableList<BillInfo>? =
                     SPHelper.getInstance().getDataList("billInfoList")
                 val date = owner.getBillDate2()!!
                 // The month key is the first seven characters of the bill date. A date shorter
@@ -46,11 +46,11 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
                 if (owner.getAppendMode() == 1) {
 
                     if (appList != null) {
-                        appList = appList as MutableList<MonthBillBean>
+                        appList = appList as MutableList<BillInfo>
                     } else {
-                        appList = ArrayList<MonthBillBean>()
+                        appList = ArrayList<BillInfo>()
                     }
-                    var bean: JZHomeBillBean? = null
+                    var bean: MonthBillBean? = null
                     // There is no break here, so every entry whose date equals month receives the
                     // bill, and bean keeps the last match.
                     for (monthBillBean in appList) {
@@ -64,9 +64,9 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
                     }
                     // No entry exists for this month yet, so one is created holding the new bill.
                     if (bean == null) {
-                        val julianBillBean = MonthBillBean()
+                        val julianBillBean = BillInfo()
                         julianBillBean.setDate(month)
-                        val billBean = JZHomeBillBean()
+                        val billBean = MonthBillBean()
 
 
                         owner.saveBillToBean(billBean)
@@ -107,7 +107,7 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
                         var isEdit = false
                         // Edits are applied to this second copy read from storage, not to appList.
                         // appList only has to be non-null.
-                        val monthBillList: MutableList<MonthBillBean>? =
+                        val monthBillList: MutableList<BillInfo>? =
                             SPHelper.getInstance().getDataList("billInfoList")
                         // If nothing is stored, nothing is saved and the screen stays open.
                         if (monthBillList != null) {
@@ -118,16 +118,16 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
                                 // contain the entry's date.
                                 if (owner.getChooseMonth()!!.contains(monthBillBean.getDate())) {
                                     if (!isEdit) {
-                                        val julianBillBean: JZHomeBillBean =
+                                        val julianBillBean: MonthBillBean =
                                             monthBillBean.getJZHomeBillBean()!!
-                                        val julianBillBeans: MutableList<JZHomeBillBean.DailyBillDetail> =
+                                        val julianBillBeans: MutableList<MonthBillBean.DailyBillDetail> =
                                             julianBillBean.getDailyBillDetailList()!!
                                         for (eachJulianBill in julianBillBeans) {
                                             // The day is matched by daily id first, then the bill
                                             // inside it by bill id. isEdit stops any later match
                                             // once one bill has been handled.
                                             if (eachJulianBill.getId() == owner.getDailyBillId() && !isEdit) {
-                                                val bills: MutableList<JZHomeBillBean.DailyBillDetail.UserAccountBook> =
+                                                val bills: MutableList<MonthBillBean.DailyBillDetail.UserAccountBook> =
                                                     eachJulianBill.getUserAccountBooks()!!
 
                                                 for (eachBill in bills) {
@@ -219,7 +219,7 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
                                                             eachBill.setBillName(owner.getBillName().toString())
                                                             eachBill.setBillType(owner.getBillType())
                                                             eachBill.setRemarks(
-                                                                owner.findViewById<RemarksEditText>(
+                                                                owner.findViewById<RemarkEditText>(
                                                                     R.id.et_remarks
                                                                 ).text.toString()
                                                             )
@@ -307,7 +307,7 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
                             // date. A new month entry is created if none exists, using the same
                             // ordering as add mode.
                             if (flag) {
-                                var isRemove: JZHomeBillBean? = null
+                                var isRemove: MonthBillBean? = null
                                 for (monthBillBean in monthBillList) {
                                     if (monthBillBean.getDate() == month) {
                                         isRemove = monthBillBean.getJZHomeBillBean()
@@ -318,10 +318,10 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
                                     }
                                 }
                                 if (isRemove == null) {
-                                    val julianBillBean = MonthBillBean()
+                                    val julianBillBean = BillInfo()
                                     julianBillBean.setDate(month)
 
-                                    val billBean = JZHomeBillBean()
+                                    val billBean = MonthBillBean()
 
 
                                     owner.saveBillToBean(billBean)
@@ -390,7 +390,7 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
                             julianBill1.setBillName(owner.getBillName())
                             julianBill1.setBillType(owner.getBillType())
                             julianBill1.setRemarks(
-                                owner.findViewById<RemarksEditText>(R.id.et_remarks).text.toString()
+                                owner.findViewById<RemarkEditText>(R.id.et_remarks).text.toString()
                             )
                             julianBill1.setId(owner.getBillId())
 

@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
-import com.evrevio.xzfsdf.wosods.MORESHDD
+import com.evrevio.xzfsdf.wosods.BaseActivity
 import com.fh.wallpaper.moe.R
 import common.core.utils.TopBarStyler
 
-class WebPageActivity : MORESHDD() {
+class WebPageActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_web_page
 

@@ -14,10 +14,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.AdDialog
 import app.dialog.ScheduleRemindDialog
-import app.dialog.Source
+import app.dialog.CustomTimeDialog
 import app.schedule.alarm.AlarmScheduler
 import app.schedule.core.app.model.Schedule
-import app.schedule.core.data.repository.ReminderSetting
+import app.schedule.core.data.repository.ScheduleRepository
 import app.schedule.core.reminder.model.ReminderSetting as Reminder
 import com.evrevio.xzfsdf.MORESHAF
 import com.evrevio.xzfsdf.gkdlss.MORESHAT
@@ -135,7 +135,7 @@ class ScheduleJobsTest {
         val dialog = ShadowDialog.getLatestDialog() as AdDialog
         dialog.findViewById<View>(R.id.didnotknow).performClick()
         assertTrue(form.isFinishing)
-        assertTrue(ReminderSetting.getSchedules().isEmpty())
+        assertTrue(ScheduleRepository.getSchedules().isEmpty())
     }
 
     @Test
@@ -143,7 +143,7 @@ class ScheduleJobsTest {
         scheduleTab()
         val app = RuntimeEnvironment.getApplication()
         val ring = { s: Schedule ->
-            ReminderSetting.saveSchedule(s)
+            ScheduleRepository.saveSchedule(s)
             MORESHBC().onReceive(app, Intent().putExtra("schedule_id", s.id))
             idle()
         }
@@ -221,7 +221,7 @@ class ScheduleJobsTest {
         box(4).performClick()
         assertTrue(box(1).isChecked)
         box(9).apply { isPressed = true; performClick() }
-        val picker = ShadowDialog.getLatestDialog() as Source
+        val picker = ShadowDialog.getLatestDialog() as CustomTimeDialog
         picker.findViewById<View>(R.id.custom_date_hour).performClick()
         picker.findViewById<View>(R.id.custom_set).performClick()
         screen.v<View>(R.id.tv_right_title).performClick()

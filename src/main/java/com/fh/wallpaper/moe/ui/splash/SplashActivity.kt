@@ -9,9 +9,9 @@ import com.airbnb.lottie.LottieAnimationView
 import com.app.core.App
 import com.fh.wallpaper.moe.R
 import com.evrevio.xzfsdf.MORESHAF as MainActivity
-import com.evrevio.xzfsdf.wosods.MORESHDD as BaseActivity
+import com.evrevio.xzfsdf.wosods.BaseActivity
 import common.core.utils.SettingsStore
-import common.core.utils.Source
+import common.core.utils.AppChannel
 import common.ui.view.widget.dialog.privacy.PrivacyDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -93,7 +93,7 @@ class SplashActivity : BaseActivity() {
     }
 
     fun getAgreementList() {
-        if (Source.getChannel(this) == "baidu") {
+        if (AppChannel.getChannel(this) == "baidu") {
             SettingsStore.putString(
                 "privacy_agreement",
                 "https://h5.example/protocol-config/privacy.html"

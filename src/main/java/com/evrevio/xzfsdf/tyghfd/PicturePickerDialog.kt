@@ -22,13 +22,13 @@ import common.core.utils.ToastHelper
  * Single-pick picture dialog. The selection lives in checkedPositions and selectedIds here, and
  * the adapter keeps its own checked marks.
  */
-class MORESHDL : DialogFragment() {
+class PicturePickerDialog : DialogFragment() {
     private val mContext: Context get() = requireContext()
     interface OnPickListener {
-        fun onPick(item: MORESHDM)
+        fun onPick(item: PictureItem)
     }
 
-    private var picAdapter: MORESHDO? = null
+    private var picAdapter: PictureAdapter? = null
 
     var pickCallback: OnPickListener? = null
 
@@ -47,8 +47,8 @@ class MORESHDL : DialogFragment() {
     private val selectedIds = mutableListOf<Int>()
 
     companion object {
-        fun create(mContext: Context): MORESHDL {
-            val fragment = MORESHDL()
+        fun create(mContext: Context): PicturePickerDialog {
+            val fragment = PicturePickerDialog()
             val bundle = Bundle()
 
             fragment.arguments = bundle
@@ -57,14 +57,14 @@ class MORESHDL : DialogFragment() {
     }
 
     private val items = arrayListOf(
-        MORESHDM(R.drawable.wallpp1),
-        MORESHDM(R.drawable.wallpp6),
-        MORESHDM(R.drawable.wallpp5),
-        MORESHDM(R.drawable.wallpp7),
-        MORESHDM(R.drawable.wallpp8),
-        MORESHDM(R.drawable.wallpp3),
-        MORESHDM(R.drawable.wallpp4),
-        MORESHDM(R.drawable.wallpp2),
+        PictureItem(R.drawable.wallpp1),
+        PictureItem(R.drawable.wallpp6),
+        PictureItem(R.drawable.wallpp5),
+        PictureItem(R.drawable.wallpp7),
+        PictureItem(R.drawable.wallpp8),
+        PictureItem(R.drawable.wallpp3),
+        PictureItem(R.drawable.wallpp4),
+        PictureItem(R.drawable.wallpp2),
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -97,7 +97,7 @@ class MORESHDL : DialogFragment() {
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT
         window.attributes = params
         // The adapter is rebuilt on every resume and given back the pick held in checkedPositions.
-        picAdapter = MORESHDO()
+        picAdapter = PictureAdapter()
         checkedPositions.forEach { (position, isChecked) -> picAdapter?.setChecked(position, isChecked) }
         picAdapter?.addChildClickViewIds(R.id.imv_notebook_picture)
 
@@ -123,7 +123,7 @@ class MORESHDL : DialogFragment() {
                 override fun onClick() {
                     // Selection is single, so index 0 is the only picked id.
                     if (selectedIds.size > 0) {
-                        pickCallback?.onPick(MORESHDM(selectedIds[0]))
+                        pickCallback?.onPick(PictureItem(selectedIds[0]))
                     } else {
                         ToastHelper.show("请选择图片")
                     }
@@ -136,7 +136,7 @@ class MORESHDL : DialogFragment() {
         picAdapter?.setList(items)
         // Tapping the checked image unchecks it. Tapping another image replaces the selection.
         picAdapter?.setOnItemChildClickListener { adapter, view, position ->
-            val item = adapter.data[position] as MORESHDM
+            val item = adapter.data[position] as PictureItem
             when (view.id) {
                 R.id.imv_notebook_picture -> {
                     if (checkedPositions.containsKey(position)) {

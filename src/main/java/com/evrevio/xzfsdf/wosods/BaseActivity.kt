@@ -7,7 +7,7 @@ import common.core.utils.Permissions
 /**
  * Base activity: sets the layout, then runs initView, initData and initListener in that order.
  */
-abstract class MORESHDD : AppCompatActivity() {
+abstract class BaseActivity : AppCompatActivity() {
 
     abstract fun getLayoutId(): Int
 

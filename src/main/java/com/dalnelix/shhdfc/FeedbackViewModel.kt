@@ -6,7 +6,7 @@ import app.data.reminders.ReminderEvent
 import com.network.bean.FeedbackRequest
 import common.network.api.ApiFactory
 
-class MORESHHC(private val event: ReminderEvent) : MORESHHD() {
+class FeedbackViewModel(private val event: ReminderEvent) : BaseViewModel() {
     private val result = MutableLiveData<String>()
 
     fun feedbackResult(): LiveData<String> = result

@@ -8,15 +8,15 @@ import com.fh.wallpaper.moe.R
 /**
  * Picture tab: opens the picture picker and shows the picture picked.
  */
-class MORESHDG : BaseFragment() {
+class PictureFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.wallpaper_fragment_picture
 
     override fun initListener() {
         requireView().findViewById<View>(R.id.tv_pick_picture).setOnClickListener {
-            val dialog = MORESHDL.create(requireContext())
-            dialog.pickCallback = object : MORESHDL.OnPickListener {
-                override fun onPick(item: MORESHDM) {
+            val dialog = PicturePickerDialog.create(requireContext())
+            dialog.pickCallback = object : PicturePickerDialog.OnPickListener {
+                override fun onPick(item: PictureItem) {
                     requireView().findViewById<ImageView>(R.id.imv_picked_picture).setImageResource(item.imageId)
                     dialog.dismiss()
                 }

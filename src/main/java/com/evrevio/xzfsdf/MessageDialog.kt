@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.fh.wallpaper.moe.R
 
-class MORESHCP : DialogFragment() {
+class MessageDialog : DialogFragment() {
 
     private val viewCache = mutableMapOf<Int, View>()
 

@@ -3,7 +3,7 @@ package app.schedule.core.feature.alarm
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
-object ScheduleRecord {
+object FragmentSwitcher {
 
     /**
      * Hides from and shows to in containerId (adding it under the tag index the first time), and

@@ -8,7 +8,7 @@ import common.core.utils.SettingsStore
 /**
  * The stored schedules, one JSON list in the settings.
  */
-object ReminderSetting {
+object ScheduleRepository {
     private const val KEY = "scheduleList"
 
     fun getSchedules(): ArrayList<Schedule> {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-open class MORESHHD : ViewModel(), LifecycleObserver {
+open class BaseViewModel : ViewModel(), LifecycleObserver {
     // Runs the block in this view model's scope
     fun launchUI(blk: suspend CoroutineScope.() -> Unit): Job {
         // Runs on the main dispatcher; the returned job is cancelled when this view model is

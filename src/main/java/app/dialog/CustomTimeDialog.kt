@@ -16,7 +16,7 @@ import com.shawnlin.numberpicker.NumberPicker
  * The codes passed to PickerCallback.setValue match type, so a result can be passed back as type
  * and defaultValue to reopen the dialog on that choice.
  */
-class Source(activity: Activity, val type: Int, val defaultValue: Int) :
+class CustomTimeDialog(activity: Activity, val type: Int, val defaultValue: Int) :
     Dialog(activity, 2131755529) {
 
     var radioGroup: RadioGroup? = null
@@ -66,8 +66,8 @@ class Source(activity: Activity, val type: Int, val defaultValue: Int) :
         dayButton = findViewById(R.id.custom_date_day)
 
         picker = findViewById(R.id.custom_time_picker)
-        findViewById<View>(R.id.custom_cancel).setOnClickListener(ActionCallback())
-        findViewById<View>(R.id.custom_set).setOnClickListener(ActionCallback())
+        findViewById<View>(R.id.custom_cancel).setOnClickListener(ActionClickListener())
+        findViewById<View>(R.id.custom_set).setOnClickListener(ActionClickListener())
         // type: 1 = minutes, 2 = hours, 3 = days
         when (type) {
             1 -> {
@@ -128,7 +128,7 @@ class Source(activity: Activity, val type: Int, val defaultValue: Int) :
         }
     }
 
-    inner class ActionCallback : View.OnClickListener {
+    inner class ActionClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.custom_cancel -> {

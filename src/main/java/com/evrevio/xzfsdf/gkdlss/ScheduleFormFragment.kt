@@ -8,8 +8,8 @@ import android.widget.EditText
 import android.widget.TextView
 import app.schedule.alarm.DateUtil
 import app.schedule.core.app.model.Schedule
-import app.schedule.core.data.repository.ReminderSetting
-import app.schedule.core.reminder.model.ReminderSetting as Reminder
+import app.schedule.core.data.repository.ScheduleRepository
+import app.schedule.core.reminder.model.ReminderSetting
 import com.evrevio.xzfsdf.wosods.BaseFragment
 import com.fh.wallpaper.moe.R
 import common.core.utils.ToastHelper
@@ -19,7 +19,7 @@ import java.util.Calendar
 /**
  * The schedule form: message, date, time, reminders, repeat and remarks of one schedule.
  */
-class MORESHDQ : BaseFragment() {
+class ScheduleFormFragment : BaseFragment() {
 
     private var schedule: Schedule? = null
 
@@ -94,7 +94,7 @@ class MORESHDQ : BaseFragment() {
         }
         when (requestCode) {
             REQUEST_REMARKS -> s.remarks = data.getStringExtra("remarkString") ?: ""
-            REQUEST_REMIND -> s.reminders = ArrayList(data.getSerializableExtra("remindSettingList") as List<Reminder>)
+            REQUEST_REMIND -> s.reminders = ArrayList(data.getSerializableExtra("remindSettingList") as List<ReminderSetting>)
             REQUEST_REPEAT -> s.repeatType = data.getIntExtra("repeatSettingState", 0)
             else -> return
         }
@@ -102,7 +102,7 @@ class MORESHDQ : BaseFragment() {
     }
 
     // Saves the form: refused with a toast while the message is empty.
-    fun refresh() {
+    fun save() {
         val s = schedule ?: return
         val message = requireView().findViewById<EditText>(R.id.schedule_edit_message).text.toString().trim()
         if (message.isEmpty()) {
@@ -121,7 +121,7 @@ class MORESHDQ : BaseFragment() {
             2 -> 1 shl ((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7)
             else -> 0
         }
-        ReminderSetting.saveSchedule(s)
+        ScheduleRepository.saveSchedule(s)
         EventBus.getDefault().post("addSchedule")
         requireActivity().finish()
     }

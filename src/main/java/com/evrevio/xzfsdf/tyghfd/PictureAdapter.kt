@@ -4,13 +4,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fh.wallpaper.moe.R
 
-class MORESHDO : BaseQuickAdapter<MORESHDM, BaseViewHolder>(R.layout.wallpaper_item_picture) {
+class PictureAdapter : BaseQuickAdapter<PictureItem, BaseViewHolder>(R.layout.wallpaper_item_picture) {
     /**
      * Keyed by adapter position, not image id.
      */
     private val checkedStates = mutableMapOf<Int, Boolean>()
 
-    override fun convert(holder: BaseViewHolder, item: MORESHDM) {
+    override fun convert(holder: BaseViewHolder, item: PictureItem) {
         holder.setImageResource(R.id.imv_notebook_picture, item.imageId)
         // With no marks at all, every row shows unchecked.
         if (checkedStates.isEmpty()) {

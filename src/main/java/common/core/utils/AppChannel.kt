@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 
 /** The build's channel, the manifest's CHANNEL meta-data value. */
-object Source {
+object AppChannel {
     fun getChannel(context: Context): String {
         val info = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
         return info.metaData?.getString("CHANNEL") ?: ""

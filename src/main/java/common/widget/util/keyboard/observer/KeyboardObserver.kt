@@ -4,7 +4,7 @@ import android.app.Activity
 import android.graphics.Rect
 
 /** Watches the soft keyboard of an activity. */
-object ScheduleRecord {
+object KeyboardObserver {
     interface KeyboardListener {
         fun onVisibilityChanged(isVisible: Boolean)
     }

@@ -1,3 +1,0 @@
-package com.evrevio.xzfsdf.tyghfd
-
-data class MORESHDM(val imageId: Int)

@@ -1,0 +1,3 @@
+package com.evrevio.xzfsdf.tyghfd
+
+data class PictureItem(val imageId: Int)
