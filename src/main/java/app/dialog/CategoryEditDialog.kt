@@ -18,7 +18,7 @@ import common.core.utils.ToastHelper
 import app.ui.main.category.bean.CategorySettingBean
 import core.ad.common.BannerAdLoader
 
-class CategoryEditDialog(activity: Activity?, categorySetting: CategorySettingBean): Dialog(activity!!, 2131755529) {
+class CategoryEditDialog(activity: Activity?, categorySetting: CategorySettingBean): Dialog(activity!!, R.style.CustomDialog) {
     private var timer: Timer? = null
     private var activity: Activity? = activity
     private var categorySetting: CategorySettingBean = categorySetting
@@ -29,7 +29,7 @@ class CategoryEditDialog(activity: Activity?, categorySetting: CategorySettingBe
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427387)
+        setContentView(R.layout.dialog_custom_category)
         setCanceledOnTouchOutside(false)
 
         // Back and outside taps are ignored, so only the two buttons close the dialog, and both

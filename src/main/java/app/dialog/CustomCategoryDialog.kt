@@ -19,7 +19,7 @@ import core.ad.common.BannerAdLoader
 /**
  * Category name dialog. It cannot be cancelled, so only the cancel and confirm buttons close it.
  */
-class CustomCategoryDialog(private val activity: Activity) : Dialog(activity, 2131755529) {
+class CustomCategoryDialog(private val activity: Activity) : Dialog(activity, R.style.CustomDialog) {
     private var countText: TextView? = null
     private var editText: EditText? = null
     private var timer: Timer? = null
@@ -61,7 +61,7 @@ class CustomCategoryDialog(private val activity: Activity) : Dialog(activity, 21
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427387)
+        setContentView(R.layout.dialog_custom_category)
         // Both flags are off, so back presses and outside touches never close the dialog.
         setCanceledOnTouchOutside(false)
         setCancelable(false)

@@ -17,7 +17,7 @@ import com.shawnlin.numberpicker.NumberPicker
  * and defaultValue to reopen the dialog on that choice.
  */
 class CustomTimeDialog(activity: Activity, val type: Int, val defaultValue: Int) :
-    Dialog(activity, 2131755529) {
+    Dialog(activity, R.style.CustomDialog) {
 
     var radioGroup: RadioGroup? = null
 
@@ -30,7 +30,7 @@ class CustomTimeDialog(activity: Activity, val type: Int, val defaultValue: Int)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427388)
+        setContentView(R.layout.dialog_custom_time)
         // With both flags off, the dialog closes only through the Cancel and Set buttons.
         setCanceledOnTouchOutside(false)
         setCancelable(false)

@@ -10,7 +10,7 @@ import com.fh.wallpaper.moe.R
 import java.util.Timer
 import core.ad.common.BannerAdLoader
 
-class RemindSettingDialog internal constructor(private var activity: Activity) : Dialog(activity, 2131755529) {
+class RemindSettingDialog internal constructor(private var activity: Activity) : Dialog(activity, R.style.CustomDialog) {
 
     private var callback: ActionCallback? = null
     private var timer: Timer? = null
@@ -18,7 +18,7 @@ class RemindSettingDialog internal constructor(private var activity: Activity) :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(2131427394)
+        setContentView(R.layout.dialog_remind_setting)
         setCanceledOnTouchOutside(false)
         // With back and touch-outside disabled, only the two buttons can close this dialog.
         setCancelable(false)

@@ -16,7 +16,7 @@ import core.ad.common.BannerAdLoader
  * cancelAll picks the tip text and is handed back unchanged to whichever callback method the user
  * triggers.
  */
-class RepeatScheduleDialog internal constructor(private var activity: Activity, private val cancelAll: Boolean) : Dialog(activity, 2131755529) {
+class RepeatScheduleDialog internal constructor(private var activity: Activity, private val cancelAll: Boolean) : Dialog(activity, R.style.CustomDialog) {
 
     private var callback: ActionCallback? = null
     private var repeatTimer: Timer? = null
@@ -24,7 +24,7 @@ class RepeatScheduleDialog internal constructor(private var activity: Activity, 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(2131427397)
+        setContentView(R.layout.dialog_schedule_repeat)
         setCanceledOnTouchOutside(false)
         // Touch-outside and back are both disabled, so the two buttons are the only way to close
         // this dialog.

@@ -19,7 +19,7 @@ import core.ad.common.BannerAdLoader
 class ScheduleDeleteDialog(
     private val activity: Activity?,
     private val withSwitchAll: Boolean
-) : Dialog(activity!!, 2131755529) {
+) : Dialog(activity!!, R.style.CustomDialog) {
     private var checkBox: CheckBox? = null
     private var confirmView: TextView? = null
     private var timer: Timer? = null
@@ -65,7 +65,7 @@ class ScheduleDeleteDialog(
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427395)
+        setContentView(R.layout.dialog_schedule_delete)
         setCanceledOnTouchOutside(false)
         setCancelable(false)
         val window = window!!

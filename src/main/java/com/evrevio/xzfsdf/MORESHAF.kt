@@ -20,7 +20,7 @@ import com.evrevio.xzfsdf.wosods.BaseActivity
 
 class MORESHAF : BaseActivity() {
     override fun getLayoutId(): Int {
-        return 2131427514
+        return R.layout.activity_main
     }
     private var firstTabFragment: WallpaperHomeFragment? = null
     private var secondTabFragment: PictureFragment? = null
@@ -85,8 +85,8 @@ class MORESHAF : BaseActivity() {
         supportFragmentManager.beginTransaction().add(R.id.frame_main, firstTabFragment!!)
             .commit()
         // 设置第一个Tab为选中状态
-        getCachedView<TextView>(R.id.tv_one)!!.setTextColor(resources.getColor(2131034162))
-        getCachedView<ImageView>(R.id.iv_one)!!.setImageResource(2131492921)
+        getCachedView<TextView>(R.id.tv_one)!!.setTextColor(resources.getColor(R.color.tab_selected))
+        getCachedView<ImageView>(R.id.iv_one)!!.setImageResource(R.mipmap.tab_home_on)
         // Marking the first tab selected here makes a tap on it a no-op until another tab is
         // chosen.
         getCachedView<LinearLayout>(R.id.ll_one)!!.isSelected = true
@@ -133,8 +133,8 @@ class MORESHAF : BaseActivity() {
         } else {
             transaction.show(firstTabFragment!!)
         }
-        getCachedView<TextView>(R.id.tv_one)!!.setTextColor(resources.getColor(2131034162))
-        getCachedView<ImageView>(R.id.iv_one)!!.setImageResource(2131492921)
+        getCachedView<TextView>(R.id.tv_one)!!.setTextColor(resources.getColor(R.color.tab_selected))
+        getCachedView<ImageView>(R.id.iv_one)!!.setImageResource(R.mipmap.tab_home_on)
         getCachedView<LinearLayout>(R.id.ll_one)!!.isSelected = true
         transaction.commit()
     }
@@ -158,8 +158,8 @@ class MORESHAF : BaseActivity() {
             transaction.show(secondTabFragment!!)
         }
 
-        getCachedView<TextView>(R.id.tv_two)!!.setTextColor(resources.getColor(2131034162))
-        getCachedView<ImageView>(R.id.iv_two)!!.setImageResource(2131493016)
+        getCachedView<TextView>(R.id.tv_two)!!.setTextColor(resources.getColor(R.color.tab_selected))
+        getCachedView<ImageView>(R.id.iv_two)!!.setImageResource(R.mipmap.tab_picture_on)
         getCachedView<LinearLayout>(R.id.ll_two)!!.isSelected = true
         transaction.commit()
     }
@@ -183,8 +183,8 @@ class MORESHAF : BaseActivity() {
         } else {
             transaction.show(thirdTabFragment!!)
         }
-        getCachedView<TextView>(R.id.tv_three)!!.setTextColor(resources.getColor(2131034162))
-        getCachedView<ImageView>(R.id.iv_three)!!.setImageResource(2131492978)
+        getCachedView<TextView>(R.id.tv_three)!!.setTextColor(resources.getColor(R.color.tab_selected))
+        getCachedView<ImageView>(R.id.iv_three)!!.setImageResource(R.mipmap.tab_schedule_on)
         getCachedView<LinearLayout>(R.id.ll_three)!!.isSelected = true
         transaction.commit()
     }
@@ -208,8 +208,8 @@ class MORESHAF : BaseActivity() {
         } else {
             transaction.show(fourthTabFragment!!)
         }
-        getCachedView<TextView>(R.id.tv_four)!!.setTextColor(resources.getColor(2131034162))
-        getCachedView<ImageView>(R.id.iv_four)!!.setImageResource(2131492878)
+        getCachedView<TextView>(R.id.tv_four)!!.setTextColor(resources.getColor(R.color.tab_selected))
+        getCachedView<ImageView>(R.id.iv_four)!!.setImageResource(R.mipmap.tab_bill_on)
         getCachedView<LinearLayout>(R.id.ll_four)!!.isSelected = true
         transaction.commit()
     }
@@ -236,16 +236,16 @@ class MORESHAF : BaseActivity() {
         getCachedView<LinearLayout>(R.id.ll_four)!!.isSelected = false
 
         // 重置文字颜色
-        getCachedView<TextView>(R.id.tv_one)!!.setTextColor(resources.getColor(2131034186))
-        getCachedView<TextView>(R.id.tv_two)!!.setTextColor(resources.getColor(2131034186))
-        getCachedView<TextView>(R.id.tv_three)!!.setTextColor(resources.getColor(2131034186))
-        getCachedView<TextView>(R.id.tv_four)!!.setTextColor(resources.getColor(2131034186))
+        getCachedView<TextView>(R.id.tv_one)!!.setTextColor(resources.getColor(R.color.tab_normal))
+        getCachedView<TextView>(R.id.tv_two)!!.setTextColor(resources.getColor(R.color.tab_normal))
+        getCachedView<TextView>(R.id.tv_three)!!.setTextColor(resources.getColor(R.color.tab_normal))
+        getCachedView<TextView>(R.id.tv_four)!!.setTextColor(resources.getColor(R.color.tab_normal))
 
         // 重置图标为未选中状态
-        getCachedView<ImageView>(R.id.iv_one)!!.setImageResource(2131492915)
-        getCachedView<ImageView>(R.id.iv_two)!!.setImageResource(2131493015)
-        getCachedView<ImageView>(R.id.iv_three)!!.setImageResource(2131492977)
-        getCachedView<ImageView>(R.id.iv_four)!!.setImageResource(2131492876)
+        getCachedView<ImageView>(R.id.iv_one)!!.setImageResource(R.mipmap.tab_home_off)
+        getCachedView<ImageView>(R.id.iv_two)!!.setImageResource(R.mipmap.tab_picture_off)
+        getCachedView<ImageView>(R.id.iv_three)!!.setImageResource(R.mipmap.tab_schedule_off)
+        getCachedView<ImageView>(R.id.iv_four)!!.setImageResource(R.mipmap.tab_bill_off)
     }
 
     /**

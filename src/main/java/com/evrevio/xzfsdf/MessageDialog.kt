@@ -19,13 +19,13 @@ class MessageDialog : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(2131427523, container, false)
+        return inflater.inflate(R.layout.dialog_message, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 未设置消息时使用默认文案
-        findCachedView<TextView>(R.id.tvMessage)!!.text = getString(messageResId?: 2131689519)
+        findCachedView<TextView>(R.id.tvMessage)!!.text = getString(messageResId?: R.string.dialog_default_message)
     }
 
     private fun <T : View> findCachedView(id: Int): T? {

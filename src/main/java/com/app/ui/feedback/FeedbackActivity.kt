@@ -60,7 +60,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427513
+        return R.layout.activity_feedback
     }
 
 
@@ -115,34 +115,34 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
             when (checkedId) {
                 R.id.rb_jy -> {
                     feedbackType = 1
-                    findViewById<RadioButton>(R.id.rb_jy).textColor = resources.getColor(2131034166);
-                    findViewById<RadioButton>(R.id.rb_ts).textColor = resources.getColor(2131034171);
-                    findViewById<RadioButton>(R.id.rb_gz).textColor = resources.getColor(2131034171);
-                    findViewById<RadioButton>(R.id.rb_qt).textColor = resources.getColor(2131034171);
+                    findViewById<RadioButton>(R.id.rb_jy).textColor = resources.getColor(R.color.feedback_checked);
+                    findViewById<RadioButton>(R.id.rb_ts).textColor = resources.getColor(R.color.feedback_unchecked);
+                    findViewById<RadioButton>(R.id.rb_gz).textColor = resources.getColor(R.color.feedback_unchecked);
+                    findViewById<RadioButton>(R.id.rb_qt).textColor = resources.getColor(R.color.feedback_unchecked);
                 }
 
                 R.id.rb_ts -> {
                     feedbackType = 2
-                    findViewById<RadioButton>(R.id.rb_jy).textColor = resources.getColor(2131034171);
-                    findViewById<RadioButton>(R.id.rb_ts).textColor = resources.getColor(2131034166);
-                    findViewById<RadioButton>(R.id.rb_gz).textColor = resources.getColor(2131034171);
-                    findViewById<RadioButton>(R.id.rb_qt).textColor = resources.getColor(2131034171);
+                    findViewById<RadioButton>(R.id.rb_jy).textColor = resources.getColor(R.color.feedback_unchecked);
+                    findViewById<RadioButton>(R.id.rb_ts).textColor = resources.getColor(R.color.feedback_checked);
+                    findViewById<RadioButton>(R.id.rb_gz).textColor = resources.getColor(R.color.feedback_unchecked);
+                    findViewById<RadioButton>(R.id.rb_qt).textColor = resources.getColor(R.color.feedback_unchecked);
                 }
 
                 R.id.rb_gz -> {
                     feedbackType = 3
-                    findViewById<RadioButton>(R.id.rb_jy).textColor = resources.getColor(2131034171);
-                    findViewById<RadioButton>(R.id.rb_ts).textColor = resources.getColor(2131034171);
-                    findViewById<RadioButton>(R.id.rb_gz).textColor = resources.getColor(2131034166);
-                    findViewById<RadioButton>(R.id.rb_qt).textColor = resources.getColor(2131034171);
+                    findViewById<RadioButton>(R.id.rb_jy).textColor = resources.getColor(R.color.feedback_unchecked);
+                    findViewById<RadioButton>(R.id.rb_ts).textColor = resources.getColor(R.color.feedback_unchecked);
+                    findViewById<RadioButton>(R.id.rb_gz).textColor = resources.getColor(R.color.feedback_checked);
+                    findViewById<RadioButton>(R.id.rb_qt).textColor = resources.getColor(R.color.feedback_unchecked);
                 }
 
                 R.id.rb_qt -> {
                     feedbackType = 99
-                    findViewById<RadioButton>(R.id.rb_jy).textColor = resources.getColor(2131034171);
-                    findViewById<RadioButton>(R.id.rb_ts).textColor = resources.getColor(2131034171);
-                    findViewById<RadioButton>(R.id.rb_gz).textColor = resources.getColor(2131034171);
-                    findViewById<RadioButton>(R.id.rb_qt).textColor = resources.getColor(2131034166);
+                    findViewById<RadioButton>(R.id.rb_jy).textColor = resources.getColor(R.color.feedback_unchecked);
+                    findViewById<RadioButton>(R.id.rb_ts).textColor = resources.getColor(R.color.feedback_unchecked);
+                    findViewById<RadioButton>(R.id.rb_gz).textColor = resources.getColor(R.color.feedback_unchecked);
+                    findViewById<RadioButton>(R.id.rb_qt).textColor = resources.getColor(R.color.feedback_checked);
                 }
             }
         }
@@ -215,8 +215,8 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     fun showContactDialog() {
         // The Dialog is built once and reused. The content view and listeners are set again on
         // each show, which replaces the previous ones.
-        if (dialog == null) dialog = Dialog(this, 2131755240)
-        dialog!!.setContentView(2131427522)
+        if (dialog == null) dialog = Dialog(this, R.style.ContactDialog)
+        dialog!!.setContentView(R.layout.dialog_feedback_contact)
         dialog!!.findViewById<View>(R.id.rl_dismiss).setOnClickListener { dismissDialog(it) }
         dialog!!.findViewById<View>(R.id.tv_copy_qq).setOnClickListener { copyQqNumber(it) }
         dialog!!.setCanceledOnTouchOutside(true)

@@ -22,7 +22,7 @@ import navigation.core.launch.internal.Router
  */
 class WallpaperHomeFragment : BaseFragment() {
 
-    override fun getLayoutId() = 2131427402
+    override fun getLayoutId() = R.layout.fragment_wallpaper_home
 
     override fun lazyLoad() {
     }

@@ -32,7 +32,7 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder
 
 class AppendBillActivity : BaseActivity() {
     override fun getLayoutId(): Int {
-        return 2131427356
+        return R.layout.activity_append_bill
     }
 
     private var screenHeight = 0
@@ -169,7 +169,7 @@ class AppendBillActivity : BaseActivity() {
                     "水果"-> checkedId = R.id.rb_fruit
                     "蔬菜"-> checkedId = R.id.rb_vgt
                     "购物"-> checkedId = R.id.rb_mall
-                    "维修"-> {postScrollToBottom();checkedId = 2131231272} // 维修
+                    "维修"-> {postScrollToBottom();checkedId = R.id.rb_repair} // 维修
                     "旅行"-> {
                         checkedId = R.id.rb_travel
                         findViewById<ScrollView>(R.id.scroll).postDelayed({
@@ -272,7 +272,7 @@ class AppendBillActivity : BaseActivity() {
                     R.id.rb_vgt -> setBillName("蔬菜")
                     R.id.rb_mall -> setBillName("购物")
                     // This must stay the same as the raw id used for 维修 in initView.
-                    2131231272 -> {setBillName("维修");postScrollToBottom()} // 维修
+                    R.id.rb_repair -> {setBillName("维修");postScrollToBottom()} // 维修
                     R.id.rb_travel -> {setBillName("旅行");findViewById<ScrollView>(R.id.scroll).scrollTo(0,screenHeight / 2)}// 旅行
                     R.id.rb_smoke -> {setBillName("烟酒");findViewById<ScrollView>(R.id.scroll).scrollTo(0,screenHeight / 2)}// 烟酒
                     R.id.rb_socialt -> {setBillName("社交");findViewById<ScrollView>(R.id.scroll).scrollTo(0,screenHeight / 2)}// 社交
@@ -383,11 +383,11 @@ class AppendBillActivity : BaseActivity() {
             .setTitleText("选择日期") //标题文字
             .setOutSideCancelable(false) //点击屏幕，点在控件外部范围时，是否取消显示
             .isCyclic(false) //是否循环滚动
-            .setTitleColor(resources.getColor(2131034193)) //标题文字颜色
-            .setSubmitColor(resources.getColor(2131034158)) //确定按钮文字颜色
-            .setCancelColor(resources.getColor(2131034158)) //取消按钮文字颜色
-            .setTitleBgColor(resources.getColor(2131034158)) //标题背景颜色
-            .setBgColor(resources.getColor(2131034193)) //滚轮背景颜色
+            .setTitleColor(resources.getColor(R.color.white)) //标题文字颜色
+            .setSubmitColor(resources.getColor(R.color.theme_color)) //确定按钮文字颜色
+            .setCancelColor(resources.getColor(R.color.theme_color)) //取消按钮文字颜色
+            .setTitleBgColor(resources.getColor(R.color.theme_color)) //标题背景颜色
+            .setBgColor(resources.getColor(R.color.white)) //滚轮背景颜色
             .setDate(Calendar.getInstance())
             .setRangDate(startDate, endDate) //起始终止年月日设定
             .setLabel("年", "月", "日", "", "", "")

@@ -56,7 +56,7 @@ class MORESHAT : BaseActivity() {
     private var fragmentManager: FragmentManager? = null
     private var dialog: AdDialog? = null
     private val fragments = arrayOfNulls<Fragment>(1)
-    override fun getLayoutId(): Int = 2131427360
+    override fun getLayoutId(): Int = R.layout.activity_add
 
     // Back does not finish directly; the activity closes only from the dialog's finish callback.
     override fun onBackPressed() {

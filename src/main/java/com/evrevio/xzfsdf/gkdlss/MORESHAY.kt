@@ -23,7 +23,7 @@ class MORESHAY : BaseActivity() {
  override fun initData() {
  }
  override fun getLayoutId(): Int {
-  return 2131427363
+  return R.layout.activity_remarks_setting
  }
  override fun onBackPressed() {
   super.onBackPressed()

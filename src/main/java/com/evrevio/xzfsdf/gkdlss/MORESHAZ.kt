@@ -351,7 +351,7 @@ class MORESHAZ : BaseActivity() {
 
     override fun getLayoutId(): Int {
         // layout resource of this screen
-        return 2131427364
+        return R.layout.activity_reminder_setting
     }
 
     override fun initData() {

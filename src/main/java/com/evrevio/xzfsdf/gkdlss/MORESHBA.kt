@@ -74,7 +74,7 @@ class MORESHBA : BaseActivity() {
 
 
  override fun getLayoutId(): Int {
-  return 2131427365
+  return R.layout.activity_repeat_setting
  }
  override fun onPause() {
   super.onPause()

@@ -48,7 +48,7 @@ class MonthBillFragment : BaseFragment() {
     private var lastMonth: String = ""
     private var nextMonth: String = ""
     override fun getLayoutId(): Int {
-        return 2131427398
+        return R.layout.fragment_month_bill
     }
 
     override fun initData() {
@@ -88,9 +88,9 @@ class MonthBillFragment : BaseFragment() {
                                                                                                               position ->
             // The delete item is sized from dpToPx(67f) and fills the full row height.
             val deleteItem = SwipeMenuItem(activity)
-            deleteItem.setBackgroundColor(resources.getColor(2131034180))
+            deleteItem.setBackgroundColor(resources.getColor(R.color.delete_red))
             deleteItem.setText("\u5220\u9664")
-            deleteItem.setTextColor(resources.getColor(2131034193))
+            deleteItem.setTextColor(resources.getColor(R.color.white))
             deleteItem.setWidth(dpToPx(67f))
             deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             rightMenu!!.addMenuItem(deleteItem)
@@ -476,11 +476,11 @@ class MonthBillFragment : BaseFragment() {
                     pvTime.setTitleText("\u9009\u62e9\u6708\u4efd")
                     pvTime.setOutSideCancelable(false)
                     pvTime.isCyclic(false)
-                    pvTime.setTitleColor(resources.getColor(2131034193))
-                    pvTime.setSubmitColor(resources.getColor(2131034158))
-                    pvTime.setCancelColor(resources.getColor(2131034158))
-                    pvTime.setTitleBgColor(resources.getColor(2131034158))
-                    pvTime.setBgColor(resources.getColor(2131034193))
+                    pvTime.setTitleColor(resources.getColor(R.color.white))
+                    pvTime.setSubmitColor(resources.getColor(R.color.theme_color))
+                    pvTime.setCancelColor(resources.getColor(R.color.theme_color))
+                    pvTime.setTitleBgColor(resources.getColor(R.color.theme_color))
+                    pvTime.setBgColor(resources.getColor(R.color.white))
                     pvTime.setDate(selectedDate)
                     pvTime.setRangDate(startDate, endDate)
                     pvTime.setLabel("\u5e74", "\u6708", "", "", "", "")

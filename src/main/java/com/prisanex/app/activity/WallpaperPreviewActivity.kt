@@ -56,7 +56,7 @@ class WallpaperPreviewActivity : BaseActivity() {
 
 
     override fun getLayoutId(): Int {
-        return 2131427358
+        return R.layout.activity_wallpaper_preview
     }
 
     fun onBindViews() {}

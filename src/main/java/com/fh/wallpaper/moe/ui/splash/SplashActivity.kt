@@ -146,7 +146,7 @@ class SplashActivity : BaseActivity() {
     }
 
     // 启动页布局
-    override fun getLayoutId(): Int = 2131427516
+    override fun getLayoutId(): Int = R.layout.activity_splash
     val viewCache = mutableMapOf<Int, View?>()
 
     /**
