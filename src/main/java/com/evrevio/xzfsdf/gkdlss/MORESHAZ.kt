@@ -74,17 +74,15 @@ class MORESHAZ : BaseActivity() {
      * 1.
      */
     private fun checkDefaultOptionIfEmpty() {
-        if (!(findViewById<View>(R.id.reminder_setting_state2) as CheckBox).isChecked && !(findViewById<View>(
-                R.id.reminder_setting_state3
-            ) as CheckBox).isChecked &&
-            !(findViewById<View>(R.id.reminder_setting_state4) as CheckBox).isChecked &&
-            !(findViewById<View>(R.id.reminder_setting_state5) as CheckBox).isChecked &&
-            !(findViewById<View>(R.id.reminder_setting_state6) as CheckBox).isChecked &&
-            !(findViewById<View>(R.id.reminder_setting_state7) as CheckBox).isChecked &&
-            !(findViewById<View>(R.id.reminder_setting_state8) as CheckBox).isChecked &&
-            !(findViewById<View>(R.id.reminder_setting_state9) as CheckBox).isChecked
+        if (!findViewById<CheckBox>(R.id.reminder_setting_state2).isChecked && !findViewById<CheckBox>(R.id.reminder_setting_state3).isChecked &&
+            !findViewById<CheckBox>(R.id.reminder_setting_state4).isChecked &&
+            !findViewById<CheckBox>(R.id.reminder_setting_state5).isChecked &&
+            !findViewById<CheckBox>(R.id.reminder_setting_state6).isChecked &&
+            !findViewById<CheckBox>(R.id.reminder_setting_state7).isChecked &&
+            !findViewById<CheckBox>(R.id.reminder_setting_state8).isChecked &&
+            !findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked
         ) {
-            (findViewById<View>(R.id.reminder_setting_state1) as CheckBox).isChecked = true
+            findViewById<CheckBox>(R.id.reminder_setting_state1).isChecked = true
         }
     }
 
@@ -92,12 +90,12 @@ class MORESHAZ : BaseActivity() {
         // Rebuilds the list from the checkboxes, in order 1 to 9. If the list is null, every add
         // is skipped and nothing is returned to the caller.
         reminderSettings?.clear()
-        if ((findViewById<View>(R.id.reminder_setting_state1) as CheckBox).isChecked) {
+        if (findViewById<CheckBox>(R.id.reminder_setting_state1).isChecked) {
             // Option 1 is the only preset with a value of -1. The other presets carry 0, 5, 10,
             // 30, 60 or one of the products below.
             reminderSettings?.add(ReminderSetting(1, -1))
         }
-        if ((findViewById<View>(R.id.reminder_setting_state2) as CheckBox).isChecked) {
+        if (findViewById<CheckBox>(R.id.reminder_setting_state2).isChecked) {
             reminderSettings?.add(
                 ReminderSetting(
                     2,
@@ -105,7 +103,7 @@ class MORESHAZ : BaseActivity() {
                 )
             )
         }
-        if ((findViewById<View>(R.id.reminder_setting_state3) as CheckBox).isChecked) {
+        if (findViewById<CheckBox>(R.id.reminder_setting_state3).isChecked) {
             reminderSettings?.add(
                 ReminderSetting(
                     3,
@@ -113,7 +111,7 @@ class MORESHAZ : BaseActivity() {
                 )
             )
         }
-        if ((findViewById<View>(R.id.reminder_setting_state4) as CheckBox).isChecked) {
+        if (findViewById<CheckBox>(R.id.reminder_setting_state4).isChecked) {
             reminderSettings?.add(
                 ReminderSetting(
                     4,
@@ -121,7 +119,7 @@ class MORESHAZ : BaseActivity() {
                 )
             )
         }
-        if ((findViewById<View>(R.id.reminder_setting_state5) as CheckBox).isChecked) {
+        if (findViewById<CheckBox>(R.id.reminder_setting_state5).isChecked) {
             reminderSettings?.add(
                 ReminderSetting(
                     5,
@@ -129,7 +127,7 @@ class MORESHAZ : BaseActivity() {
                 )
             )
         }
-        if ((findViewById<View>(R.id.reminder_setting_state6) as CheckBox).isChecked) {
+        if (findViewById<CheckBox>(R.id.reminder_setting_state6).isChecked) {
             reminderSettings?.add(
                 ReminderSetting(
                     6,
@@ -138,7 +136,7 @@ class MORESHAZ : BaseActivity() {
             )
         }
         // 24 * 60 = 1440.
-        if ((findViewById<View>(R.id.reminder_setting_state7) as CheckBox).isChecked) {
+        if (findViewById<CheckBox>(R.id.reminder_setting_state7).isChecked) {
             reminderSettings?.add(
                 ReminderSetting(
                     7,
@@ -147,7 +145,7 @@ class MORESHAZ : BaseActivity() {
             )
         }
         // 24 * 60 * 3 = 4320, three times option 7's value.
-        if ((findViewById<View>(R.id.reminder_setting_state8) as CheckBox).isChecked) {
+        if (findViewById<CheckBox>(R.id.reminder_setting_state8).isChecked) {
             reminderSettings?.add(
                 ReminderSetting(
                     8,
@@ -156,7 +154,7 @@ class MORESHAZ : BaseActivity() {
             )
         }
         // Only this option passes a unit, taken from the last pick or from the restored settings.
-        if ((findViewById<View>(R.id.reminder_setting_state9) as CheckBox).isChecked) {
+        if (findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked) {
             reminderSettings?.add(
                 ReminderSetting(
                     9,
@@ -181,7 +179,7 @@ class MORESHAZ : BaseActivity() {
         tv_cancel.setOnClickListener{
             showExitDialog()
         }
-        TitleBar.setOnClick((findViewById<View>(R.id.tv_right_title) as TextView), object :
+        TitleBar.setOnClick(findViewById<TextView>(R.id.tv_right_title), object :
             TitleBar.OnClickCallback {
             override fun onClick() {
                 // Saves the checked options and returns them to the caller
@@ -205,20 +203,20 @@ class MORESHAZ : BaseActivity() {
                 }
             }
         })
-        (findViewById<View>(R.id.reminder_setting_state1) as CheckBox).setOnCheckedChangeListener(
+        findViewById<CheckBox>(R.id.reminder_setting_state1).setOnCheckedChangeListener(
             CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
-                    (findViewById<View>(R.id.reminder_setting_state2) as CheckBox).isChecked = false
-                    (findViewById<View>(R.id.reminder_setting_state3) as CheckBox).isChecked = false
-                    (findViewById<View>(R.id.reminder_setting_state4) as CheckBox).isChecked = false
-                    (findViewById<View>(R.id.reminder_setting_state5) as CheckBox).isChecked = false
-                    (findViewById<View>(R.id.reminder_setting_state6) as CheckBox).isChecked = false
-                    (findViewById<View>(R.id.reminder_setting_state7) as CheckBox).isChecked = false
-                    (findViewById<View>(R.id.reminder_setting_state8) as CheckBox).isChecked = false
-                    (findViewById<View>(R.id.reminder_setting_state9) as CheckBox).isChecked = false
+                    findViewById<CheckBox>(R.id.reminder_setting_state2).isChecked = false
+                    findViewById<CheckBox>(R.id.reminder_setting_state3).isChecked = false
+                    findViewById<CheckBox>(R.id.reminder_setting_state4).isChecked = false
+                    findViewById<CheckBox>(R.id.reminder_setting_state5).isChecked = false
+                    findViewById<CheckBox>(R.id.reminder_setting_state6).isChecked = false
+                    findViewById<CheckBox>(R.id.reminder_setting_state7).isChecked = false
+                    findViewById<CheckBox>(R.id.reminder_setting_state8).isChecked = false
+                    findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = false
                 }
             })
-        (findViewById<View>(R.id.reminder_setting_state2) as CheckBox).setOnCheckedChangeListener(
+        findViewById<CheckBox>(R.id.reminder_setting_state2).setOnCheckedChangeListener(
             CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
                 if (!buttonView.isPressed) {
                     // Changes made in code are ignored here, such as option 1 clearing the others,
@@ -231,91 +229,91 @@ class MORESHAZ : BaseActivity() {
                 // Options 2 to 9 may be combined with each other, but any of them excludes option
                 // 1.
                 if (isChecked) {
-                    (findViewById<View>(R.id.reminder_setting_state1) as CheckBox).isChecked = false
+                    findViewById<CheckBox>(R.id.reminder_setting_state1).isChecked = false
                 } else {
                     // Unchecking the last of options 2 to 9 re-checks option 1.
                     checkDefaultOptionIfEmpty()
                 }
             })
-        (findViewById<View>(R.id.reminder_setting_state3) as CheckBox).setOnCheckedChangeListener(
+        findViewById<CheckBox>(R.id.reminder_setting_state3).setOnCheckedChangeListener(
             CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
                 if (!buttonView.isPressed) {
                     return@OnCheckedChangeListener
                 }
                 if (isChecked) {
-                    (findViewById<View>(R.id.reminder_setting_state1) as CheckBox).isChecked = false
+                    findViewById<CheckBox>(R.id.reminder_setting_state1).isChecked = false
                 } else {
                     checkDefaultOptionIfEmpty()
                 }
             })
-        (findViewById<View>(R.id.reminder_setting_state4) as CheckBox).setOnCheckedChangeListener(
+        findViewById<CheckBox>(R.id.reminder_setting_state4).setOnCheckedChangeListener(
             CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
                 if (!buttonView.isPressed) {
                     return@OnCheckedChangeListener
                 }
                 if (isChecked) {
-                    (findViewById<View>(R.id.reminder_setting_state1) as CheckBox).isChecked = false
+                    findViewById<CheckBox>(R.id.reminder_setting_state1).isChecked = false
                 } else {
                     checkDefaultOptionIfEmpty()
                 }
             })
-        (findViewById<View>(R.id.reminder_setting_state5) as CheckBox).setOnCheckedChangeListener(
+        findViewById<CheckBox>(R.id.reminder_setting_state5).setOnCheckedChangeListener(
             CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
                 if (!buttonView.isPressed) {
                     return@OnCheckedChangeListener
                 }
                 if (isChecked) {
-                    (findViewById<View>(R.id.reminder_setting_state1) as CheckBox).isChecked = false
+                    findViewById<CheckBox>(R.id.reminder_setting_state1).isChecked = false
                 } else {
                     checkDefaultOptionIfEmpty()
                 }
             })
-        (findViewById<View>(R.id.reminder_setting_state6) as CheckBox).setOnCheckedChangeListener(
+        findViewById<CheckBox>(R.id.reminder_setting_state6).setOnCheckedChangeListener(
             CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
                 if (!buttonView.isPressed) {
                     return@OnCheckedChangeListener
                 }
                 if (isChecked) {
-                    (findViewById<View>(R.id.reminder_setting_state1) as CheckBox).isChecked = false
+                    findViewById<CheckBox>(R.id.reminder_setting_state1).isChecked = false
                 } else {
                     checkDefaultOptionIfEmpty()
                 }
             })
-        (findViewById<View>(R.id.reminder_setting_state7) as CheckBox).setOnCheckedChangeListener(
+        findViewById<CheckBox>(R.id.reminder_setting_state7).setOnCheckedChangeListener(
             CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
                 if (!buttonView.isPressed) {
                     return@OnCheckedChangeListener
                 }
                 if (isChecked) {
-                    (findViewById<View>(R.id.reminder_setting_state1) as CheckBox).isChecked = false
+                    findViewById<CheckBox>(R.id.reminder_setting_state1).isChecked = false
                 } else {
                     checkDefaultOptionIfEmpty()
                 }
             })
-        (findViewById<View>(R.id.reminder_setting_state8) as CheckBox).setOnCheckedChangeListener(
+        findViewById<CheckBox>(R.id.reminder_setting_state8).setOnCheckedChangeListener(
             CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
                 if (!buttonView.isPressed) {
                     return@OnCheckedChangeListener
                 }
                 if (isChecked) {
-                    (findViewById<View>(R.id.reminder_setting_state1) as CheckBox).isChecked = false
+                    findViewById<CheckBox>(R.id.reminder_setting_state1).isChecked = false
                 } else {
                     checkDefaultOptionIfEmpty()
                 }
             })
-        (findViewById<View>(R.id.reminder_setting_state9) as CheckBox).setOnCheckedChangeListener(
+        findViewById<CheckBox>(R.id.reminder_setting_state9).setOnCheckedChangeListener(
             CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
                 if (!buttonView.isPressed) {
                     return@OnCheckedChangeListener
                 }
                 if (isChecked) {
-                    (findViewById<View>(R.id.reminder_setting_state1) as CheckBox).isChecked = false
+                    findViewById<CheckBox>(R.id.reminder_setting_state1).isChecked = false
                 } else {
                     checkDefaultOptionIfEmpty()
                 }
             })
-        (findViewById<View>(R.id.reminder_setting_state9) as CheckBox).setOnClickListener {
-            (findViewById<View>(R.id.reminder_setting_state9) as CheckBox).isChecked = true
+        findViewById<CheckBox>(R.id.reminder_setting_state9).setOnClickListener {
+            findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = true
             // The box is forced on first, so tapping an already checked custom option reopens the
             // picker instead of clearing it. The picker takes (unit, value), which is the reverse
             // of ReminderSetting's value, unit order. It opens on the current pair.
@@ -324,11 +322,11 @@ class MORESHAZ : BaseActivity() {
                 // Cancelling the picker unchecks option 9 even if it was checked before. This is
                 // not a press, so checkDefaultOptionIfEmpty is not called.
                 override fun cancel() {
-                    (findViewById<View>(R.id.reminder_setting_state9) as CheckBox).isChecked = false
+                    findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = false
                 }
 
                 override fun setValue(unit: Int, value: Int) {
-                    (findViewById<View>(R.id.reminder_setting_state9) as CheckBox).isChecked = true
+                    findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = true
                     customValue = value
                     customUnit = unit
                 }
@@ -357,7 +355,7 @@ class MORESHAZ : BaseActivity() {
     override fun initData() {
         // With no saved settings, the screen opens with option 1 checked.
         if (reminderSettings == null || reminderSettings?.size!! <= 0) {
-            (findViewById<View>(R.id.reminder_setting_state1) as CheckBox).isChecked = true
+            findViewById<CheckBox>(R.id.reminder_setting_state1).isChecked = true
             return
         }
         var i = 0
@@ -365,23 +363,23 @@ class MORESHAZ : BaseActivity() {
         while (i < size!!) {
             // Each entry checks the box for its type. Types outside 1 to 9 are ignored.
             if (reminderSettings?.get(i)?.type == 1) {
-                (findViewById<View>(R.id.reminder_setting_state1) as CheckBox).isChecked = true
+                findViewById<CheckBox>(R.id.reminder_setting_state1).isChecked = true
             } else if (reminderSettings?.get(i)?.type == 2) {
-                (findViewById<View>(R.id.reminder_setting_state2) as CheckBox).isChecked = true
+                findViewById<CheckBox>(R.id.reminder_setting_state2).isChecked = true
             } else if (reminderSettings?.get(i)!!.type == 3) {
-                (findViewById<View>(R.id.reminder_setting_state3) as CheckBox).isChecked = true
+                findViewById<CheckBox>(R.id.reminder_setting_state3).isChecked = true
             } else if (reminderSettings?.get(i)!!.type == 4) {
-                (findViewById<View>(R.id.reminder_setting_state4) as CheckBox).isChecked = true
+                findViewById<CheckBox>(R.id.reminder_setting_state4).isChecked = true
             } else if (reminderSettings?.get(i)!!.type == 5) {
-                (findViewById<View>(R.id.reminder_setting_state5) as CheckBox).isChecked = true
+                findViewById<CheckBox>(R.id.reminder_setting_state5).isChecked = true
             } else if (reminderSettings?.get(i)!!.type == 6) {
-                (findViewById<View>(R.id.reminder_setting_state6) as CheckBox).isChecked = true
+                findViewById<CheckBox>(R.id.reminder_setting_state6).isChecked = true
             } else if (reminderSettings?.get(i)!!.type == 7) {
-                (findViewById<View>(R.id.reminder_setting_state7) as CheckBox).isChecked = true
+                findViewById<CheckBox>(R.id.reminder_setting_state7).isChecked = true
             } else if (reminderSettings?.get(i)!!.type == 8) {
-                (findViewById<View>(R.id.reminder_setting_state8) as CheckBox).isChecked = true
+                findViewById<CheckBox>(R.id.reminder_setting_state8).isChecked = true
             } else if (reminderSettings?.get(i)!!.type == 9) {
-                (findViewById<View>(R.id.reminder_setting_state9) as CheckBox).isChecked = true
+                findViewById<CheckBox>(R.id.reminder_setting_state9).isChecked = true
                 // Restoring type 9 also restores its value and unit, so the picker reopens on them
                 // and a save writes them back unchanged.
                 customValue = reminderSettings?.get(i)!!.amount

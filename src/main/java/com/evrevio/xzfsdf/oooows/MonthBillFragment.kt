@@ -65,8 +65,8 @@ class MonthBillFragment : BaseFragment() {
         // Split on "-", index 0 is the year and index 1 the two-digit month, because the format is
         // "yyyy-MM".
         val chooseDate: Array<String?> = currentMonth.split("-").toTypedArray()
-        (this.requireView().findViewById<View>(R.id.tv_year) as TextView).setText(chooseDate[0])
-        (this.requireView().findViewById<View>(R.id.tv_month) as TextView).setText(
+        this.requireView().findViewById<TextView>(R.id.tv_year).setText(chooseDate[0])
+        this.requireView().findViewById<TextView>(R.id.tv_month).setText(
             chooseDate[1]
         )
         // Calendar.add rolls the year over, so one month back from January gives December of the
@@ -80,10 +80,10 @@ class MonthBillFragment : BaseFragment() {
         Log.d("hahah", this.lastMonth + "...." + this.nextMonth)
         val layoutManager: LinearLayoutManager = LinearLayoutManager(activity)
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
-        (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setLayoutManager(
+        this.requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setLayoutManager(
             layoutManager
         )
-        (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setSwipeMenuCreator { leftMenu,
+        this.requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setSwipeMenuCreator { leftMenu,
                                                                                                               rightMenu,
                                                                                                               position ->
             // The delete item is sized from dpToPx(67f) and fills the full row height.
@@ -95,7 +95,7 @@ class MonthBillFragment : BaseFragment() {
             deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             rightMenu!!.addMenuItem(deleteItem)
         }
-        (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setOnItemMenuClickListener { menuBridge, adapterPosition ->
+        this.requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setOnItemMenuClickListener { menuBridge, adapterPosition ->
             menuBridge.closeMenu()
             MobclickAgent.onEvent(this.activity, "deleteBill")
             val context = this.requireActivity()
@@ -274,14 +274,14 @@ class MonthBillFragment : BaseFragment() {
             }
         }
         adapter = MonthBillAdapter(billItems)
-        (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setAdapter(
+        this.requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setAdapter(
             adapter
         )
         refreshBillList()
     }
 
     override fun initListener() {
-        (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setOnRefreshLoadMoreListener(object :
+        this.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshLoadMoreListener(object :
             OnRefreshLoadMoreListener {
             // Pulling down moves to the first stored month after the current one
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -312,28 +312,28 @@ class MonthBillFragment : BaseFragment() {
                             currentMonth = ret
                             val chooseDate: Array<String?> =
                                 currentMonth.split("-").toTypedArray()
-                            (requireView().findViewById<View>(R.id.tv_year) as TextView).setText(
+                            requireView().findViewById<TextView>(R.id.tv_year).setText(
                                 chooseDate[0]
                             )
-                            (requireView().findViewById<View>(R.id.tv_month) as TextView).setText(
+                            requireView().findViewById<TextView>(R.id.tv_month).setText(
                                 chooseDate[1]
                             )
                             refreshBillList()
                         } else {
-                            (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).finishRefresh()
-                            (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).finishLoadMore()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                         }
                     } else {
-                        (requireView().findViewById<View>(R.id.tv_income) as TextView).setText("0")
-                        (requireView().findViewById<View>(R.id.tv_expend) as TextView).setText("0")
-                        (requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setVisibility(
+                        requireView().findViewById<TextView>(R.id.tv_income).setText("0")
+                        requireView().findViewById<TextView>(R.id.tv_expend).setText("0")
+                        requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setVisibility(
                             View.GONE
                         )
-                        (requireView().findViewById<View>(R.id.ll_month_no_bill) as RelativeLayout).setVisibility(
+                        requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill).setVisibility(
                             View.VISIBLE
                         )
-                        (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).finishRefresh()
-                        (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).finishLoadMore()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                     }
                 }
             }
@@ -341,9 +341,9 @@ class MonthBillFragment : BaseFragment() {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
             }
         })
-        (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setEnableAutoLoadMore(false)
+        this.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableAutoLoadMore(false)
         // Pulling up moves to the last stored month before the current one
-        (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setOnLoadMoreListener {
+        this.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnLoadMoreListener {
             isPullDown = false
             isPullUp = true
             val finalList: MutableList<BillInfo>? =
@@ -368,28 +368,28 @@ class MonthBillFragment : BaseFragment() {
                     currentMonth = ret
                     val chooseDate: Array<String?> =
                         ret.split("-").toTypedArray()
-                    (requireView().findViewById<View>(R.id.tv_year) as TextView).setText(
+                    requireView().findViewById<TextView>(R.id.tv_year).setText(
                         chooseDate[0]
                     )
-                    (requireView().findViewById<View>(R.id.tv_month) as TextView).setText(
+                    requireView().findViewById<TextView>(R.id.tv_month).setText(
                         chooseDate[1]
                     )
                     refreshBillList()
                 } else {
-                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).finishRefresh()
-                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).finishLoadMore()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
                 }
             } else {
-                (requireView().findViewById<View>(R.id.tv_income) as TextView).setText("0")
-                (requireView().findViewById<View>(R.id.tv_expend) as TextView).setText("0")
-                (requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setVisibility(
+                requireView().findViewById<TextView>(R.id.tv_income).setText("0")
+                requireView().findViewById<TextView>(R.id.tv_expend).setText("0")
+                requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setVisibility(
                     View.GONE
                 )
-                (requireView().findViewById<View>(R.id.ll_month_no_bill) as RelativeLayout).setVisibility(
+                requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill).setVisibility(
                     View.VISIBLE
                 )
-                (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).finishRefresh()
-                (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).finishLoadMore()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
             }
         }
         // The click listener is attached only if initData has already created the adapter.
@@ -419,7 +419,7 @@ class MonthBillFragment : BaseFragment() {
                 }
             }
         }
-        val appendBillIv: ImageView = this.requireView().findViewById<View>(R.id.iv_append_bill) as ImageView
+        val appendBillIv: ImageView = this.requireView().findViewById<ImageView>(R.id.iv_append_bill)
         TitleBar.setOnClick(appendBillIv, object : TitleBar.OnClickCallback {
             override fun onClick() {
                 val context = this@MonthBillFragment.requireActivity()
@@ -431,7 +431,7 @@ class MonthBillFragment : BaseFragment() {
                 }
             }
         })
-        TitleBar.setOnClick(this.requireView().findViewById<View>(R.id.ll_month_choose) as LinearLayout, object :
+        TitleBar.setOnClick(this.requireView().findViewById<LinearLayout>(R.id.ll_month_choose), object :
             TitleBar.OnClickCallback {
             override fun onClick() {
                 MobclickAgent.onEvent(this@MonthBillFragment.activity, "chooseMonth")
@@ -457,10 +457,10 @@ class MonthBillFragment : BaseFragment() {
                                 currentMonth = sdf.format(date)
                                 val chooseDate: Array<String?> =
                                     currentMonth.split("-").toTypedArray()
-                                (requireView().findViewById<View>(R.id.tv_year) as TextView).setText(
+                                requireView().findViewById<TextView>(R.id.tv_year).setText(
                                     chooseDate[0]
                                 )
-                                (requireView().findViewById<View>(R.id.tv_month) as TextView).setText(
+                                requireView().findViewById<TextView>(R.id.tv_month).setText(
                                     chooseDate[1]
                                 )
                                 isPullDown = false
@@ -511,24 +511,24 @@ class MonthBillFragment : BaseFragment() {
                 }
             }
         } else {
-            (this.requireView().findViewById<View>(R.id.tv_income) as TextView).setText("0")
-            (this.requireView().findViewById<View>(R.id.tv_expend) as TextView).setText("0")
+            this.requireView().findViewById<TextView>(R.id.tv_income).setText("0")
+            this.requireView().findViewById<TextView>(R.id.tv_expend).setText("0")
         }
         // When there is no stored entry for this month, the list is hidden, the empty view is
         // shown and both totals read "0".
         if (!isFind) {
-            (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).removeAllViews()
-            (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setVisibility(
+            this.requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).removeAllViews()
+            this.requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setVisibility(
                 View.GONE
             )
-            (this.requireView().findViewById<View>(R.id.ll_month_no_bill) as RelativeLayout).setVisibility(
+            this.requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill).setVisibility(
                 View.VISIBLE
             )
-            (this.requireView().findViewById<View>(R.id.tv_income) as TextView).setText("0")
-            (this.requireView().findViewById<View>(R.id.tv_expend) as TextView).setText("0")
+            this.requireView().findViewById<TextView>(R.id.tv_income).setText("0")
+            this.requireView().findViewById<TextView>(R.id.tv_expend).setText("0")
         }
-        (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).finishRefresh()
-        (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).finishLoadMore()
+        this.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+        this.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
     }
 
     /**
@@ -552,7 +552,7 @@ class MonthBillFragment : BaseFragment() {
         // billItems is cleared before the rebuild so rows are not added twice when the same month
         // is bound again.
         billItems.clear()
-        (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).removeAllViews()
+        this.requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).removeAllViews()
         var income: String = bill.getTotalIncomeAmount().toString()
         // Only the exact texts "0.0" and "0.00" are shortened to "0". Forms such as "0.000" are
         // shown as they are.
@@ -560,20 +560,20 @@ class MonthBillFragment : BaseFragment() {
             income = "0"
         }
 
-        (this.requireView().findViewById<View>(R.id.tv_income) as TextView).setText(income)
+        this.requireView().findViewById<TextView>(R.id.tv_income).setText(income)
         // The size is picked from the raw text, not the normalised one. Over 10 characters gives
         // 16sp, 9 to 10 gives 19sp, and anything else gives 25sp. For example, "12345678.90" is 11
         // characters and gets 16sp.
         if (bill.getTotalIncomeAmount().toString().length > 10) {
-            (this.requireView().findViewById<View>(R.id.tv_income) as TextView).setTextSize(
+            this.requireView().findViewById<TextView>(R.id.tv_income).setTextSize(
                 16.0f
             )
         } else if (bill.getTotalIncomeAmount().toString().length > 8) {
-            (this.requireView().findViewById<View>(R.id.tv_income) as TextView).setTextSize(
+            this.requireView().findViewById<TextView>(R.id.tv_income).setTextSize(
                 19.0f
             )
         } else {
-            (this.requireView().findViewById<View>(R.id.tv_income) as TextView).setTextSize(
+            this.requireView().findViewById<TextView>(R.id.tv_income).setTextSize(
                 25.0f
             )
         }
@@ -582,17 +582,17 @@ class MonthBillFragment : BaseFragment() {
             expend = "0"
         }
 
-        (this.requireView().findViewById<View>(R.id.tv_expend) as TextView).setText(expend)
+        this.requireView().findViewById<TextView>(R.id.tv_expend).setText(expend)
         if (bill.getTotalExpenditureAmount().toString().length > 10) {
-            (this.requireView().findViewById<View>(R.id.tv_expend) as TextView).setTextSize(
+            this.requireView().findViewById<TextView>(R.id.tv_expend).setTextSize(
                 16.0f
             )
         } else if (bill.getTotalExpenditureAmount().toString().length > 8) {
-            (this.requireView().findViewById<View>(R.id.tv_expend) as TextView).setTextSize(
+            this.requireView().findViewById<TextView>(R.id.tv_expend).setTextSize(
                 19.0f
             )
         } else {
-            (this.requireView().findViewById<View>(R.id.tv_expend) as TextView).setTextSize(
+            this.requireView().findViewById<TextView>(R.id.tv_expend).setTextSize(
                 25.0f
             )
         }
@@ -621,37 +621,37 @@ class MonthBillFragment : BaseFragment() {
             }
         }
         if (billItems.size > 0) {
-            (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setVisibility(
+            this.requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setVisibility(
                 View.VISIBLE
             )
-            (this.requireView().findViewById<View>(R.id.ll_month_no_bill) as RelativeLayout).setVisibility(
+            this.requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill).setVisibility(
                 View.GONE
             )
         } else {
-            (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setVisibility(
+            this.requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setVisibility(
                 View.GONE
             )
-            (this.requireView().findViewById<View>(R.id.ll_month_no_bill) as RelativeLayout).setVisibility(
+            this.requireView().findViewById<RelativeLayout>(R.id.ll_month_no_bill).setVisibility(
                 View.VISIBLE
             )
         }
         // adapter must have been set in initData before any bind, or the !! throws.
         adapter!!.notifyDataSetChanged()
-        (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).measure(
+        this.requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).measure(
             0,
             0
         )
-        val height: Int = (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).getMeasuredHeight()
+        val height: Int = this.requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).getMeasuredHeight()
         var dm: DisplayMetrics = DisplayMetrics()
         requireActivity().getWindowManager().getDefaultDisplay().getMetrics(dm)
         val phoneHeight: Int = dm.heightPixels
         // Settings changed on the refresh layout here are put back in onAnimationEnd, so any
         // change to one side must be matched on the other.
         if (isPullDown) {
-            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setEnableRefresh(false)
-            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setEnableLoadMore(false)
-            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setHeaderHeight(0f)
-            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setFooterHeight(0f)
+            this.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(false)
+            this.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
+            this.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setHeaderHeight(0f)
+            this.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setFooterHeight(0f)
             // The list slides in from 1000px above its place over 400ms. fillAfter keeps it at the
             // end position.
             val mShowAction: TranslateAnimation = TranslateAnimation(0f, 0f, -1000f, 0f)
@@ -660,10 +660,10 @@ class MonthBillFragment : BaseFragment() {
             mShowAction.setFillAfter(true)
             mShowAction.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationEnd(animation: Animation) {
-                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setEnableRefresh(true)
-                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setEnableLoadMore(true)
-                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setHeaderHeight(100f)
-                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setFooterHeight(100f)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setHeaderHeight(100f)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setFooterHeight(100f)
                 }
 
                 override fun onAnimationRepeat(arg0: Animation) {
@@ -672,17 +672,17 @@ class MonthBillFragment : BaseFragment() {
                 override fun onAnimationStart(arg0: Animation) {
                 }
             })
-            (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setAnimation(
+            this.requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setAnimation(
                 mShowAction
             )
             mShowAction.startNow()
-            (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).scrollToPosition(
+            this.requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).scrollToPosition(
                 0
             )
         }
         if (isPullUp) {
-            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setEnableRefresh(false)
-            (this.requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setEnableLoadMore(false)
+            this.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(false)
+            this.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
             val mShowAction: TranslateAnimation =
                 TranslateAnimation(0f, 0f, (phoneHeight - 300).toFloat(), 0f)
             mShowAction.setDuration(400)
@@ -690,8 +690,8 @@ class MonthBillFragment : BaseFragment() {
             mShowAction.setFillAfter(true)
             mShowAction.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationEnd(arg0: Animation) {
-                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setEnableLoadMore(true)
-                    (requireView().findViewById<View>(R.id.refresh) as SmartRefreshLayout).setEnableRefresh(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setEnableRefresh(true)
                 }
 
                 override fun onAnimationRepeat(arg0: Animation) {
@@ -700,11 +700,11 @@ class MonthBillFragment : BaseFragment() {
                 override fun onAnimationStart(arg0: Animation) {
                 }
             })
-            (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).setAnimation(
+            this.requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setAnimation(
                 mShowAction
             )
             mShowAction.startNow()
-            (this.requireView().findViewById<View>(R.id.rv_month_bill) as SwipeRecyclerView).scrollToPosition(
+            this.requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).scrollToPosition(
                 0
             )
         }
@@ -718,7 +718,7 @@ class MonthBillFragment : BaseFragment() {
         if (isFirst) {
             SettingsStore.put("isFirst3", false)
             val context = this.requireActivity()
-            val adFl: FrameLayout = this.requireView().findViewById<View>(R.id.fl_bill) as FrameLayout
+            val adFl: FrameLayout = this.requireView().findViewById<FrameLayout>(R.id.fl_bill)
             BannerAdLoader.loadBanner(context,
                 adFl
             )

@@ -128,7 +128,7 @@ class WallpaperPreviewActivity : BaseActivity() {
             request.into(this.findViewById<ImageView>(R.id.iv_photo))
 
         }
-        TitleBar.setOnClick(findViewById<View>(R.id.ll_tv_download) as LinearLayout, object : TitleBar.OnClickCallback {
+        TitleBar.setOnClick(findViewById<LinearLayout>(R.id.ll_tv_download), object : TitleBar.OnClickCallback {
             override fun onClick() {
                 // Clicks are ignored while ll_back is disabled, so a second download cannot start
                 // during a running one.
@@ -136,7 +136,7 @@ class WallpaperPreviewActivity : BaseActivity() {
                 requestSetWallpaper()
             }
         })
-        TitleBar.setOnClick(findViewById<View>(R.id.tv_set) as TextView, object : TitleBar.OnClickCallback {
+        TitleBar.setOnClick(findViewById<TextView>(R.id.tv_set), object : TitleBar.OnClickCallback {
             override fun onClick() {
                 // Same busy-lock check as the download button.
                 if (!this@WallpaperPreviewActivity.findViewById<LinearLayout>(R.id.ll_back).isEnabled) return
