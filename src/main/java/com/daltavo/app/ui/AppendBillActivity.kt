@@ -38,7 +38,7 @@ class AppendBillActivity : BaseActivity() {
     private var screenHeight = 0
     private var billName: String? = null
     private var billDate: String? = null
-    private var billAmount: String? = null
+    private var originalBillDate: String? = null
     private var billType = 2
     private var checkedRadioId = -1
     private var appendMode = 1;
@@ -99,13 +99,11 @@ class AppendBillActivity : BaseActivity() {
                 this.setChooseMonth(targetMonth)
             }
             billName = intent.getStringExtra("billName");
-            val billAmount = intent.getStringExtra("billAmount")
-            findViewById<TextView>(R.id.tv_amount).setText(billAmount)
+            findViewById<TextView>(R.id.tv_amount).setText(intent.getStringExtra("billAmount"))
             billDate = intent.getStringExtra("billDate")
-            this.billAmount = billDate
+            this.originalBillDate = billDate
             findViewById<TextView>(R.id.tv_time).setText(billDate)
-            val remarks = intent.getStringExtra("remarks")
-            findViewById<RemarkEditText>(R.id.et_remarks).setText(remarks)
+            findViewById<RemarkEditText>(R.id.et_remarks).setText(intent.getStringExtra("remarks"))
             val billTypeName = intent.getStringExtra("billTypeName")
             this.dailyBillId = intent.getLongExtra("dailyBillId", 0)
             // In edit mode billTypeName is required. Any name containing 支出 is treated as an
@@ -235,11 +233,11 @@ class AppendBillActivity : BaseActivity() {
             GridRadioGroup.OnCheckedChangeListener {
             // The int passed in is the id of the checked button. An id with no match leaves
             // billName empty.
-            override fun onCheckedChanged(group: GridRadioGroup?, view: Int) {
+            override fun onCheckedChanged(group: GridRadioGroup?, checkedId: Int) {
                 MobclickAgent.onEvent(this@AppendBillActivity, "expendType")
-                checkedRadioId = view;
+                checkedRadioId = checkedId;
                 billType=2
-                when (view) {
+                when (checkedId) {
                     R.id.rb_snack -> setBillName("零食")
                     R.id.rb_foodt -> setBillName("餐饮") // 餐饮
                     R.id.rb_traffic -> setBillName("交通")
@@ -284,12 +282,12 @@ class AppendBillActivity : BaseActivity() {
         })
         findViewById<GridRadioGroup>(R.id.mrg_income).setOnCheckedChangeListener(object :
             GridRadioGroup.OnCheckedChangeListener {
-            override fun onCheckedChanged(group: GridRadioGroup?, view: Int) {
+            override fun onCheckedChanged(group: GridRadioGroup?, checkedId: Int) {
                 MobclickAgent.onEvent(this@AppendBillActivity, "incomeType")
-                checkedRadioId = view;
+                checkedRadioId = checkedId;
                 billType=1
                 // 礼金 and 其他 also appear in the expense grid. billType is what keeps the two apart.
-                billName = when (view) {
+                billName = when (checkedId) {
                     R.id.rb_part_job -> "兼职"
                     R.id.rb_income2 -> "理财"
                     R.id.rb_gift -> "礼金"
@@ -358,8 +356,6 @@ class AppendBillActivity : BaseActivity() {
     }
 
     private fun showDatePicker() {
-        var selectedDate = Calendar.getInstance()
-
         val startDate = Calendar.getInstance()
         // Calendar months are zero-based, so 0 is January. The picker allows dates from the start
         // of 1900 to the start of 2100.
@@ -367,7 +363,7 @@ class AppendBillActivity : BaseActivity() {
 
         val endDate = Calendar.getInstance()
         endDate.set(2100,0, 1)
-        val pvTime = TimePickerBuilder(
+        val datePicker = TimePickerBuilder(
             this
         ) { date, v -> //选中事件回调
             val dateFormat = SimpleDateFormat("yyyy-MM-dd")
@@ -394,7 +390,7 @@ class AppendBillActivity : BaseActivity() {
             .isDialog(false) //是否显示为对话框样式
             .isAlphaGradient(false) //是否显示透明度渐变效果
             .build()
-        pvTime.show()
+        datePicker.show()
     }
 
     /**
@@ -491,83 +487,83 @@ class AppendBillActivity : BaseActivity() {
         // to -2.00 by calculateAmount. It is stripped here so that splitting on "-" finds only the
         // operator.
         if (firstChar == "-") {
-            val lastAmount = amount.substring(1, amount.length)
-            if (lastAmount.contains("+")) {
-                val strs = lastAmount.split("+")
+            val unsignedAmount = amount.substring(1, amount.length)
+            if (unsignedAmount.contains("+")) {
+                val strs = unsignedAmount.split("+")
                 // Once the second operand has a point, only its decimals are limited: 12+3.4
                 // accepts one more digit, 12+3.45 accepts none. The 8-digit check is not applied
                 // on this path.
                 if (strs[1].contains(".")) {
-                    val moneys = strs[1].split(".")
-                    if (moneys[1].length < 2) {
-                        findViewById<TextView>(R.id.tv_amount).text = "-" + lastAmount + number
+                    val pointParts = strs[1].split(".")
+                    if (pointParts[1].length < 2) {
+                        findViewById<TextView>(R.id.tv_amount).text = "-" + unsignedAmount + number
                     }
                 } else {
                     var secondNum = strs[1]
                     if (secondNum.length >= 1) {
-                        val secondNum1 = secondNum.substring(0, 1)
-                        if (secondNum1 == "0") { // 为0的情况
+                        val leadingDigit = secondNum.substring(0, 1)
+                        if (leadingDigit == "0") { // 为0的情况
                             if (number != "0") {
                                 if (strs[1].length < 8) { // 只能输入8个数
                                     // The second operand can only start with 0 when it is exactly
                                     // "0": a further 0 is refused and any other digit replaces it.
                                     // So dropping the last character removes that lone zero, and
                                     // 12+0 followed by 5 becomes 12+5.
-                                    val lastAmount1 = lastAmount.substring(0, lastAmount.length - 1)
+                                    val trimmedAmount = unsignedAmount.substring(0, unsignedAmount.length - 1)
                                     findViewById<TextView>(R.id.tv_amount).text =
-                                        "-" + lastAmount1 + number
+                                        "-" + trimmedAmount + number
                                 }
                             }
                         } else { // 不为0
                             if (strs[1].length < 8) { // 只能输入8个数
-                                findViewById<TextView>(R.id.tv_amount).text = "-" + lastAmount + number
+                                findViewById<TextView>(R.id.tv_amount).text = "-" + unsignedAmount + number
                             }
                         }
                     } else {
                         if (strs[1].length < 8) { // 只能输入8个数
-                            findViewById<TextView>(R.id.tv_amount).text = "-" + lastAmount + number
+                            findViewById<TextView>(R.id.tv_amount).text = "-" + unsignedAmount + number
                         }
                     }
                 }
-            } else if (lastAmount.contains("-")) {
-                val strs = lastAmount.split("-")
+            } else if (unsignedAmount.contains("-")) {
+                val strs = unsignedAmount.split("-")
                 if (strs[1].contains(".")) {
-                    val moneys = strs[1].split(".")
-                    if (moneys[1].length < 2) {
-                        findViewById<TextView>(R.id.tv_amount).text = "-" + lastAmount + number
+                    val pointParts = strs[1].split(".")
+                    if (pointParts[1].length < 2) {
+                        findViewById<TextView>(R.id.tv_amount).text = "-" + unsignedAmount + number
                     }
                 } else {
                     val secondNum = strs[1]
                     if (secondNum.length >= 1) {
-                        val secondNum1 = secondNum.substring(0, 1)
-                        if (secondNum1 == "0") { // 为0的情况
+                        val leadingDigit = secondNum.substring(0, 1)
+                        if (leadingDigit == "0") { // 为0的情况
                             if (number != "0") {
                                 if (strs[1].length < 8) { // 只能输入8个数
-                                    val lastAmount1 = lastAmount.substring(0, lastAmount.length - 1)
+                                    val trimmedAmount = unsignedAmount.substring(0, unsignedAmount.length - 1)
                                     findViewById<TextView>(R.id.tv_amount).text =
-                                        "-" + lastAmount1 + number
+                                        "-" + trimmedAmount + number
                                 }
                             }
                         } else { // 不为0
                             if (strs[1].length < 8) { // 只能输入8个数
-                                findViewById<TextView>(R.id.tv_amount).text = "-" + lastAmount + number
+                                findViewById<TextView>(R.id.tv_amount).text = "-" + unsignedAmount + number
                             }
                         }
                     } else {
                         if (strs[1].length < 8) { // 只能输入8个数
-                            findViewById<TextView>(R.id.tv_amount).text = "-" + lastAmount + number
+                            findViewById<TextView>(R.id.tv_amount).text = "-" + unsignedAmount + number
                         }
                     }
                 }
             } else {
-                if (lastAmount.contains(".")) {
-                    val moneys = lastAmount.split(".")
-                    if (moneys[1].length < 2) {
-                        findViewById<TextView>(R.id.tv_amount).text = "-" + lastAmount + number
+                if (unsignedAmount.contains(".")) {
+                    val pointParts = unsignedAmount.split(".")
+                    if (pointParts[1].length < 2) {
+                        findViewById<TextView>(R.id.tv_amount).text = "-" + unsignedAmount + number
                     }
                 } else {
-                    if (lastAmount.length < 8) { // 只能输入8个数
-                        findViewById<TextView>(R.id.tv_amount).text = "-" + lastAmount + number
+                    if (unsignedAmount.length < 8) { // 只能输入8个数
+                        findViewById<TextView>(R.id.tv_amount).text = "-" + unsignedAmount + number
                     }
                 }
             }
@@ -578,20 +574,20 @@ class AppendBillActivity : BaseActivity() {
                 if (amount.contains("+")) { // 在加法的第二个金额上
                     val strs = amount.split("+")
                     if (strs[1].contains(".")) {
-                        val moneys = strs[1].split(".")
-                        if (moneys[1].length < 2) {
+                        val pointParts = strs[1].split(".")
+                        if (pointParts[1].length < 2) {
                             findViewById<TextView>(R.id.tv_amount).text = amount + number
                         }
                     } else {
                         var secondNum = strs[1]
                         if (secondNum.length >= 1) {
-                            val secondNum1 = secondNum.substring(0, 1)
-                            if (secondNum1 == "0") { // 为0的情况
+                            val leadingDigit = secondNum.substring(0, 1)
+                            if (leadingDigit == "0") { // 为0的情况
                                 if (number != "0") {
                                     if (strs[1].length < 8) { // 只能输入8个数
-                                        val lastAmount1 = amount.substring(0, amount.length - 1)
+                                        val trimmedAmount = amount.substring(0, amount.length - 1)
                                         findViewById<TextView>(R.id.tv_amount).text =
-                                            lastAmount1 + number
+                                            trimmedAmount + number
                                     }
                                 }
                             } else { // 不为0
@@ -608,20 +604,20 @@ class AppendBillActivity : BaseActivity() {
                 } else if (amount.contains("-")) { // 减法
                     val strs = amount.split("-")
                     if (strs[1].contains(".")) {
-                        val moneys = strs[1].split(".")
-                        if (moneys[1].length < 2) {
+                        val pointParts = strs[1].split(".")
+                        if (pointParts[1].length < 2) {
                             findViewById<TextView>(R.id.tv_amount).text = amount + number
                         }
                     } else {
                         var secondNum = strs[1]
                         if (secondNum.length >= 1) {
-                            val secondNum1 = secondNum.substring(0, 1)
-                            if (secondNum1 == "0") { // 为0的情况
+                            val leadingDigit = secondNum.substring(0, 1)
+                            if (leadingDigit == "0") { // 为0的情况
                                 if (number != "0") {
                                     if (strs[1].length < 8) { // 只能输入8个数
-                                        val lastAmount1 = amount.substring(0, amount.length - 1)
+                                        val trimmedAmount = amount.substring(0, amount.length - 1)
                                         findViewById<TextView>(R.id.tv_amount).text =
-                                            lastAmount1 + number
+                                            trimmedAmount + number
                                     }
                                 }
                             } else { // 不为0
@@ -649,12 +645,12 @@ class AppendBillActivity : BaseActivity() {
                     val strs = amount.split("+")
                     val secondNum = strs[1]
                     if (secondNum.length >= 1) {
-                        val secondNum1 = secondNum.substring(0, 1)
-                        if (secondNum1 == "0") { // 为0的情况
+                        val leadingDigit = secondNum.substring(0, 1)
+                        if (leadingDigit == "0") { // 为0的情况
                             if (number != "0") {
                                 if (strs[1].length < 8) { // 只能输入8个数
-                                    val lastAmount = amount.substring(0, amount.length - 1)
-                                    findViewById<TextView>(R.id.tv_amount).text = lastAmount + number
+                                    val trimmedAmount = amount.substring(0, amount.length - 1)
+                                    findViewById<TextView>(R.id.tv_amount).text = trimmedAmount + number
                                 }
                             }
                         } else { // 不为0
@@ -671,12 +667,12 @@ class AppendBillActivity : BaseActivity() {
                     val strs = amount.split("-")
                     val secondNum = strs[1]
                     if (secondNum.length >= 1) {
-                        val secondNum1 = secondNum.substring(0, 1)
-                        if (secondNum1 == "0") { // 为0的情况
+                        val leadingDigit = secondNum.substring(0, 1)
+                        if (leadingDigit == "0") { // 为0的情况
                             if (number != "0") {
                                 if (strs[1].length < 8) { // 只能输入8个数
-                                    val lastAmount = amount.substring(0, amount.length - 1)
-                                    findViewById<TextView>(R.id.tv_amount).text = lastAmount + number
+                                    val trimmedAmount = amount.substring(0, amount.length - 1)
+                                    findViewById<TextView>(R.id.tv_amount).text = trimmedAmount + number
                                 }
                             }
                         } else { // 不为0
@@ -818,15 +814,13 @@ class AppendBillActivity : BaseActivity() {
      */
     fun saveBillToBean(bean: MonthBillBean) {
         if(billType == 1) { //收入
-            val totalIncomeAmount =
+            bean.totalIncomeAmount =
                 java.math.BigDecimal(bean.totalIncomeAmount)
                     .add(java.math.BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())).toString()
-            bean.totalIncomeAmount = totalIncomeAmount
         } else {
-            val totalExpenditureAmount =
+            bean.totalExpenditureAmount =
                 java.math.BigDecimal(bean.totalExpenditureAmount)
                     .add(java.math.BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())).toString()
-            bean.totalExpenditureAmount = totalExpenditureAmount
         }
         // 解析日期如：11月12日 -- 11
         val billDateStr = "${billDate?.split("-")!![1]}月${billDate?.split("-")!![2]}日"
@@ -836,18 +830,16 @@ class AppendBillActivity : BaseActivity() {
         // parseDate returns null for text that does not match yyyy-MM-dd, and the !! then throws.
         val weekDay = getWeekDay(date!!)
         var hasSameDate = false // 判读是否有相同日期的数据
-        val retList = if( bean.dailyBillDetailList == null) ArrayList<MonthBillBean.DailyBillDetail>() else bean.dailyBillDetailList
+        val dayList = if( bean.dailyBillDetailList == null) ArrayList<MonthBillBean.DailyBillDetail>() else bean.dailyBillDetailList
         // Every entry whose label matches receives the amount and a new bill.
-        retList!!.forEach { billDetail ->
+        dayList.forEach { billDetail ->
             if(billDateStr == billDetail.billDate) {
                 hasSameDate = true
                // 本日总金额
                 if(billType == 1) { //收入
-                    val income = java.math.BigDecimal(billDetail.incomeAmount).add(java.math.BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())).toString()
-                    billDetail.incomeAmount = income
+                    billDetail.incomeAmount = java.math.BigDecimal(billDetail.incomeAmount).add(java.math.BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())).toString()
                 } else { //支出
-                    val expenseAmount = java.math.BigDecimal(billDetail.expenditureAmount).add(java.math.BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())).toString()
-                    billDetail.expenditureAmount = expenseAmount
+                    billDetail.expenditureAmount = java.math.BigDecimal(billDetail.expenditureAmount).add(java.math.BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())).toString()
                 }
                 val billList = if(billDetail.userAccountBooks == null) ArrayList<MonthBillBean.DailyBillDetail.UserAccountBook>() else billDetail.userAccountBooks
                 val userAccountBook = MonthBillBean.DailyBillDetail.UserAccountBook()
@@ -856,7 +848,7 @@ class AppendBillActivity : BaseActivity() {
                 userAccountBook.billName = billName!!
                 // Bill ids count up from the list size, so a day that already holds three bills
                 // gives the new one id 4.
-                userAccountBook.id = billList!!.size.toLong()+1
+                userAccountBook.id = billList.size.toLong()+1
                 userAccountBook.dailyBillId = billDetail.id
                 if(billType == 1) {
                     userAccountBook.billTypeName = "收入"
@@ -864,27 +856,25 @@ class AppendBillActivity : BaseActivity() {
                     userAccountBook.billTypeName = "支出"
                 }
                 userAccountBook.billDate = billDate!!
-                userAccountBook.billAmount = findViewById<TextView>(R.id.tv_amount).text.toString().toString()
+                userAccountBook.billAmount = findViewById<TextView>(R.id.tv_amount).text.toString()
                 billList.add(userAccountBook)
                 billDetail.userAccountBooks = billList
 
-                bean.dailyBillDetailList = retList
+                bean.dailyBillDetailList = dayList
             }
         }
         if(!hasSameDate) { // 没有相同的日期数据
             val detailBean = MonthBillBean.DailyBillDetail()
             if(billType == 1) { //收入
-                val income = java.math.BigDecimal(detailBean.incomeAmount).add(java.math.BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())).toString()
-                detailBean.incomeAmount = income
+                detailBean.incomeAmount = java.math.BigDecimal(detailBean.incomeAmount).add(java.math.BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())).toString()
             } else {
-                val expenseAmount = java.math.BigDecimal(detailBean.expenditureAmount).add(java.math.BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())).toString()
-                detailBean.expenditureAmount = expenseAmount
+                detailBean.expenditureAmount = java.math.BigDecimal(detailBean.expenditureAmount).add(java.math.BigDecimal(findViewById<TextView>(R.id.tv_amount).text.toString())).toString()
             }
             detailBean.billDate = billDateStr
             detailBean.weekFlag = weekDay
             // Day ids follow the same pattern: with two day entries in the list, the new one gets
             // id 3.
-            detailBean.id=retList!!.size.toLong()+1
+            detailBean.id=dayList.size.toLong()+1
             val billList = if (detailBean.userAccountBooks == null) ArrayList<MonthBillBean.DailyBillDetail.UserAccountBook>() else detailBean.userAccountBooks
             val userAccountBook = MonthBillBean.DailyBillDetail.UserAccountBook()
             userAccountBook.remarks = findViewById<RemarkEditText>(R.id.et_remarks).text.toString()
@@ -896,31 +886,31 @@ class AppendBillActivity : BaseActivity() {
                 userAccountBook.billTypeName = "支出"
             }
             userAccountBook.billDate = billDate!!
-            userAccountBook.id = billList!!.size.toLong()+1
+            userAccountBook.id = billList.size.toLong()+1
             userAccountBook.dailyBillId = detailBean.id
-            userAccountBook.billAmount = findViewById<TextView>(R.id.tv_amount).text.toString().toString()
+            userAccountBook.billAmount = findViewById<TextView>(R.id.tv_amount).text.toString()
             billList.add(userAccountBook)
             detailBean.userAccountBooks = billList
             // The list is kept newest first. The loop moves past every entry dated later than
             // billDate and inserts before the first entry on or before it. Example: for entries
             // dated the 20th, 15th and 10th, a bill on the 12th lands at position 2.
-            if(retList.size > 0) {
+            if(dayList.size > 0) {
                 var pos = 0 // 判断插入位置，日期晚的在最前面
-                for(index in 0..(retList.size-1)) {
+                for(index in 0..(dayList.size-1)) {
                     // Each day entry's date is read from its first bill, so every entry must hold
                     // at least one bill or this throws.
-                    val date = retList[index].userAccountBooks!![0].billDate
-                    if(isDateBefore(billDate!!, date)) {
+                    val dayDate = dayList[index].userAccountBooks!![0].billDate
+                    if(isDateBefore(billDate!!, dayDate)) {
                         pos += 1
                     } else {
                         break
                     }
                 }
-                retList.add(pos, detailBean)
+                dayList.add(pos, detailBean)
             } else {
-                retList.add(detailBean)
+                dayList.add(detailBean)
             }
-            bean.dailyBillDetailList = retList
+            bean.dailyBillDetailList = dayList
         }
     }
 
@@ -952,12 +942,12 @@ class AppendBillActivity : BaseActivity() {
         this.billType = billType
     }
 
-    fun getBillDate2(): String? {
+    fun getBillDate(): String? {
         return this.billDate
     }
 
-    fun getBillAmount(): String? {
-        return this.billAmount
+    fun getOriginalBillDate(): String? {
+        return this.originalBillDate
     }
 
     fun getBillType(): Int {
@@ -1055,12 +1045,12 @@ class AppendBillActivity : BaseActivity() {
             if (totalAmount.length == 1 && totalAmount == "0") {
                 activity.findViewById<TextView>(R.id.tv_amount).setText("0")
             } else {
-                val totalAmount1 = totalAmount.substring(0, activity.findViewById<TextView>(R.id.tv_amount).text.toString().length - 1)
+                val shortenedAmount = totalAmount.substring(0, activity.findViewById<TextView>(R.id.tv_amount).text.toString().length - 1)
                 // Deleting the last remaining character puts back "0" instead of an empty field.
-                if (totalAmount1.isEmpty()) {
+                if (shortenedAmount.isEmpty()) {
                     activity.findViewById<TextView>(R.id.tv_amount).setText("0")
                 } else {
-                    activity.findViewById<TextView>(R.id.tv_amount).setText(totalAmount1)
+                    activity.findViewById<TextView>(R.id.tv_amount).setText(shortenedAmount)
                 }
             }
             // This check reads the text left after the deletion, past a leading sign.
@@ -1083,8 +1073,8 @@ class AppendBillActivity : BaseActivity() {
             // A trailing operator is swapped rather than doubled: 12- becomes 12+, and 12+ stays
             // as it is.
             if (lastChar == "-") {
-                var amount1 = amount.substring(0, amount.length - 1)
-                activity.findViewById<TextView>(R.id.tv_amount).setText("$amount1+")
+                var withoutOperator = amount.substring(0, amount.length - 1)
+                activity.findViewById<TextView>(R.id.tv_amount).setText("$withoutOperator+")
             } else if (lastChar == "+") {
             } else {
                 val firstChar = if (amount.length >= 1) {
@@ -1122,8 +1112,8 @@ class AppendBillActivity : BaseActivity() {
             // Same rules as onPlusClick with the operators swapped: 12+ becomes 12-, and 12+3
             // becomes 15.00-.
             if (lastChar == "+") {
-                var amount1 = amount.substring(0, amount.length - 1)
-                activity.findViewById<TextView>(R.id.tv_amount).setText("$amount1-")
+                var withoutOperator = amount.substring(0, amount.length - 1)
+                activity.findViewById<TextView>(R.id.tv_amount).setText("$withoutOperator-")
             } else if (lastChar == "-") {
             } else {
                 val firstChar = if (amount.length >= 1) {

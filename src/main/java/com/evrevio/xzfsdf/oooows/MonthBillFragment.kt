@@ -54,11 +54,8 @@ class MonthBillFragment : BaseFragment() {
     override fun initData() {
         // Sets the flag on every initData so that the next onResume shows the banner once.
         // onResume then clears the flag.
-        val first = true
-        SettingsStore.put("isFirst3", first)
-        val context = this.requireActivity()
-        val topLayout = this.requireView().findViewById<RelativeLayout>(R.id.rl_account_top)
-        TopBarStyler.fitTitleBar(context, topLayout)
+        SettingsStore.put("isFirst3", true)
+        TopBarStyler.fitTitleBar(this.requireActivity(), this.requireView().findViewById<RelativeLayout>(R.id.rl_account_top))
         val calendar: Calendar = Calendar.getInstance()
         val sdf: SimpleDateFormat = SimpleDateFormat("yyyy-MM")
         currentMonth = sdf.format(calendar.getTime())
@@ -98,10 +95,9 @@ class MonthBillFragment : BaseFragment() {
         this.requireView().findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setOnItemMenuClickListener { menuBridge, adapterPosition ->
             menuBridge.closeMenu()
             MobclickAgent.onEvent(this.activity, "deleteBill")
-            val context = this.requireActivity()
             // The deletion runs only when runAfterAd calls back. adapterPosition is captured at
             // swipe time and then indexes billItems, so billItems must not be rebuilt in between.
-            context.runAfterAd {
+            this.requireActivity().runAfterAd {
                 val billInfo: HomeSection =
                     billItems.get(adapterPosition)
                 // A header row carries a DailyBillDetail. Deleting a header removes that whole
@@ -285,8 +281,7 @@ class MonthBillFragment : BaseFragment() {
             OnRefreshLoadMoreListener {
             // Pulling down moves to the first stored month after the current one
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                val context = this@MonthBillFragment.requireActivity()
-                context.runAfterAd {
+                this@MonthBillFragment.requireActivity().runAfterAd {
                     isPullDown = true
                     isPullUp = false
                     val finalList: MutableList<BillInfo>? =
@@ -399,8 +394,7 @@ class MonthBillFragment : BaseFragment() {
                 billItems.get(position)
             // Taps on day headers are ignored; only record rows open the editor.
             if (itemBean.getUserAccountBook() != null) {
-                val context = this.requireActivity()
-                context.runAfterAd {
+                this.requireActivity().runAfterAd {
                     val bill: MonthBillBean.DailyBillDetail.UserAccountBook =
                         itemBean.getUserAccountBook()!!
                     val intent: Intent = Intent(this.context, AppendBillActivity::class.java)
@@ -422,8 +416,7 @@ class MonthBillFragment : BaseFragment() {
         val appendBillIv: ImageView = this.requireView().findViewById<ImageView>(R.id.iv_append_bill)
         TitleBar.setOnClick(appendBillIv, object : TitleBar.OnClickCallback {
             override fun onClick() {
-                val context = this@MonthBillFragment.requireActivity()
-                context.runAfterAd {
+                this@MonthBillFragment.requireActivity().runAfterAd {
                     this@MonthBillFragment.startActivityForResult(
                         Intent(this@MonthBillFragment.activity, AppendBillActivity::class.java),
                         100
@@ -435,8 +428,7 @@ class MonthBillFragment : BaseFragment() {
             TitleBar.OnClickCallback {
             override fun onClick() {
                 MobclickAgent.onEvent(this@MonthBillFragment.activity, "chooseMonth")
-                val context = this@MonthBillFragment.requireActivity()
-                context.runAfterAd {
+                this@MonthBillFragment.requireActivity().runAfterAd {
                     val chooseDate: Array<String?> =
                         currentMonth.split("-").toTypedArray()
                     var startDate: Calendar = Calendar.getInstance()
@@ -717,10 +709,8 @@ class MonthBillFragment : BaseFragment() {
         // initData runs again.
         if (isFirst) {
             SettingsStore.put("isFirst3", false)
-            val context = this.requireActivity()
-            val adFl: FrameLayout = this.requireView().findViewById<FrameLayout>(R.id.fl_bill)
-            BannerAdLoader.loadBanner(context,
-                adFl
+            BannerAdLoader.loadBanner(this.requireActivity(),
+                this.requireView().findViewById<FrameLayout>(R.id.fl_bill)
             )
         }
     }

@@ -36,26 +36,26 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
             ) {
                 // Every bill lives in one list stored under "billInfoList". It is null before
                 // anything has been saved.
-                var appList: MutableList<BillInfo>? =
+                var billInfoList: MutableList<BillInfo>? =
                     SPHelper.getInstance().getDataList("billInfoList")
-                val date = owner.getBillDate2()!!
+                val date = owner.getBillDate()!!
                 // The month key is the first seven characters of the bill date. A date shorter
                 // than seven characters throws here.
                 val month = date.substring(0, 7)
                 // Mode 1 adds a new bill. Any other mode edits an existing one.
                 if (owner.getAppendMode() == 1) {
 
-                    if (appList != null) {
-                        appList = appList as MutableList<BillInfo>
+                    if (billInfoList != null) {
+                        billInfoList = billInfoList as MutableList<BillInfo>
                     } else {
-                        appList = ArrayList<BillInfo>()
+                        billInfoList = ArrayList<BillInfo>()
                     }
                     var bean: MonthBillBean? = null
                     // There is no break here, so every entry whose date equals month receives the
                     // bill, and bean keeps the last match.
-                    for (monthBillBean in appList) {
-                        if (monthBillBean.getDate() == month) {
-                            bean = monthBillBean.getJZHomeBillBean()
+                    for (billInfo in billInfoList) {
+                        if (billInfo.getDate() == month) {
+                            bean = billInfo.getJZHomeBillBean()
 
 
                             owner.saveBillToBean(bean!!)
@@ -64,84 +64,83 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
                     }
                     // No entry exists for this month yet, so one is created holding the new bill.
                     if (bean == null) {
-                        val julianBillBean = BillInfo()
-                        julianBillBean.setDate(month)
+                        val newBillInfo = BillInfo()
+                        newBillInfo.setDate(month)
                         val billBean = MonthBillBean()
 
 
                         owner.saveBillToBean(billBean)
 
-                        julianBillBean.setJZHomeBillBean(billBean)
+                        newBillInfo.setJZHomeBillBean(billBean)
                         // The new month goes before the first entry for which isMonthBefore(month,
                         // entry) is true, otherwise at the end. This keeps the list in the order
                         // isMonthBefore defines.
-                        if (appList.size > 0) {
+                        if (billInfoList.size > 0) {
                             var isBefore = false
                             var position = 0
-                            for (monthBillBean in appList) {
-                                val monthStr = monthBillBean.getDate()
-                                if (owner.isMonthBefore(month, monthStr)) {
+                            for (billInfo in billInfoList) {
+                                if (owner.isMonthBefore(month, billInfo.getDate())) {
                                     isBefore = true
                                     break
                                 }
                                 position++
                             }
                             if (isBefore) {
-                                appList!!.add(position, julianBillBean)
+                                billInfoList.add(position, newBillInfo)
                             } else {
-                                appList!!.add(julianBillBean)
+                                billInfoList.add(newBillInfo)
                             }
                         } else {
-                            appList.add(julianBillBean)
+                            billInfoList.add(newBillInfo)
                         }
                     }
                     // The whole list is written back in one call, then the screen closes.
-                    SPHelper.getInstance().setDataList("billInfoList", appList)
+                    SPHelper.getInstance().setDataList("billInfoList", billInfoList)
                     owner.finish()
                 } else {
 
                     //最终将数据保存到这个集合当中
-                    if (appList != null) {
-                        var flag = false
+                    if (billInfoList != null) {
+                        var billRemoved = false
                         //循环所有保存到数据，先判断是不是同一个月，如果是，循环当前集合看有没有当前日期的数据，如果有，对比id，id相同的时候编辑
                         var isEdit = false
-                        // Edits are applied to this second copy read from storage, not to appList.
-                        // appList only has to be non-null.
+                        // Edits are applied to this second copy read from storage, not to billInfoList.
+                        // billInfoList only has to be non-null.
                         val monthBillList: MutableList<BillInfo>? =
                             SPHelper.getInstance().getDataList("billInfoList")
                         // If nothing is stored, nothing is saved and the screen stays open.
                         if (monthBillList != null) {
 
-                            for (monthBillBean in monthBillList) {
+                            for (billInfo in monthBillList) {
 
                                 // This is a substring check: the chosen month text only has to
                                 // contain the entry's date.
-                                if (owner.getChooseMonth()!!.contains(monthBillBean.getDate())) {
+                                if (owner.getChooseMonth()!!.contains(billInfo.getDate())) {
                                     if (!isEdit) {
-                                        val julianBillBean: MonthBillBean =
-                                            monthBillBean.getJZHomeBillBean()!!
-                                        val julianBillBeans: MutableList<MonthBillBean.DailyBillDetail> =
-                                            julianBillBean.getDailyBillDetailList()!!
-                                        for (eachJulianBill in julianBillBeans) {
+                                        val monthBill: MonthBillBean =
+                                            billInfo.getJZHomeBillBean()!!
+                                        val dailyDetails: MutableList<MonthBillBean.DailyBillDetail> =
+                                            monthBill.getDailyBillDetailList()!!
+                                        for (eachDay in dailyDetails) {
                                             // The day is matched by daily id first, then the bill
                                             // inside it by bill id. isEdit stops any later match
                                             // once one bill has been handled.
-                                            if (eachJulianBill.getId() == owner.getDailyBillId() && !isEdit) {
+                                            if (eachDay.getId() == owner.getDailyBillId() && !isEdit) {
                                                 val bills: MutableList<MonthBillBean.DailyBillDetail.UserAccountBook> =
-                                                    eachJulianBill.getUserAccountBooks()!!
+                                                    eachDay.getUserAccountBooks()!!
 
                                                 for (eachBill in bills) {
                                                     if (eachBill.getId() == owner.getBillId() && !isEdit) {
-                                                        // When getBillAmount() contains the current bill
+                                                        // When getOriginalBillDate() contains the current bill
                                                         // date, the bill is updated in place. Otherwise it
                                                         // is removed from its old day here and re-added
                                                         // under month further down.
-                                                        if (owner.getBillAmount()!!
-                                                                .contains(owner.getBillDate2()!!)
+                                                        if (owner.getOriginalBillDate()!!
+                                                                .contains(owner.getBillDate()!!)
                                                         ) {
                                                             // This throws NumberFormatException if the amount
                                                             // text is not a plain decimal.
-                                                            val decimal = BigDecimal(
+                                                            val newAmount = BigDecimal(
                                                                 owner.findViewById<TextView>(
                                                                     R.id.tv_amount
                                                                 ).text.toString()
@@ -154,37 +153,37 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
                                                             // 150 with this bill changed from 50 to 80 becomes
                                                             // 150 - 50 + 80 = 180.
                                                             if (eachBill.getBillTypeName() == "收入") {
-                                                                eachJulianBill.setIncomeAmount(
-                                                                    (BigDecimal(eachJulianBill.getIncomeAmount())
+                                                                eachDay.setIncomeAmount(
+                                                                    (BigDecimal(eachDay.getIncomeAmount())
                                                                         .subtract(
                                                                             BigDecimal(
                                                                                 eachBill.getBillAmount()
                                                                             )
-                                                                        )).add(BigDecimal(decimal))
+                                                                        )).add(BigDecimal(newAmount))
                                                                         .toString()
                                                                 )
-                                                                julianBillBean.setTotalIncomeAmount(
+                                                                monthBill.setTotalIncomeAmount(
                                                                     (BigDecimal(
-                                                                        julianBillBean.getTotalIncomeAmount()
+                                                                        monthBill.getTotalIncomeAmount()
                                                                     ).subtract(
                                                                         BigDecimal(
                                                                             eachBill.getBillAmount()
                                                                         )
                                                                     ))
-                                                                        .add(BigDecimal(decimal))
+                                                                        .add(BigDecimal(newAmount))
                                                                         .toString()
                                                                 )
                                                             } else {
-                                                                eachJulianBill.setExpenditureAmount(
-                                                                    BigDecimal(eachJulianBill.getExpenditureAmount()).subtract(
+                                                                eachDay.setExpenditureAmount(
+                                                                    BigDecimal(eachDay.getExpenditureAmount()).subtract(
                                                                         BigDecimal(eachBill.getBillAmount())
                                                                     )
-                                                                        .add(BigDecimal(decimal))
+                                                                        .add(BigDecimal(newAmount))
                                                                         .toString()
                                                                 )
-                                                                julianBillBean.setTotalExpenditureAmount(
+                                                                monthBill.setTotalExpenditureAmount(
                                                                     BigDecimal(
-                                                                        julianBillBean.getTotalExpenditureAmount()
+                                                                        monthBill.getTotalExpenditureAmount()
                                                                     )
                                                                         .subtract(
                                                                             BigDecimal(
@@ -193,7 +192,7 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
                                                                         )
                                                                         .add(
                                                                             BigDecimal(
-                                                                                decimal
+                                                                                newAmount
                                                                             )
                                                                         )
                                                                         .toString()
@@ -215,7 +214,7 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
                                                             )
 
 
-                                                            eachBill.setBillDate(owner.getBillDate2() as String)
+                                                            eachBill.setBillDate(owner.getBillDate() as String)
                                                             eachBill.setBillName(owner.getBillName().toString())
                                                             eachBill.setBillType(owner.getBillType())
                                                             eachBill.setRemarks(
@@ -235,15 +234,15 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
                                                                 // month totals before the bill is dropped. For
                                                                 // example, day expenditure 120 minus a bill of 20
                                                                 // leaves 100.
-                                                                eachJulianBill.setIncomeAmount(
-                                                                    BigDecimal(eachJulianBill.getIncomeAmount()).subtract(
+                                                                eachDay.setIncomeAmount(
+                                                                    BigDecimal(eachDay.getIncomeAmount()).subtract(
                                                                         BigDecimal(eachBill.getBillAmount())
                                                                     )
                                                                         .toString()
                                                                 )
-                                                                julianBillBean.setTotalIncomeAmount(
+                                                                monthBill.setTotalIncomeAmount(
                                                                     BigDecimal(
-                                                                        julianBillBean.getTotalIncomeAmount()
+                                                                        monthBill.getTotalIncomeAmount()
                                                                     )
                                                                         .subtract(
                                                                             BigDecimal(
@@ -253,15 +252,15 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
                                                                         .toString()
                                                                 )
                                                             } else {
-                                                                eachJulianBill.setExpenditureAmount(
-                                                                    BigDecimal(eachJulianBill.getExpenditureAmount()).subtract(
+                                                                eachDay.setExpenditureAmount(
+                                                                    BigDecimal(eachDay.getExpenditureAmount()).subtract(
                                                                         BigDecimal(eachBill.getBillAmount())
                                                                     )
                                                                         .toString()
                                                                 )
-                                                                julianBillBean.setTotalExpenditureAmount(
+                                                                monthBill.setTotalExpenditureAmount(
                                                                     BigDecimal(
-                                                                        julianBillBean.getTotalExpenditureAmount()
+                                                                        monthBill.getTotalExpenditureAmount()
                                                                     )
                                                                         .subtract(
                                                                             BigDecimal(
@@ -279,20 +278,20 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
                                                             // A day with no bills left is removed from the
                                                             // month. The loop then breaks at once, as above.
                                                             if (bills.size == 0) {
-                                                                julianBillBeans.remove(
-                                                                    eachJulianBill
+                                                                dailyDetails.remove(
+                                                                    eachDay
                                                                 )
                                                             }
-                                                            flag = true
+                                                            billRemoved = true
                                                             isEdit = true
                                                         }
                                                         break
                                                     }
                                                 }
-                                                // flag means the bill was removed. Leave the day
+                                                // billRemoved means the bill was removed. Leave the day
                                                 // loop before its iterator advances past the removed
                                                 // day.
-                                                if (flag) {
+                                                if (billRemoved) {
                                                     isEdit = true
                                                     break
                                                 }
@@ -306,35 +305,34 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
                             // The removed bill is now written into the month entry for the new
                             // date. A new month entry is created if none exists, using the same
                             // ordering as add mode.
-                            if (flag) {
-                                var isRemove: MonthBillBean? = null
-                                for (monthBillBean in monthBillList) {
-                                    if (monthBillBean.getDate() == month) {
-                                        isRemove = monthBillBean.getJZHomeBillBean()
+                            if (billRemoved) {
+                                var targetMonthBill: MonthBillBean? = null
+                                for (billInfo in monthBillList) {
+                                    if (billInfo.getDate() == month) {
+                                        targetMonthBill = billInfo.getJZHomeBillBean()
 
-                                        owner.saveBillToBean(isRemove!!)
+                                        owner.saveBillToBean(targetMonthBill!!)
 
 
                                     }
                                 }
-                                if (isRemove == null) {
-                                    val julianBillBean = BillInfo()
-                                    julianBillBean.setDate(month)
+                                if (targetMonthBill == null) {
+                                    val newBillInfo = BillInfo()
+                                    newBillInfo.setDate(month)
 
                                     val billBean = MonthBillBean()
 
 
                                     owner.saveBillToBean(billBean)
 
-                                    julianBillBean.setJZHomeBillBean(billBean)
-                                    if (monthBillList!!.size > 0) {
+                                    newBillInfo.setJZHomeBillBean(billBean)
+                                    if (monthBillList.size > 0) {
                                         var isBefore = false
                                         var position = 0
-                                        for (monthBillBean in monthBillList) {
-                                            val monthStr = monthBillBean.getDate()
+                                        for (billInfo in monthBillList) {
                                             if (owner.isMonthBefore(
                                                     month,
-                                                    monthStr
+                                                    billInfo.getDate()
                                                 )
                                             ) {
                                                 isBefore = true
@@ -343,12 +341,12 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
                                             position++
                                         }
                                         if (isBefore) {
-                                            monthBillList!!.add(position, julianBillBean)
+                                            monthBillList.add(position, newBillInfo)
                                         } else {
-                                            monthBillList!!.add(julianBillBean)
+                                            monthBillList.add(newBillInfo)
                                         }
                                     } else {
-                                        monthBillList!!.add(julianBillBean)
+                                        monthBillList.add(newBillInfo)
                                     }
                                 }
 
@@ -378,26 +376,26 @@ class AppendBillSave(private val owner: AppendBillActivity) : () -> Unit {
                             )
                             // This copy of the edited bill is handed back to the caller through
                             // the result intent under "singleBillBean".
-                            val julianBill1 = SingleBillBean()
+                            val editedBill = SingleBillBean()
 
-                            julianBill1.setBillAmount(
+                            editedBill.setBillAmount(
                                 BigDecimal(
                                     owner.findViewById<TextView>(R.id.tv_amount).text.toString()
                                 )
                             )
 
-                            julianBill1.setBillDate(owner.getBillDate2())
-                            julianBill1.setBillName(owner.getBillName())
-                            julianBill1.setBillType(owner.getBillType())
-                            julianBill1.setRemarks(
+                            editedBill.setBillDate(owner.getBillDate())
+                            editedBill.setBillName(owner.getBillName())
+                            editedBill.setBillType(owner.getBillType())
+                            editedBill.setRemarks(
                                 owner.findViewById<RemarkEditText>(R.id.et_remarks).text.toString()
                             )
-                            julianBill1.setId(owner.getBillId())
+                            editedBill.setId(owner.getBillId())
 
                             ToastHelper.show("修改成功")
                             owner.intent.putExtra(
                                 "singleBillBean",
-                                julianBill1
+                                editedBill
                             )
                             // The caller receives result code 100 together with the edited bill.
                             owner.setResult(100, owner.intent)
