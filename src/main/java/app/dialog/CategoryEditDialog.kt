@@ -8,7 +8,6 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
-import android.view.WindowManager
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -35,8 +34,7 @@ class CategoryEditDialog(activity: Activity?, categorySetting: CategorySettingBe
         // Back and outside taps are ignored, so only the two buttons close the dialog, and both
         // clear the timer first.
         setCancelable(false)
-        val attr: WindowManager.LayoutParams = window!!.attributes
-        attr.gravity = Gravity.CENTER
+        window!!.attributes.gravity = Gravity.CENTER
 
         bindViews()
         showCustomAd()
@@ -60,9 +58,9 @@ class CategoryEditDialog(activity: Activity?, categorySetting: CategorySettingBe
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (s.toString().contains(" ")) {
                     // 去掉输入中的空格
-                    val replaceText: List<String> = s?.toString()?.split(" ")!!
+                    val parts: List<String> = s?.toString()?.split(" ")!!
                     val buffer = StringBuffer()
-                    for (text in replaceText) {
+                    for (text in parts) {
                         buffer.append(text)
                     }
                     // Setting the text re-enters this watcher, but the new text has no spaces, so
@@ -94,12 +92,12 @@ class CategoryEditDialog(activity: Activity?, categorySetting: CategorySettingBe
                     dismiss()
                 }
                 R.id.custom_category_confirm ->{
-                    var word = findViewById<EditText>(R.id.custom_category_input_nickname).text.toString().trim()
-                    if (!TextUtils.isEmpty(word)) {
+                    var name = findViewById<EditText>(R.id.custom_category_input_nickname).text.toString().trim()
+                    if (!TextUtils.isEmpty(name)) {
                         // Without a listener the edited name is neither stored nor saved, yet the
                         // dialog still closes.
                         if (listener != null) {
-                            categorySetting.name = word
+                            categorySetting.name = name
                             listener!!.onSave(categorySetting)
                         }
                         timer?.cancel()

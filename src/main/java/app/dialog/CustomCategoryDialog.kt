@@ -65,9 +65,7 @@ class CustomCategoryDialog(private val activity: Activity) : Dialog(activity, R.
         // Both flags are off, so back presses and outside touches never close the dialog.
         setCanceledOnTouchOutside(false)
         setCancelable(false)
-        val window = window!!
-        val lp = window.attributes
-        lp.gravity = Gravity.CENTER
+        window!!.attributes.gravity = Gravity.CENTER
         bindViews()
         loadBanner()
     }
@@ -76,8 +74,7 @@ class CustomCategoryDialog(private val activity: Activity) : Dialog(activity, R.
         // once.
         if (timer == null) {
             timer = Timer()
-            val flRoot: FrameLayout = findViewById(R.id.fy_custom_category)
-            BannerAdLoader.loadBanner(activity, flRoot)
+            BannerAdLoader.loadBanner(activity, findViewById<FrameLayout>(R.id.fy_custom_category))
         }
     }
     private fun bindViews() {
@@ -92,10 +89,10 @@ class CustomCategoryDialog(private val activity: Activity) : Dialog(activity, R.
                 if (s.toString().contains(" ")) {
                     // Resetting the text without spaces calls this watcher again. The second pass
                     // finds no space and stops there.
-                    val strings: List<String> = s?.toString()!!.split(" ")
+                    val parts: List<String> = s?.toString()!!.split(" ")
                     val sb = StringBuffer()
-                    for (i in 0 until strings.size) {
-                        sb.append(strings[i])
+                    for (i in 0 until parts.size) {
+                        sb.append(parts[i])
                     }
                     editText?.setText(sb.toString())
                     // The cursor goes back to where the edit began. For example, a space typed

@@ -22,11 +22,9 @@ class RemindSettingDialog internal constructor(private var activity: Activity) :
         setCanceledOnTouchOutside(false)
         // With back and touch-outside disabled, only the two buttons can close this dialog.
         setCancelable(false)
-        val window = window!!
-        val lp = window.attributes
-        lp.gravity = Gravity.CENTER
+        window!!.attributes.gravity = Gravity.CENTER
         bindClickListeners()
-        startLayoutAnimation()
+        loadBanner()
     }
 
     private fun bindClickListeners() {
@@ -35,7 +33,7 @@ class RemindSettingDialog internal constructor(private var activity: Activity) :
     }
 
     // The timer doubles as a flag so the banner is only loaded once.
-    private fun startLayoutAnimation() {
+    private fun loadBanner() {
         timer?.let { return }
         timer = Timer()
         BannerAdLoader.loadBanner(activity, findViewById<FrameLayout>(R.id.fy_remind_setting))
@@ -54,7 +52,7 @@ class RemindSettingDialog internal constructor(private var activity: Activity) :
                 // Cancel notifies no one and closes the dialog whether or not a callback is set.
                 R.id.remind_action_cancel -> {
                     // Clearing the timer resets the once-only banner guard in
-                    // startLayoutAnimation.
+                    // loadBanner.
                     timer?.cancel()
                     timer = null
                     dismiss()

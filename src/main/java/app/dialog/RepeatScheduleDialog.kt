@@ -29,15 +29,13 @@ class RepeatScheduleDialog internal constructor(private var activity: Activity, 
         // Touch-outside and back are both disabled, so the two buttons are the only way to close
         // this dialog.
         setCancelable(false)
-        val window = window!!
-        val lp = window.attributes
-        lp.gravity = Gravity.CENTER
+        window!!.attributes.gravity = Gravity.CENTER
         bindViews()
-        startLayoutAnimation()
+        loadBanner()
     }
 
     // The timer doubles as a flag so the banner is only loaded once.
-    private fun startLayoutAnimation() {
+    private fun loadBanner() {
         repeatTimer?.let { return }
         repeatTimer = Timer()
         BannerAdLoader.loadBanner(activity, findViewById<FrameLayout>(R.id.fy_schedule_repeat))
@@ -73,7 +71,7 @@ class RepeatScheduleDialog internal constructor(private var activity: Activity, 
                     callback?.let {
                         it.cancel(cancelAll)
                         // Clearing the timer resets the once-only banner guard, so a later
-                        // startLayoutAnimation call loads the banner again.
+                        // loadBanner call loads the banner again.
                         repeatTimer?.cancel()
                         repeatTimer = null
                         dismiss()

@@ -68,16 +68,13 @@ class ScheduleDeleteDialog(
         setContentView(R.layout.dialog_schedule_delete)
         setCanceledOnTouchOutside(false)
         setCancelable(false)
-        val window = window!!
-        val lp = window.attributes
-        lp.gravity = Gravity.CENTER
+        window!!.attributes.gravity = Gravity.CENTER
         bindViews()
     }
     private fun loadBanner() {
         if (timer == null) {
             timer = Timer()
-            val flRoot: FrameLayout = findViewById(R.id.fl_container)
-            BannerAdLoader.loadBanner(activity as Activity, flRoot)
+            BannerAdLoader.loadBanner(activity as Activity, findViewById<FrameLayout>(R.id.fl_container))
         }
     }
 

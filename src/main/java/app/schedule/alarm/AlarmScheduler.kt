@@ -53,8 +53,8 @@ object AlarmScheduler {
     }
 
     fun createDefaultSchedule(): Schedule {
-        val strarray = CalendarHelper.getCurrentDate()!!
-        return Schedule("", 0, 0, 0, "", strarray[0], strarray[1], strarray[2], 0, 0, 0, 0, 0, 0, 0, ArrayList(), 0, 0, "", "")
+        val today = CalendarHelper.getCurrentDate()
+        return Schedule("", 0, 0, 0, "", today[0], today[1], today[2], 0, 0, 0, 0, 0, 0, 0, ArrayList(), 0, 0, "", "")
     }
 
     fun scheduleNextSchedule(mSchedule: Schedule) {
@@ -141,8 +141,8 @@ object AlarmScheduler {
 
                             // Maps Monday (2) to 0 and Sunday (1) to 6, matching the bit order of
                             // weekdayFlags.
-                            val w = (mCalendar.get(Calendar.DAY_OF_WEEK) + 5) % 7
-                            if (mSchedule.repeatDays and Math.pow(2.0, w.toDouble()).toInt() != 0) {
+                            val weekday = (mCalendar.get(Calendar.DAY_OF_WEEK) + 5) % 7
+                            if (mSchedule.repeatDays and Math.pow(2.0, weekday.toDouble()).toInt() != 0) {
                                 // Today counts only when the alarm minute is still ahead.
                                 if (mSchedule.alarmMinutes > mNowMinutes || i > 0) {
                                     scheduleAlarm(mSchedule, (mSchedule.alarmMinutes - mNowMinutes + i * 1440) * 60 - mCalendar.get(Calendar.SECOND))

@@ -10,17 +10,17 @@ object DateUtil {
     /**
      * 获取星期几
      */
-    fun getWeekdayName(y: Int, month: Int, d: Int): String? {
-        var str: String? = null
+    fun getWeekdayName(year: Int, month: Int, day: Int): String? {
+        var weekday: String? = null
         // The parts are not zero-padded, but "MM" and "dd" still parse single-digit values such as
         // 3 or 5.
         val sdf = SimpleDateFormat("yyyy-MM-dd")
         val calendar = Calendar.getInstance()
         // 将字符串转换为日期
         try {
-            calendar.time = sdf.parse("$y-$month-$d")
+            calendar.time = sdf.parse("$year-$month-$day")
             // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
-            str = when (calendar.get(Calendar.DAY_OF_WEEK)) {
+            weekday = when (calendar.get(Calendar.DAY_OF_WEEK)) {
                 1 -> "周日"
                 2 -> "周一"
                 3 -> "周二"
@@ -36,20 +36,20 @@ object DateUtil {
             // weekday matches.
             return ""
         }
-        return str
+        return weekday
     }
 
 
     /**
      * 判断输入时间是否不早于现在时间
      */
-    fun isNotBeforeNow(str: String): Boolean {
+    fun isNotBeforeNow(dateTime: String): Boolean {
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
         // Now is formatted and parsed again, which drops seconds and milliseconds. The comparison
         // is therefore per minute, so a time in the current minute counts as not before now.
         val nowDate = sdf.format(Calendar.getInstance().time)
         try {
-            return sdf.parse(str).time >= sdf.parse(nowDate).time
+            return sdf.parse(dateTime).time >= sdf.parse(nowDate).time
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -60,12 +60,12 @@ object DateUtil {
     /**
      * 判断第一个时间是否在第二个时间之前
      */
-    fun isBefore(str: String, str2: String): Boolean {
+    fun isBefore(first: String, second: String): Boolean {
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
         try {
-            // Unparseable input falls through to false, so false does not mean str is at or after
-            // str2.
-            return sdf.parse(str).time < sdf.parse(str2).time
+            // Unparseable input falls through to false, so false does not mean first is at or after
+            // second.
+            return sdf.parse(first).time < sdf.parse(second).time
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -77,10 +77,10 @@ object DateUtil {
     /**
      * 判断第一个时间是否不晚于第二个时间
      */
-    fun isNotAfter(str: String, str2: String): Boolean {
+    fun isNotAfter(first: String, second: String): Boolean {
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
         try {
-            return sdf.parse(str).time <= sdf.parse(str2).time
+            return sdf.parse(first).time <= sdf.parse(second).time
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -91,12 +91,12 @@ object DateUtil {
     /**
      * 判断输入时间是否不晚于现在时间
      */
-    fun isNotAfterNow(str: String): Boolean {
+    fun isNotAfterNow(dateTime: String): Boolean {
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
         val nowDate = sdf.format(Calendar.getInstance().time)
         try {
 
-            return sdf.parse(str).time <= sdf.parse(nowDate).time
+            return sdf.parse(dateTime).time <= sdf.parse(nowDate).time
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -126,33 +126,33 @@ object DateUtil {
         val year2 = calendar2.get(Calendar.YEAR)
 
         //得到当前的年
-        var yearTemp: Int
+        var year: Int
 
 
-        var temp: Int
+        var days: Int
         if (year1 != year2)//不同年
         {
-            temp = 0
+            days = 0
             //循环每一年
-            yearTemp = year1
+            year = year1
             // Each whole year from year1 up to year2 - 1 adds its length, using the Gregorian leap
             // rule.
-            while (yearTemp < year2) {
+            while (year < year2) {
                 //如果是闰年
-                //如果years_temp能够被4整除，而且不能被100整除
+                //如果year能够被4整除，而且不能被100整除
                 //或者能够被400整除
-                temp += if (yearTemp % 4 == 0 && yearTemp % 100 != 0 || yearTemp % 400 == 0) {
-                    366 //那么temp就加366
-                } else//如果不是闰年，temp加上365
+                days += if (year % 4 == 0 && year % 100 != 0 || year % 400 == 0) {
+                    366 //那么days就加366
+                } else//如果不是闰年，days加上365
                 {
                     365
                 }
-                yearTemp += 1
+                year += 1
             }
             //减去开始是这一年的第day1天，剩下还有多少天
             //加上结束是这一年的第day2天，剩下还有多少天
             //这样他们都在同一个标准（就是同一年）上了
-            return temp + (day2 - day1)
+            return days + (day2 - day1)
         } else//同年
         {
             println("判断day2 - day1 : " + (day2 - day1))
@@ -161,13 +161,13 @@ object DateUtil {
     }
 
 
-    fun addSeconds(str: String, num: Int): Date {
+    fun addSeconds(dateTime: String, seconds: Int): Date {
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
         val calendar = Calendar.getInstance()
         try {
             // If parsing throws, add is skipped and the current time is returned unchanged.
-            calendar.time = sdf.parse(str)
-            calendar.add(Calendar.SECOND, num)
+            calendar.time = sdf.parse(dateTime)
+            calendar.add(Calendar.SECOND, seconds)
         } catch (e: ParseException) {
             e.printStackTrace()
         }

@@ -41,8 +41,7 @@ class ScheduleFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        val activity = requireActivity()
-        TopBarStyler.fitTitleBar(activity, requireView().findViewById<RelativeLayout>(R.id.rl_schedule_top))
+        TopBarStyler.fitTitleBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_schedule_top))
         // Unregistered in onDestroy, so events are received for the fragment's whole lifetime, not
         // just while its view is visible.
         EventBus.getDefault().register(this)
@@ -54,8 +53,7 @@ class ScheduleFragment : BaseFragment() {
                 // The editor opens only after the ad callback runs, and only when "schedule_title"
                 // has not been stored.
                 if (!SettingsStore.contains("schedule_title")) {
-                    val context = requireActivity()
-                    context.runAfterAd {
+                    requireActivity().runAfterAd {
                         ScheduleEditActivity.start(requireActivity(), scheduleCount, AlarmScheduler.createDefaultSchedule())
                     }
                 }
@@ -63,8 +61,7 @@ class ScheduleFragment : BaseFragment() {
         })
         TitleBar.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_schedule_empty),object :TitleBar.OnClickCallback{
             override fun onClick() {
-                val context = requireActivity()
-                context.runAfterAd {
+                requireActivity().runAfterAd {
                     ScheduleEditActivity.start(requireActivity(), 0, AlarmScheduler.createDefaultSchedule())
                 }
             }
@@ -111,8 +108,7 @@ class ScheduleFragment : BaseFragment() {
     private fun adBanner(){
         if (SettingsStore.getBoolean("isFirst3", true)){
             SettingsStore.put("isFirst3", false)
-            val context = requireActivity()
-            context.runAfterAd {}
+            requireActivity().runAfterAd {}
         }
     }
 
@@ -136,8 +132,8 @@ class ScheduleFragment : BaseFragment() {
      * one.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(fromMsg: String) {
-        if (fromMsg == "addSchedule" && !requireActivity().isFinishing) {
+    fun onEvent(message: String) {
+        if (message == "addSchedule" && !requireActivity().isFinishing) {
             setAlarms()
         }
     }
@@ -145,10 +141,10 @@ class ScheduleFragment : BaseFragment() {
 
     // Shows the reminder dialog unless the schedule has a single group of type 1 or is expired.
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(fromMsg: ReminderEvent) {
-        if (fromMsg.action == "Schedule_remind" && !requireActivity().isFinishing) {
+    fun onEvent(event: ReminderEvent) {
+        if (event.action == "Schedule_remind" && !requireActivity().isFinishing) {
             val schedule =
-                ScheduleRepository.findSchedule(fromMsg.scheduleId) ?: return
+                ScheduleRepository.findSchedule(event.scheduleId) ?: return
             if (schedule.reminders?.size == 1 && schedule.reminders!![0].type == 1) {
             } else {
                 if (schedule.isExpired) {
@@ -189,10 +185,10 @@ class ScheduleFragment : BaseFragment() {
             // date not in the dateFormat pattern makes parse throw ParseException, which is not
             // caught here. sortWith is stable, so schedules sharing a date keep their stored
             // order.
-            schedules.sortWith { obj, schedule ->
-                val date1 = dateFormat.parse(obj.date)
+            schedules.sortWith { first, second ->
+                val date1 = dateFormat.parse(first.date)
                 val date2 = dateFormat.parse(
-                    schedule.date
+                    second.date
                 )
                 if (date1.after(date2)) 1 else if (date1.before(date2)) -1 else 0
             }

@@ -166,8 +166,7 @@ class MORESHAZ : BaseActivity() {
 
     @SuppressLint("UseCompatLoadingForDrawables", "SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
-        val rl_reminder_top = findViewById<RelativeLayout>(R.id.rl_reminder_top)
-        TopBarStyler.fitTitleBar(this, rl_reminder_top)
+        TopBarStyler.fitTitleBar(this, findViewById<RelativeLayout>(R.id.rl_reminder_top))
         TopBarStyler.setStatusBarDark(this, true)
         val tvTip = findViewById<TextView>(R.id.reminder_setting_tip)
         tvTip.setText(
@@ -175,8 +174,7 @@ class MORESHAZ : BaseActivity() {
                 R.string.app_name
             ) + "加入了360手机助手、手机管家等管理软件的通知白名单，您才能收到日程提醒"
         )
-        val tv_cancel = findViewById<TextView>(R.id.tv_cancel)
-        tv_cancel.setOnClickListener{
+        findViewById<TextView>(R.id.tv_cancel).setOnClickListener{
             showExitDialog()
         }
         TitleBar.setOnClick(findViewById<TextView>(R.id.tv_right_title), object :

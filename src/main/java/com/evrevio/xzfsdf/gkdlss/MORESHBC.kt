@@ -27,19 +27,19 @@ class MORESHBC:BroadcastReceiver() {
 
                 // look up the schedule by its id
 
-                val schedule_id = intent.getIntExtra("schedule_id", -1)
+                val scheduleId = intent.getIntExtra("schedule_id", -1)
                 // An unknown id, or -1 when the extra is not an Int, ends handling silently.
-                val extra_schedule = ScheduleRepository.findSchedule(schedule_id) ?: return
-                val reminderSettings = extra_schedule.reminders
+                val schedule = ScheduleRepository.findSchedule(scheduleId) ?: return
+                val reminderSettings = schedule.reminders
                 // skip when the only reminder is of type 1
                 if (reminderSettings != null && reminderSettings.size == 1) {
                     // Suppression applies only when type 1 is the sole reminder; a type-1 entry
                     // among several still lets the reminder post.
-                    if (extra_schedule.reminders!![0].type == 1) return
+                    if (schedule.reminders!![0].type == 1) return
                 }
 
                 // skip if task has expired
-                if (extra_schedule.isExpired) {
+                if (schedule.isExpired) {
                     return
                 }
 
@@ -47,7 +47,7 @@ class MORESHBC:BroadcastReceiver() {
                 EventBus.getDefault().post(
                     ReminderEvent.create(
                         "Schedule_remind",
-                        schedule_id
+                        scheduleId
                     )
                 )
             }
