@@ -67,16 +67,15 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         SettingsStore.put("isFirst", true)
         SettingsStore.put("isFirst5", true)
-        val rl_top = findViewById<RelativeLayout>(R.id.rl_top)
-        TopBarStyler.fitTitleBar(this, rl_top)
+        TopBarStyler.fitTitleBar(this, findViewById<RelativeLayout>(R.id.rl_top))
         TopBarStyler.setStatusBarDark(this,true)
         findViewById<TextView>(R.id.tv_title).text = "意见反馈"
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             onCloseClick(it)
         }
 
-        val et_idea = findViewById<EditText>(R.id.et_idea)
-        et_idea.addTextChangedListener(object : TextWatcher{
+        val ideaInput = findViewById<EditText>(R.id.et_idea)
+        ideaInput.addTextChangedListener(object : TextWatcher{
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
@@ -94,8 +93,8 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
             }
         })
 
-        val et_phone = findViewById<EditText>(R.id.et_phone)
-        et_phone.addTextChangedListener(object : TextWatcher{
+        val phoneInput = findViewById<EditText>(R.id.et_phone)
+        phoneInput.addTextChangedListener(object : TextWatcher{
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
 
@@ -187,15 +186,15 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
             return;
         }
 
-        var feedbackApply = FeedbackRequest()
-        feedbackApply.setAppSource("mhbz")
-        feedbackApply.setAppVersion(AppInfo.getVersionName())
-        feedbackApply.setDeviceId(DeviceInfo.getDeviceId())
+        var request = FeedbackRequest()
+        request.setAppSource("mhbz")
+        request.setAppVersion(AppInfo.getVersionName())
+        request.setDeviceId(DeviceInfo.getDeviceId())
         // Re-reads and re-trims both fields, giving the same values that passed the checks above.
-        feedbackApply.setContent(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' })
-        feedbackApply.setContactInformation(findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' })
-        feedbackApply.setFeedbackType(feedbackType)
-        viewModel.sendFeedback(feedbackApply)
+        request.setContent(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' })
+        request.setContactInformation(findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' })
+        request.setFeedbackType(feedbackType)
+        viewModel.sendFeedback(request)
     }
 
     override fun observeViewModel() {
@@ -234,9 +233,9 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
     }
 
     private fun copyQqNumber(view: View) {
-        val myClipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-        val myClip = ClipData.newPlainText("Label", "123456789")
-        myClipboard.setPrimaryClip(myClip)
+        val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+        val clip = ClipData.newPlainText("Label", "123456789")
+        clipboard.setPrimaryClip(clip)
         Toast.makeText(application, "复制成功", Toast.LENGTH_SHORT).show()
     }
 

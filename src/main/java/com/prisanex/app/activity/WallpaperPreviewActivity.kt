@@ -245,8 +245,7 @@ class WallpaperPreviewActivity : BaseActivity() {
             Toast.makeText(this@WallpaperPreviewActivity, "网络连接异常！", Toast.LENGTH_LONG).show()
             return
         }
-        val permissions = Permissions.storage()
-        Permissions.request(this@WallpaperPreviewActivity, 1, *permissions) {
+        Permissions.request(this@WallpaperPreviewActivity, 1, *Permissions.storage()) {
             this@WallpaperPreviewActivity.runAfterAd { startDownload() }
         }
     }

@@ -81,7 +81,7 @@ class SplashActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // The baidu channel stores its URLs synchronously here, before the privacy check runs.
-        getAgreementList()
+        fetchAgreementUrls()
         checkPrivacyAndStart()
     }
 
@@ -92,7 +92,7 @@ class SplashActivity : BaseActivity() {
         handler.postDelayed(delayedNavigate, 3000)
     }
 
-    fun getAgreementList() {
+    fun fetchAgreementUrls() {
         if (AppChannel.getChannel(this) == "baidu") {
             SettingsStore.putString(
                 "privacy_agreement",
@@ -116,8 +116,7 @@ class SplashActivity : BaseActivity() {
         // completes; on any exception or non-200 code the earlier values stay.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val apiService = common.network.api.ApiFactory(1).createService()
-                val response = apiService.getProtocolList()
+                val response = common.network.api.ApiFactory(1).createService().getProtocolList()
 
                 if (response.code == 200 && response.data != null) {
                     // Only types 1, 2, 7 and 8 are stored, null items are skipped, and a later
