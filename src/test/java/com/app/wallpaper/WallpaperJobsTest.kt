@@ -131,11 +131,11 @@ class WallpaperJobsTest {
         val preview = shadowOf(list).nextStartedActivity
         assertEquals(WallpaperPreviewActivity::class.java.name, preview.component!!.className)
         val url = "http://127.0.0.1:$port/image/1_1.png"
-        assertEquals(url, WallpaperPreviewActivity.currentVideoBean!!.url)
+        assertEquals(url, WallpaperPreviewActivity.currentWallpaperBean!!.url)
         // The process was gone while the preview was in the background: Android starts it again from its intent.
-        WallpaperPreviewActivity.currentVideoBean = null
+        WallpaperPreviewActivity.currentWallpaperBean = null
         Robolectric.buildActivity(WallpaperPreviewActivity::class.java, preview).setup()
-        assertEquals(url, WallpaperPreviewActivity.currentVideoBean!!.url)
+        assertEquals(url, WallpaperPreviewActivity.currentWallpaperBean!!.url)
     }
 
     @Test
@@ -149,7 +149,7 @@ class WallpaperJobsTest {
     }
 
     private fun openPreview(image: String): WallpaperPreviewActivity {
-        WallpaperPreviewActivity.currentVideoBean = WallPaperBean("http://127.0.0.1:$port/image/$image.png")
+        WallpaperPreviewActivity.currentWallpaperBean = WallPaperBean("http://127.0.0.1:$port/image/$image.png")
         return Robolectric.buildActivity(WallpaperPreviewActivity::class.java).setup().get()
     }
 

@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import core.ad.common.runAfterAd
 import common.core.utils.SettingsStore
-import common.core.utils.TitleBar
+import common.core.utils.ClickHelper
 import common.core.utils.TopBarStyler
 import app.dialog.ScheduleRemindDialog
 import app.schedule.alarm.AlarmScheduler
@@ -48,7 +48,7 @@ class ScheduleFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rcv_schedule_list).layoutManager = LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false)
         adapter = ScheduleAdapter()
         requireView().findViewById<RecyclerView>(R.id.rcv_schedule_list).adapter = adapter
-        TitleBar.setOnClick(requireView().findViewById<ImageView>(R.id.tv_right_title), object : TitleBar.OnClickCallback{
+        ClickHelper.setOnClick(requireView().findViewById<ImageView>(R.id.tv_right_title), object : ClickHelper.OnClickCallback{
             override fun onClick() {
                 // The editor opens only after the ad callback runs, and only when "schedule_title"
                 // has not been stored.
@@ -59,7 +59,7 @@ class ScheduleFragment : BaseFragment() {
                 }
             }
         })
-        TitleBar.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_schedule_empty),object :TitleBar.OnClickCallback{
+        ClickHelper.setOnClick(requireView().findViewById<LinearLayout>(R.id.ll_schedule_empty),object :ClickHelper.OnClickCallback{
             override fun onClick() {
                 requireActivity().runAfterAd {
                     ScheduleEditActivity.start(requireActivity(), 0, AlarmScheduler.createDefaultSchedule())

@@ -9,7 +9,7 @@ import com.fh.wallpaper.moe.R
 import com.app.wallpaper.setting.SettingActivity
 import com.evrevio.xzfsdf.wosods.BaseFragment
 import common.core.utils.SettingsStore
-import common.core.utils.TitleBar
+import common.core.utils.ClickHelper
 import common.core.utils.TopBarStyler
 import core.ad.common.runAfterAd
 import core.ad.common.BannerAdLoader
@@ -32,9 +32,9 @@ class WallpaperHomeFragment : BaseFragment() {
         SettingsStore.put("is_wall", true)
         TopBarStyler.fitTitleBar(requireActivity(),requireView().findViewById<RelativeLayout>(R.id.rl_wallpaper_top))
         TopBarStyler.setStatusBarDark(requireActivity(),true)
-        TitleBar.setOnClick(
+        ClickHelper.setOnClick(
             requireView().findViewById<ImageView>(R.id.iv_wallpaper_setting),
-            object : TitleBar.OnClickCallback{
+            object : ClickHelper.OnClickCallback{
                 override fun onClick() {
                     // Navigation sits inside the block, so it runs only when runAfterAd invokes it.
                     requireActivity().runAfterAd {
@@ -44,9 +44,9 @@ class WallpaperHomeFragment : BaseFragment() {
                 }
             }
         )
-        TitleBar.setOnClick(
+        ClickHelper.setOnClick(
             requireView().findViewById<ImageView>(R.id.iv_city),
-            object : TitleBar.OnClickCallback{
+            object : ClickHelper.OnClickCallback{
                 override fun onClick() {
                     requireActivity().runAfterAd {
                         // The five category tiles differ only in the view id and in the
@@ -62,9 +62,9 @@ class WallpaperHomeFragment : BaseFragment() {
             }
         )
 
-        TitleBar.setOnClick(
+        ClickHelper.setOnClick(
             requireView().findViewById<ImageView>(R.id.iv_pet),
-            object : TitleBar.OnClickCallback{
+            object : ClickHelper.OnClickCallback{
                 override fun onClick() {
                     requireActivity().runAfterAd {
                         Router.start(
@@ -78,9 +78,9 @@ class WallpaperHomeFragment : BaseFragment() {
             }
         )
 
-        TitleBar.setOnClick(
+        ClickHelper.setOnClick(
             requireView().findViewById<ImageView>(R.id.iv_eye),
-            object : TitleBar.OnClickCallback{
+            object : ClickHelper.OnClickCallback{
                 override fun onClick() {
                     requireActivity().runAfterAd {
                         Router.start(
@@ -93,9 +93,9 @@ class WallpaperHomeFragment : BaseFragment() {
             }
         )
 
-        TitleBar.setOnClick(
+        ClickHelper.setOnClick(
             requireView().findViewById<ImageView>(R.id.iv_food),
-            object : TitleBar.OnClickCallback{
+            object : ClickHelper.OnClickCallback{
                 override fun onClick() {
                     requireActivity().runAfterAd {
                         Router.start(
@@ -108,9 +108,9 @@ class WallpaperHomeFragment : BaseFragment() {
             }
         )
 
-        TitleBar.setOnClick(
+        ClickHelper.setOnClick(
             requireView().findViewById<ImageView>(R.id.iv_scenery),
-            object : TitleBar.OnClickCallback{
+            object : ClickHelper.OnClickCallback{
                 override fun onClick() {
                     requireActivity().runAfterAd {
                         Router.start(
@@ -126,9 +126,9 @@ class WallpaperHomeFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_home_bah).paint.apply { flags = flags or Paint.UNDERLINE_TEXT_FLAG }
         // This is the same TextView that was underlined above. A click opens the public filing
         // query page in WebPageLauncher, with the given page title.
-        TitleBar.setOnClick(
+        ClickHelper.setOnClick(
             requireView().findViewById<TextView>(R.id.tv_home_bah),
-            object : TitleBar.OnClickCallback{
+            object : ClickHelper.OnClickCallback{
                 override fun onClick() {
                     requireActivity().runAfterAd {
                         WebPageLauncher.open(

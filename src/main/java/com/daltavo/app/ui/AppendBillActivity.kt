@@ -23,7 +23,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 import common.core.utils.SettingsStore
-import common.core.utils.TitleBar
+import common.core.utils.ClickHelper
 import common.core.utils.TopBarStyler
 import core.ad.common.runAfterAd
 import com.torrenix.app.ui.AppendBillSave
@@ -298,7 +298,7 @@ class AppendBillActivity : BaseActivity() {
                 findViewById<LinearLayout>(R.id.ll_append_bill_info).visibility = View.VISIBLE
             }
         })
-        TitleBar.setOnClick(findViewById<TextView>(R.id.tv_time), object : TitleBar.OnClickCallback {
+        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_time), object : ClickHelper.OnClickCallback {
             override fun onClick() {
                 showDatePicker()
             }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import core.ad.common.runAfterAd
 import common.core.utils.SettingsStore
-import common.core.utils.TitleBar
+import common.core.utils.ClickHelper
 import common.core.utils.TopBarStyler
 import app.schedule.alarm.AlarmScheduler
 import app.schedule.core.feature.alarm.FragmentSwitcher
@@ -101,7 +101,7 @@ class MORESHAT : BaseActivity() {
         TopBarStyler.fitTitleBar(this, rl_add_top)
         TopBarStyler.setStatusBarDark(this, true)
         tv_cancel.setOnClickListener(View.OnClickListener { v: View? -> showExitDialog() })
-        TitleBar.setOnClick(tv_right_title, object : TitleBar.OnClickCallback {
+        ClickHelper.setOnClick(tv_right_title, object : ClickHelper.OnClickCallback {
             override fun onClick() {
                 this@MORESHAT.runAfterAd {
                     // Only tab 0 holds a ScheduleFormFragment, so the cast is limited to it.

@@ -14,7 +14,7 @@ import com.evrevio.xzfsdf.wosods.BaseActivity
 
 import java.util.Timer
 
-import common.core.utils.TitleBar
+import common.core.utils.ClickHelper
 import common.core.utils.TopBarStyler
 import core.ad.common.runAfterAd
 
@@ -51,9 +51,9 @@ class MORESHAY : BaseActivity() {
   // it current.
   findViewById<TextView>(R.id.remarks_setting_remarks_quantity).text = "${remarks.length}/30"
   findViewById<TextView>(R.id.remarks_setting_back).setOnClickListener { finish() }
-  TitleBar.setOnClick(
+  ClickHelper.setOnClick(
       findViewById(R.id.remarks_setting_right_title),
-      object : TitleBar.OnClickCallback {
+      object : ClickHelper.OnClickCallback {
        override fun onClick() {
         // This is the only place a result is set. Leaving by back or the back view sets none, so
         // the caller gets RESULT_CANCELED.

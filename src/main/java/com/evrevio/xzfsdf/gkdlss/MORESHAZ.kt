@@ -13,7 +13,7 @@ import app.extension.common.showWaitDialog
 import app.dialog.AdDialog
 import app.dialog.CustomTimeDialog
 import app.schedule.core.reminder.model.ReminderSetting
-import common.core.utils.TitleBar
+import common.core.utils.ClickHelper
 import common.core.utils.TopBarStyler
 import com.fh.wallpaper.moe.R
 import com.evrevio.xzfsdf.wosods.BaseActivity
@@ -177,8 +177,8 @@ class MORESHAZ : BaseActivity() {
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener{
             showExitDialog()
         }
-        TitleBar.setOnClick(findViewById<TextView>(R.id.tv_right_title), object :
-            TitleBar.OnClickCallback {
+        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_right_title), object :
+            ClickHelper.OnClickCallback {
             override fun onClick() {
                 // Saves the checked options and returns them to the caller
                 this@MORESHAZ.showWaitDialog {

@@ -13,7 +13,7 @@ import com.evrevio.xzfsdf.wosods.BaseActivity
 
 import java.util.Timer
 
-import common.core.utils.TitleBar
+import common.core.utils.ClickHelper
 import common.core.utils.TopBarStyler
 import core.ad.common.runAfterAd
 import app.dialog.AdDialog
@@ -104,9 +104,9 @@ class MORESHBA : BaseActivity() {
     showExitDialog()
    }
   }
-  TitleBar.setOnClick(
+  ClickHelper.setOnClick(
       findViewById(R.id.tv_right_title),
-      object : TitleBar.OnClickCallback {
+      object : ClickHelper.OnClickCallback {
        override fun onClick() {
         // This is the only place a result is set; the chosen mode is returned under
         // "repeatSettingState".

@@ -31,7 +31,7 @@ import com.evrevio.xzfsdf.wosods.BaseFragment
 import core.ad.common.runAfterAd
 import core.ad.common.BannerAdLoader
 import common.data.util.storage.prefs.SPHelper
-import common.core.utils.TitleBar
+import common.core.utils.ClickHelper
 import common.core.utils.SettingsStore
 import common.core.utils.TopBarStyler
 import java.math.BigDecimal
@@ -414,7 +414,7 @@ class MonthBillFragment : BaseFragment() {
             }
         }
         val appendBillIv: ImageView = this.requireView().findViewById<ImageView>(R.id.iv_append_bill)
-        TitleBar.setOnClick(appendBillIv, object : TitleBar.OnClickCallback {
+        ClickHelper.setOnClick(appendBillIv, object : ClickHelper.OnClickCallback {
             override fun onClick() {
                 this@MonthBillFragment.requireActivity().runAfterAd {
                     this@MonthBillFragment.startActivityForResult(
@@ -424,8 +424,8 @@ class MonthBillFragment : BaseFragment() {
                 }
             }
         })
-        TitleBar.setOnClick(this.requireView().findViewById<LinearLayout>(R.id.ll_month_choose), object :
-            TitleBar.OnClickCallback {
+        ClickHelper.setOnClick(this.requireView().findViewById<LinearLayout>(R.id.ll_month_choose), object :
+            ClickHelper.OnClickCallback {
             override fun onClick() {
                 MobclickAgent.onEvent(this@MonthBillFragment.activity, "chooseMonth")
                 this@MonthBillFragment.requireActivity().runAfterAd {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.fh.wallpaper.moe.R
 
-import common.core.utils.TitleBar
+import common.core.utils.ClickHelper
 import common.core.utils.ToastHelper
 
 /**
@@ -109,17 +109,17 @@ class PicturePickerDialog : DialogFragment() {
             bindAdapter()
         }
 
-        TitleBar.setOnClick(
+        ClickHelper.setOnClick(
             requireView().findViewById(R.id.rl_dismiss),
-            object : TitleBar.OnClickCallback {
+            object : ClickHelper.OnClickCallback {
                 override fun onClick() {
                     dismiss()
                 }
             }
         )
-        TitleBar.setOnClick(
+        ClickHelper.setOnClick(
             requireView().findViewById<TextView>(R.id.tv_notebook_picture_save),
-            object : TitleBar.OnClickCallback {
+            object : ClickHelper.OnClickCallback {
                 override fun onClick() {
                     // Selection is single, so index 0 is the only picked id.
                     if (selectedIds.size > 0) {

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode
 import common.utils.core.log
 import common.utils.core.ImageSaver
 import common.core.utils.SettingsStore
-import common.core.utils.TitleBar
+import common.core.utils.ClickHelper
 import common.core.utils.TopBarStyler
 import common.core.utils.ToastHelper
 import common.utils.core.NetworkUtils
@@ -43,12 +43,12 @@ class WallpaperPreviewActivity : BaseActivity() {
     // 类对象
     companion object Launcher {
         // 全局变量
-        internal var currentVideoBean: WallPaperBean? = null
+        internal var currentWallpaperBean: WallPaperBean? = null
 
         // 外部调用
         fun launch(context: Context, wallPaperBean: WallPaperBean) {
             // 传递数据
-            currentVideoBean = wallPaperBean
+            currentWallpaperBean = wallPaperBean
             // 跳转数据
             context.startActivity(Intent(context, WallpaperPreviewActivity::class.java).putExtra("wallPaperBean", wallPaperBean))
         }
@@ -115,20 +115,20 @@ class WallpaperPreviewActivity : BaseActivity() {
         // instance.
         EventBus.getDefault().register(this)
         // A process started again has no bean left: the one launch put in the intent is taken.
-        if (currentVideoBean == null) currentVideoBean = intent.getSerializableExtra("wallPaperBean") as WallPaperBean?
+        if (currentWallpaperBean == null) currentWallpaperBean = intent.getSerializableExtra("wallPaperBean") as WallPaperBean?
         SettingsStore.put("is_wall", true)
         this.findViewById<LinearLayout>(R.id.ll_back).setOnClickListener { v -> onBackClicked(v) }
         // The image is loaded only when a bean with a url exists. updateDownloadVisibility below
-        // still dereferences currentVideoBean with !!, and throws if it is null.
-        if (currentVideoBean != null && currentVideoBean!!.url != null) {
+        // still dereferences currentWallpaperBean with !!, and throws if it is null.
+        if (currentWallpaperBean != null && currentWallpaperBean!!.url != null) {
 
-            val request = ImageLoader.getInstance().load(currentVideoBean!!.url)
+            val request = ImageLoader.getInstance().load(currentWallpaperBean!!.url)
             request.centerCrop()
             request.noCache()
             request.into(this.findViewById<ImageView>(R.id.iv_photo))
 
         }
-        TitleBar.setOnClick(findViewById<LinearLayout>(R.id.ll_tv_download), object : TitleBar.OnClickCallback {
+        ClickHelper.setOnClick(findViewById<LinearLayout>(R.id.ll_tv_download), object : ClickHelper.OnClickCallback {
             override fun onClick() {
                 // Clicks are ignored while ll_back is disabled, so a second download cannot start
                 // during a running one.
@@ -136,7 +136,7 @@ class WallpaperPreviewActivity : BaseActivity() {
                 requestSetWallpaper()
             }
         })
-        TitleBar.setOnClick(findViewById<TextView>(R.id.tv_set), object : TitleBar.OnClickCallback {
+        ClickHelper.setOnClick(findViewById<TextView>(R.id.tv_set), object : ClickHelper.OnClickCallback {
             override fun onClick() {
                 // Same busy-lock check as the download button.
                 if (!this@WallpaperPreviewActivity.findViewById<LinearLayout>(R.id.ll_back).isEnabled) return
@@ -152,7 +152,7 @@ class WallpaperPreviewActivity : BaseActivity() {
 
     private fun updateDownloadVisibility() {
         // The download button is hidden once the file exists locally, and shown otherwise.
-        if (DownloadHelper.isDownloaded(currentVideoBean!!.url)) {
+        if (DownloadHelper.isDownloaded(currentWallpaperBean!!.url)) {
             this.findViewById<LinearLayout>(R.id.ll_tv_download).visibility = View.GONE
         } else {
             this.findViewById<LinearLayout>(R.id.ll_tv_download).visibility = View.VISIBLE
@@ -161,11 +161,11 @@ class WallpaperPreviewActivity : BaseActivity() {
 
     private fun startDownload() {
         // An already-downloaded url only shows a toast. No second download is started.
-        if (DownloadHelper.isDownloaded(currentVideoBean!!.url)) {
+        if (DownloadHelper.isDownloaded(currentWallpaperBean!!.url)) {
             ToastHelper.show("已下载")
             return
         }
-        DownloadHelper.startDownload(currentVideoBean!!.url, object : DownloadListener {
+        DownloadHelper.startDownload(currentWallpaperBean!!.url, object : DownloadListener {
             override fun onAlreadyDownload() {
                 log("download onAlreadyDownload")
             }
@@ -225,7 +225,7 @@ class WallpaperPreviewActivity : BaseActivity() {
                 runOnUiThread {
                     this@WallpaperPreviewActivity.findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
                     this@WallpaperPreviewActivity.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
-                    val bitmap = BitmapFactory.decodeFile(DownloadHelper.getLocalPath(currentVideoBean!!.url))
+                    val bitmap = BitmapFactory.decodeFile(DownloadHelper.getLocalPath(currentWallpaperBean!!.url))
                     val filePath = ImageSaver.save(bitmap, this@WallpaperPreviewActivity)
                     this@WallpaperPreviewActivity.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$filePath")))
                     ToastHelper.show( "保存成功")
@@ -255,7 +255,7 @@ class WallpaperPreviewActivity : BaseActivity() {
      * to download first.
      */
     private fun setWallpaper() {
-        if (DownloadHelper.isDownloaded(currentVideoBean!!.url)) {
+        if (DownloadHelper.isDownloaded(currentWallpaperBean!!.url)) {
             val wallpaperManager = WallpaperManager.getInstance(this)
             // The UI is locked before the worker starts. It is unlocked only by the "to_finish" or
             // "to_error" event.
@@ -268,7 +268,7 @@ class WallpaperPreviewActivity : BaseActivity() {
             Thread {
                 try {
                     // 设置壁纸
-                    wallpaperManager.setBitmap(BitmapFactory.decodeFile(DownloadHelper.getLocalPath(currentVideoBean!!.url)))
+                    wallpaperManager.setBitmap(BitmapFactory.decodeFile(DownloadHelper.getLocalPath(currentWallpaperBean!!.url)))
 
                     // 发送通知
                     EventBus.getDefault().post(MessageEvent.getInstance("to_finish"))

@@ -3,7 +3,7 @@ package common.core.utils
 import android.view.View
 
 /** Binds a click on any view to a callback. */
-object TitleBar {
+object ClickHelper {
     interface OnClickCallback {
         fun onClick()
     }
