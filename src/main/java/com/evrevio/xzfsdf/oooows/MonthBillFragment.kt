@@ -98,31 +98,31 @@ class MonthBillFragment : BaseFragment() {
             // The deletion runs only when runAfterAd calls back. adapterPosition is captured at
             // swipe time and then indexes billItems, so billItems must not be rebuilt in between.
             this.requireActivity().runAfterAd {
-                val billInfo: HomeSection =
+                val section: HomeSection =
                     billItems.get(adapterPosition)
                 // A header row carries a DailyBillDetail. Deleting a header removes that whole
                 // day, with all its records, and takes its income and expenditure off the month
                 // totals.
-                if (billInfo.getDailyBillDetail() != null) {
+                if (section.getDailyBillDetail() != null) {
                     val detail: MonthBillBean.DailyBillDetail =
-                        billInfo.getDailyBillDetail()!!
+                        section.getDailyBillDetail()!!
                     val detailId: Long = detail.getId()
-                    val finalList: MutableList<BillInfo>? =
+                    val billInfoList: MutableList<BillInfo>? =
                         SPHelper.getInstance().getDataList<MutableList<BillInfo>>(
                             "billInfoList"
                         )
-                    if (finalList != null) {
+                    if (billInfoList != null) {
                         var isFind: Boolean = false
-                        for (todayBill in finalList) {
+                        for (billInfo in billInfoList) {
                             // Only the stored entry whose date equals currentMonth is edited. Once
                             // isFind is set, later entries with the same date are left alone.
-                            if (this.currentMonth.equals(todayBill.getDate()) && !isFind) {
-                                val jzHomeBillBean: MonthBillBean =
-                                    todayBill.getJZHomeBillBean()!!
+                            if (this.currentMonth.equals(billInfo.getDate()) && !isFind) {
+                                val monthBill: MonthBillBean =
+                                    billInfo.getJZHomeBillBean()!!
                                 val billDetailList =
-                                    jzHomeBillBean.getDailyBillDetailList()
-                                val totalIncome = jzHomeBillBean.getTotalIncomeAmount()
-                                val totalExpend = jzHomeBillBean.getTotalExpenditureAmount()
+                                    monthBill.getDailyBillDetailList()
+                                val totalIncome = monthBill.getTotalIncomeAmount()
+                                val totalExpend = monthBill.getTotalExpenditureAmount()
                                 // Removing the day and then breaking at once means the loop never
                                 // steps on over the list it just changed.
                                 for (dailyBill in billDetailList!!) {
@@ -138,7 +138,7 @@ class MonthBillFragment : BaseFragment() {
                                         val newTotalIncome2: BigDecimal = BigDecimal(
                                             incomeM
                                         )
-                                        jzHomeBillBean.setTotalIncomeAmount(
+                                        monthBill.setTotalIncomeAmount(
                                             newTotalIncome.subtract(newTotalIncome2).toString()
                                         )
                                         val newTotalExpend: BigDecimal = BigDecimal(
@@ -147,7 +147,7 @@ class MonthBillFragment : BaseFragment() {
                                         val newTotalExpend2: BigDecimal = BigDecimal(
                                             expendM
                                         )
-                                        jzHomeBillBean.setTotalExpenditureAmount(
+                                        monthBill.setTotalExpenditureAmount(
                                             newTotalExpend.subtract(newTotalExpend2).toString()
                                         )
                                         billDetailList.remove(dailyBill)
@@ -160,7 +160,7 @@ class MonthBillFragment : BaseFragment() {
                         // The whole list is written back under the same key even when no match was
                         // found. Clearing both pull flags before the refresh means bindMonthData
                         // plays no slide animation.
-                        SPHelper.getInstance().setDataList("billInfoList", finalList)
+                        SPHelper.getInstance().setDataList("billInfoList", billInfoList)
                         this.isPullDown = false
                         this.isPullUp = false
                         this.refreshBillList()
@@ -169,22 +169,22 @@ class MonthBillFragment : BaseFragment() {
                     // Any row without a DailyBillDetail is taken as a record row.
                     // getUserAccountBook() must then be non-null, or the !! throws inside the ad
                     // callback.
-                    val billId: Long = billInfo.getUserAccountBook()!!.getId()
-                    val dailyId: Long = billInfo.getUserAccountBook()!!.getDailyBillId()
-                    val amount = billInfo.getUserAccountBook()!!.getBillAmount()
-                    val billName = billInfo.getUserAccountBook()!!.getBillTypeName()
-                    var finalList: MutableList<BillInfo>? =
+                    val billId: Long = section.getUserAccountBook()!!.getId()
+                    val dailyId: Long = section.getUserAccountBook()!!.getDailyBillId()
+                    val amount = section.getUserAccountBook()!!.getBillAmount()
+                    val billName = section.getUserAccountBook()!!.getBillTypeName()
+                    var billInfoList: MutableList<BillInfo>? =
                         SPHelper.getInstance().getDataList<MutableList<BillInfo>>(
                             "billInfoList"
                         )
-                    if (finalList != null) {
+                    if (billInfoList != null) {
                         var isFind: Boolean = false
-                        for (todayBill in finalList) {
-                            if (this.currentMonth.equals(todayBill.getDate()) && !isFind) {
-                                val jzHomeBillBean: MonthBillBean =
-                                    todayBill.getJZHomeBillBean()!!
+                        for (billInfo in billInfoList) {
+                            if (this.currentMonth.equals(billInfo.getDate()) && !isFind) {
+                                val monthBill: MonthBillBean =
+                                    billInfo.getJZHomeBillBean()!!
                                 val billDetailList =
-                                    jzHomeBillBean.getDailyBillDetailList()!!
+                                    monthBill.getDailyBillDetailList()!!
                                 for (billDetail in billDetailList) {
                                     // A record is found through its daily group id first and then
                                     // its own id. A record whose dailyBillId does not match any
@@ -214,12 +214,12 @@ class MonthBillFragment : BaseFragment() {
                                                 // amount. This keeps the month total equal to the
                                                 // sum of its days.
                                                 val tempTotal: BigDecimal = BigDecimal(
-                                                    jzHomeBillBean.getTotalIncomeAmount()
+                                                    monthBill.getTotalIncomeAmount()
                                                 )
                                                 val newTotalIncome: BigDecimal = BigDecimal(
                                                     amount
                                                 )
-                                                jzHomeBillBean.setTotalIncomeAmount(
+                                                monthBill.setTotalIncomeAmount(
                                                     tempTotal.subtract(newTotalIncome).toString()
                                                 )
                                             } else {
@@ -234,12 +234,12 @@ class MonthBillFragment : BaseFragment() {
                                                     newIncome.subtract(newIncome2).toString()
                                                 )
                                                 val tempTotal: BigDecimal = BigDecimal(
-                                                    jzHomeBillBean.getTotalExpenditureAmount()
+                                                    monthBill.getTotalExpenditureAmount()
                                                 )
                                                 val newTotalExpend: BigDecimal = BigDecimal(
                                                     amount
                                                 )
-                                                jzHomeBillBean.setTotalExpenditureAmount(
+                                                monthBill.setTotalExpenditureAmount(
                                                     tempTotal.subtract(newTotalExpend).toString()
                                                 )
                                             }
@@ -260,7 +260,7 @@ class MonthBillFragment : BaseFragment() {
                         }
                         SPHelper.getInstance().setDataList(
                             "billInfoList",
-                            finalList
+                            billInfoList
                         )
                         this.isPullDown = false
                         this.isPullUp = false
@@ -284,27 +284,27 @@ class MonthBillFragment : BaseFragment() {
                 this@MonthBillFragment.requireActivity().runAfterAd {
                     isPullDown = true
                     isPullUp = false
-                    val finalList: MutableList<BillInfo>? =
+                    val billInfoList: MutableList<BillInfo>? =
                         SPHelper.getInstance().getDataList<MutableList<BillInfo>>(
                             "billInfoList"
                         )
-                    if (finalList != null) {
-                        var ret: String = ""
+                    if (billInfoList != null) {
+                        var month: String = ""
                         var isFind: Boolean = false
-                        for (todayBillbean in finalList) {
+                        for (billInfo in billInfoList) {
                             // The first later month in list order wins, so the result depends on
                             // the stored order, not on which month is nearest.
-                            if (!isFind && currentMonth != todayBillbean.getDate()) {
-                                if (isMonthBefore(currentMonth, todayBillbean.getDate())) {
-                                    ret = todayBillbean.getDate()
+                            if (!isFind && currentMonth != billInfo.getDate()) {
+                                if (isMonthBefore(currentMonth, billInfo.getDate())) {
+                                    month = billInfo.getDate()
                                     isFind = true
                                 }
                             }
                         }
                         // An empty result means no stored month follows. The refresh is then
                         // finished without changing the month.
-                        if (ret.length > 0) {
-                            currentMonth = ret
+                        if (month.length > 0) {
+                            currentMonth = month
                             val chooseDate: Array<String?> =
                                 currentMonth.split("-").toTypedArray()
                             requireView().findViewById<TextView>(R.id.tv_year).setText(
@@ -341,28 +341,28 @@ class MonthBillFragment : BaseFragment() {
         this.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnLoadMoreListener {
             isPullDown = false
             isPullUp = true
-            val finalList: MutableList<BillInfo>? =
+            val billInfoList: MutableList<BillInfo>? =
                 SPHelper.getInstance().getDataList<MutableList<BillInfo>>(
                     "billInfoList"
                 )
-            // ret starts as currentMonth. When no earlier month exists, the same month is
+            // month starts as currentMonth. When no earlier month exists, the same month is
             // reloaded, and the else branch below runs only if currentMonth is empty.
-            var ret: String = currentMonth
-            if (finalList != null) {
+            var month: String = currentMonth
+            if (billInfoList != null) {
                 // There is no break, so the last earlier month in list order wins.
-                for (todayBillbean in finalList) {
-                    if (currentMonth != todayBillbean.getDate() && isMonthBefore(
-                            todayBillbean.getDate(),
+                for (billInfo in billInfoList) {
+                    if (currentMonth != billInfo.getDate() && isMonthBefore(
+                            billInfo.getDate(),
                             currentMonth
                         )
                     ) {
-                        ret = todayBillbean.getDate()
+                        month = billInfo.getDate()
                     }
                 }
-                if (ret.length > 0) {
-                    currentMonth = ret
+                if (month.length > 0) {
+                    currentMonth = month
                     val chooseDate: Array<String?> =
-                        ret.split("-").toTypedArray()
+                        month.split("-").toTypedArray()
                     requireView().findViewById<TextView>(R.id.tv_year).setText(
                         chooseDate[0]
                     )
@@ -390,13 +390,13 @@ class MonthBillFragment : BaseFragment() {
         // The click listener is attached only if initData has already created the adapter.
         // Otherwise the safe call skips it.
         adapter?.setOnItemClick { position: Int ->
-            val itemBean: HomeSection =
+            val section: HomeSection =
                 billItems.get(position)
             // Taps on day headers are ignored; only record rows open the editor.
-            if (itemBean.getUserAccountBook() != null) {
+            if (section.getUserAccountBook() != null) {
                 this.requireActivity().runAfterAd {
                     val bill: MonthBillBean.DailyBillDetail.UserAccountBook =
-                        itemBean.getUserAccountBook()!!
+                        section.getUserAccountBook()!!
                     val intent: Intent = Intent(this.context, AppendBillActivity::class.java)
                     intent.putExtra("billId", bill.getId())
                     intent.putExtra("dailyBillId", bill.getDailyBillId())
@@ -491,14 +491,14 @@ class MonthBillFragment : BaseFragment() {
      */
     fun refreshBillList() {
         var isFind: Boolean = false
-        val finalList: List<BillInfo>? =
+        val billInfoList: List<BillInfo>? =
             SPHelper.getInstance().getDataList<MutableList<BillInfo>>("billInfoList")
-        if (finalList != null) {
-            for (todayBill in finalList) {
+        if (billInfoList != null) {
+            for (billInfo in billInfoList) {
                 // There is no break here. If several entries share currentMonth, each bind clears
                 // billItems first, so the last one wins.
-                if (todayBill.getDate().equals(this.currentMonth)) {
-                    this.bindMonthData((todayBill.getJZHomeBillBean()!!))
+                if (billInfo.getDate().equals(this.currentMonth)) {
+                    this.bindMonthData((billInfo.getJZHomeBillBean()!!))
                     isFind = true
                 }
             }
@@ -598,16 +598,16 @@ class MonthBillFragment : BaseFragment() {
                 // The list is flat: each day header is followed by its own records. Positions in
                 // billItems match adapter positions, which the swipe delete and the item click
                 // both rely on.
-                val parentItem: HomeSection =
+                val headerItem: HomeSection =
                     HomeSection(true, dailyBill)
-                billItems.add(parentItem)
+                billItems.add(headerItem)
                 val userAccountBookList =
                     dailyBill.getUserAccountBooks()
                 if (userAccountBookList != null && userAccountBookList.size > 0) {
                     for (userAccountBook in userAccountBookList) {
-                        val checkItem: HomeSection =
+                        val recordItem: HomeSection =
                             HomeSection(userAccountBook)
-                        billItems.add(checkItem)
+                        billItems.add(recordItem)
                     }
                 }
             }
